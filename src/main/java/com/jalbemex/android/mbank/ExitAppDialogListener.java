@@ -1,0 +1,55 @@
+package com.jalbemex.android.mbank;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.util.Log;
+
+/**
+ * Full app shutdown: marks exit, stops the proxy, asks the antivirus service to stop, then
+ * restarts the package.
+ */
+final class ExitAppDialogListener
+implements DialogInterface.OnClickListener {
+
+	private SubMenuChildClickListener appHost;
+
+	ExitAppDialogListener(SubMenuChildClickListener listener) {
+		appHost = listener;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		appHost.list.setAppExit();
+
+		try {
+			// Gives the exit flag half a second to take effect before teardown begins; an
+			// interrupt only logs and carries on.
+			Thread.sleep(500);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+
+		if (KEBMBank.proxyClient != null) {
+			try {
+				KEBMBank.proxyClient.shutdown();
+			} catch (Exception e) {
+				Log.w("MainActivity", "SHTTPProxy shutdown error", e);
+			}
+			// Cleared even when shutdown throws, so later checks never reuse a failed client.
+			KEBMBank.proxyClient = null;
+		}
+
+		Intent AntiVirusServiceStop = new Intent();
+		AntiVirusServiceStop.setAction("com.android.ahnlabv3mobileplus.start");			
+		AntiVirusServiceStop.putExtra("V3MOBILEPLUS", "V3MOBILEPLUS_STOP");			
+		AntiVirusServiceStop.putExtra("AHN_SKEY", "AHN_SKEY_PLACEHOLDER");			
+		appHost.list.startService(AntiVirusServiceStop);
+
+		ActivityManager activityManager =
+			(ActivityManager)appHost.list.getSystemService(Context.ACTIVITY_SERVICE);
+		// restartPackage kills this app's processes, so it has to come last.
+		activityManager.restartPackage(appHost.list.getPackageName());
+	}
+}

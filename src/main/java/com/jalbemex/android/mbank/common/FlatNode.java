@@ -1,0 +1,14 @@
+package com.jalbemex.android.mbank.common;
+
+import java.util.ArrayList;
+
+/**
+ * A top-level FlatItem with its level-2 and level-3 rows in one flat list.
+ */
+public final class FlatNode {
+
+	public FlatItem item = null;
+
+	public ArrayList children = null;
+
+}

@@ -1,0 +1,20 @@
+package com.jalbemex.android.mbank.fx.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Button handler that only dismisses the dialog; the activity stays open.
+ */
+final class CurrencyBaseDismissListener implements DialogInterface.OnClickListener {
+	private CurrencyBase activity;
+    
+	CurrencyBaseDismissListener( CurrencyBase activity_ ) {
+		super();
+		this.activity = activity_;
+	}
+
+	public final void onClick( DialogInterface dlg, int which ) {
+        dlg.dismiss();
+	}
+
+}

@@ -1,0 +1,21 @@
+package com.jalbemex.android.mbank.fx.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Exit-dialog cancel handler; empty, so the dialog just closes.
+ */
+final class CurrencyExitCancelListener implements DialogInterface.OnClickListener {
+	private AverageMenuClickListener owner;
+
+	CurrencyExitCancelListener(AverageMenuClickListener owner) {
+		super();
+		this.owner = owner;
+		
+	}
+
+	public final void onClick(DialogInterface dialog, int which) {
+		
+	}
+
+}

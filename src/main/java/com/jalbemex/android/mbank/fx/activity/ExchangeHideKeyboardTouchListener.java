@@ -1,0 +1,29 @@
+package com.jalbemex.android.mbank.fx.activity;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Hides the keyboard while the user drags on the exchange calculator screen.
+ */
+final class ExchangeHideKeyboardTouchListener implements View.OnTouchListener {
+
+	ExchangeHideKeyboardTouchListener(ExchangeCalculatorActivity activity)
+	{
+		this.activity = activity;
+	}
+	
+	private ExchangeCalculatorActivity activity;
+	
+	public boolean onTouch(View v, MotionEvent event)
+	{
+		// Value 2 is ACTION_MOVE, so a plain tap leaves the keyboard up.
+		if(event.getAction() == 2)
+		{
+			activity.inputMethodManager.hideSoftInputFromWindow(activity.amountEdit.getWindowToken(), 0);
+		}
+		// Returns false so the event still reaches the views for scrolling and clicks.
+		return false;
+	}
+	    
+}

@@ -1,0 +1,88 @@
+package com.jalbemex.android.mbank.fx.activity;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.jalbemex.android.mbank.R;
+import com.jalbemex.android.mbank.fx.rate.RateInfo;
+
+final class ExchangeMapViewLoadTask extends AsyncTask {
+	private ExchangeMapViewActivity activity;
+	private ProgressDialog progressDialog;
+	
+	ExchangeMapViewLoadTask(ExchangeMapViewActivity activity) {
+		this.activity = activity;
+		progressDialog = new ProgressDialog(activity);
+	}
+
+	@Override
+	protected final Object doInBackground(Object[] params) {
+		// Runs off the UI thread; any cancel(false) here leads to onCancelled, which shows the
+		// error dialog.
+		String[] params_ = (String[]) params;
+		// "connectivity" is the CONNECTIVITY_SERVICE name; types 0 and 1 are mobile and wifi and
+		// are only logged.
+		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService("connectivity");
+		NetworkInfo activeNetworkInfo = cm.getActiveNetworkInfo();
+		Log.d("ExchangeMapViewBase",
+				" isMobile연결상태 " + cm.getNetworkInfo(0).isConnectedOrConnecting() + "  | isWifi 연결상태 "
+						+ cm.getNetworkInfo(1).isConnectedOrConnecting());
+		// Only the active network decides, and a connecting state also counts as online.
+		boolean isNet = activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
+		if (!isNet) {
+			activity.setErrorMessageId(R.string.err_messg_04);
+			cancel(false);
+		} else if (params_[0].equals("START") && !activity.loadBranchInfo()) {
+			cancel(false);
+		}
+		return null;
+	}
+
+	@Override
+	protected final void onCancelled() {
+		progressDialog.dismiss();
+		activity.showErrorDialog();
+	}
+
+	@Override
+	protected final void onPostExecute(Object result) {
+		// A null branch result is treated as a load failure.
+		activity.branchInfo2 = null;
+		activity.branchInfo2 = (RateInfo) activity.getBranchInfo();
+		if (activity.branchInfo2 == null) {
+			activity.setErrorMessageId(R.string.err_messg_01);
+			progressDialog.dismiss();
+			activity.showErrorDialog();
+		} else {
+			activity.populateBranchView();
+			progressDialog.dismiss();
+		}
+	}
+
+	@Override
+	protected final void onPreExecute() {
+		// The old branch info is cleared so a cancelled run leaves nothing stale.
+		activity.branchInfo2 = null;
+		Intent intent = activity.getIntent();
+		if (intent != null) {
+			// A missing or empty ExchangeId cancels the task, but the progress dialog is still
+			// shown and then dismissed in onCancelled.
+			String branchCode = intent.getStringExtra("ExchangeId");
+			if (branchCode != null && branchCode.length() != 0) {
+				activity.setBranchCode(branchCode);
+			} else {
+				cancel(false);
+			}
+		}
+
+		progressDialog.setMessage("Loading. Please wait...");
+		progressDialog.setIndeterminate(true);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		progressDialog.setCancelable(false);
+		progressDialog.show();
+	}
+}

@@ -1,0 +1,59 @@
+package com.jalbemex.android.mbank.fx.activity;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Build;
+import android.util.Log;
+
+import com.jalbemex.android.mbank.KEBMBank;
+
+final class FlucuateExitConfirmListener implements DialogInterface.OnClickListener {
+
+	private FlucuateMenuClickListener owner;
+
+	FlucuateExitConfirmListener(FlucuateMenuClickListener owner) {
+		super();
+		this.owner = owner;
+	}
+
+
+	public final void onClick(DialogInterface dialog, int which) {
+        // The exit path depends on the API level: above 7 the root activity finishes the app,
+        // otherwise the package is restarted.
+        if (Build.VERSION.SDK_INT > 7)
+        {
+            KEBMBank.exitRequested = true;
+            Intent reIntent = new Intent(this.owner.activity, KEBMBank.class);
+            reIntent.addFlags( 
+                    Intent.FLAG_ACTIVITY_SINGLE_TOP|
+                    Intent.FLAG_ACTIVITY_CLEAR_TOP
+            );  
+            reIntent.putExtra("com.jalbemex.android.mbank.appfinish", true);
+            this.owner.activity.startActivity(reIntent);			
+        }
+        else
+        {
+            if( KEBMBank.proxyClient != null ) {
+                try {
+                        KEBMBank.proxyClient.shutdown();
+                } catch( Exception e ) {
+                        Log.w("MainActivity", "SHTTPProxy shutdown error", e);
+                }
+                // This is cleared even after a failed shutdown, so it is never reused.
+                KEBMBank.proxyClient = null;
+            }
+            
+            Intent mIntent = new Intent();
+            mIntent.setAction("com.android.ahnlabv3mobileplus.start");
+            mIntent.putExtra("V3MOBILEPLUS", "V3MOBILEPLUS_STOP");
+            mIntent.putExtra("AHN_SKEY" , "AHN_SKEY_PLACEHOLDER");
+            this.owner.activity.startService(mIntent);
+            
+            ((ActivityManager)this.owner.activity.getSystemService(Activity.ACTIVITY_SERVICE)).restartPackage(this.owner.activity.getPackageName());
+        }
+		
+	}
+
+}

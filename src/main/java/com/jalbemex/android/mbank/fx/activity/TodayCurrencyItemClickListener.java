@@ -1,0 +1,23 @@
+package com.jalbemex.android.mbank.fx.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+final class TodayCurrencyItemClickListener implements AdapterView.OnItemClickListener {
+	private TodayCurrencyActivity activity;
+    
+	TodayCurrencyItemClickListener( TodayCurrencyActivity activity_ ) {
+		super();
+		this.activity = activity_;
+	}
+
+	/**
+	 * Saves the tapped row as selectedIndex, then opens dialog 0 for it.
+	 */
+	public final void onItemClick( AdapterView parent, View view_, int position, long id ) {
+		this.activity.selectedIndex = position;
+		this.activity.showDialog( 0 );
+
+	}
+
+}

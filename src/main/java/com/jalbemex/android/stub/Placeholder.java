@@ -1,0 +1,5 @@
+package com.jalbemex.android.stub;
+
+public class Placeholder {
+
+}

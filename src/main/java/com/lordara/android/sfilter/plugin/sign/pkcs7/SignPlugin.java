@@ -1,0 +1,4 @@
+package com.lordara.android.sfilter.plugin.sign.pkcs7;
+
+public class SignPlugin {
+}

@@ -1,0 +1,11 @@
+package com.lordara.cryptox;
+
+public class NoSuchPaddingException extends javax.crypto.NoSuchPaddingException {
+	public NoSuchPaddingException() {
+		super();
+	}
+
+	public NoSuchPaddingException(String msg) {
+		super(msg);
+	}
+}

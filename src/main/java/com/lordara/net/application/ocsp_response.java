@@ -1,0 +1,51 @@
+package com.lordara.net.application;
+
+import com.lordara.pki.asn1.ASN1Exception;
+import com.lordara.pki.ocsp.OCSPResponse;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URLConnection;
+
+public class ocsp_response extends DefaultContentHandler
+{
+	/**
+	 * An unknown length of -1 makes readContent return an empty array, which is then passed to the
+	 * decoder.
+	 */
+	public Object getContent(URLConnection conn) throws IOException
+	{
+		int contentLen = conn.getContentLength();
+		InputStream in = conn.getInputStream();
+
+		byte[] b = readContent(in, contentLen);
+
+		try {
+			return new OCSPResponse(b);
+		} 
+		catch (ASN1Exception ex)
+		{
+			ex.printStackTrace();
+			throw new IOException("Failed to decode OCSP data : " + ex.getMessage());
+		}
+	}
+
+	/**
+	 * Reads exactly length bytes in chunks of at most 8192; a length of 0 or below returns an
+	 * empty array.
+	 */
+	private static byte[] readContent(InputStream in, int length) throws IOException
+	{
+		byte[] buf = new byte[Math.min(length, 8192)];
+		ByteArrayOutputStream bos = new ByteArrayOutputStream(buf.length);
+		while (length > 0)
+		{
+			int n = in.read(buf, 0, Math.min(length, buf.length));
+			if (n < 0) throw new IOException("Can't read complete content");
+			bos.write(buf, 0, n);
+			length -= n;
+		}
+		return bos.toByteArray();
+	}
+}

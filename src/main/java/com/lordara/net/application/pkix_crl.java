@@ -1,0 +1,76 @@
+package com.lordara.net.application;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URLConnection;
+import java.security.NoSuchProviderException;
+import java.security.cert.CRLException;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+
+public class pkix_crl extends DefaultContentHandler
+{
+	public Object getContent(URLConnection conn) throws IOException
+	{
+		System.err.println("CONTENT HANDLER WERE CALLED");
+		int contentLen = conn.getContentLength();
+		System.err.println("Content-Length : " + contentLen);
+		InputStream in = conn.getInputStream();
+
+		byte[] b = readContent(in, contentLen);
+
+		CertificateFactory cf;
+
+		try {
+			cf = CertificateFactory.getInstance("X.509", "Lordara");
+		} catch (NoSuchProviderException ex) {
+			throw new IOException("Can't find LORDARA provider : " +
+					ex.getMessage());
+		} 
+		catch (CertificateException ex) {
+			throw new IOException("Can't find LORDARA provider : " +
+					ex.getMessage());
+		}
+
+		ByteArrayInputStream bais = new ByteArrayInputStream(b);
+
+		try {
+			return cf.generateCRL(bais);
+		}
+		catch (CRLException ex)
+		{
+			// If a single CRL cannot be parsed, the same bytes are retried as a CRL collection.
+			bais.reset();
+	
+			try {
+				return cf.generateCRLs(bais);
+			} catch (CRLException ex2) {
+				throw new IOException("Failed to decode Certificate data : " +
+						ex2.getMessage());
+			}
+		}
+		finally {
+			if (bais != null) { try { bais.close(); } catch (Exception ex) {} }
+		}
+	}
+
+	/**
+	 * Reads exactly length bytes in chunks of at most 8192; a length of 0 or below returns an
+	 * empty array.
+	 */
+	private static byte[] readContent(InputStream in, int length) throws IOException
+	{
+		byte[] buf = new byte[Math.min(length, 8192)];
+		ByteArrayOutputStream bos = new ByteArrayOutputStream(buf.length);
+		while (length > 0)
+		{
+			int n = in.read(buf, 0, Math.min(length, buf.length));
+			if (n < 0) throw new IOException("Can't read complete content");
+			bos.write(buf, 0, n);
+			length -= n;
+		}
+		return bos.toByteArray();
+	}
+}

@@ -1,0 +1,7 @@
+package com.lordara.pki.ocsp;
+
+/**
+ * Empty holder returned by the parsing manager.
+ */
+public class ResponseDataInfos {
+}

@@ -1,0 +1,208 @@
+package com.lordara.pki.pkcs5;
+
+import com.lordara.pki.asn1.ASN1Decoder;
+import com.lordara.pki.asn1.ASN1Encoder;
+import com.lordara.pki.asn1.ASN1Exception;
+import com.lordara.pki.asn1.BERDecoder;
+import com.lordara.pki.asn1.DEREncoder;
+import com.lordara.pki.asn1.useful.ASN1Object;
+import com.lordara.pki.asn1.useful.AlgorithmID;
+
+/**
+ * <PRE>
+ * PBE-algorithm parameter specification as defined in PKCS#5 v2.0.
+ *
+ *	PBMAC1-params ::= SEQUENCE {
+ *	   keyDerivationFunc AlgorithmIdentifier {{PBMAC1-KDFs}},
+ *	   messageAuthScheme AlgorithmIdentifier {{PBMAC1-MACs}} }
+ *
+ *	PBMAC1-KDFs ALGORITHM-IDENTIFIER ::= { {PBKDF2-params ID id-PBKDF2}, ...
+ *	  }
+ *	PBMAC1-MACs ALGORITHM-IDENTIFIER ::= { ... }
+ *
+ *	PBKDF2-params ::= SEQUENCE {
+ *	  salt CHOICE {
+ *		specified OCTET STRING,
+ *		otherSource AlgorithmIdentifier {{PBKDF2-SaltSources}} },
+ *	  iterationCount INTEGER (1..MAX),
+ *	  keyLength INTEGER (1..MAX) OPTIONAL,
+ *	  prf AlgorithmIdentifier {{PBKDF2-PRFs}} DEFAULT algid-hmacWithSHA1 }
+ *
+ *	PBKDF2-SaltSources ALGORITHM-IDENTIFIER ::= { ... }
+ *
+ *	PBKDF2-PRFs ALGORITHM-IDENTIFIER ::= {
+ *	  {NULL IDENTIFIED BY id-hmacWithSHA1}, ...}
+ * </PRE>
+ */
+
+public class PBMAC1Data
+extends ASN1Object
+{
+
+	static final public int UNDEFINED = -1;
+
+	protected AlgorithmID keyDerivationFunc;
+	protected AlgorithmID messageAuthScheme;
+
+	protected byte[] salt;
+	protected int iterationCount;
+	protected int keyLength = UNDEFINED;
+	protected AlgorithmID prfAlgorithm;
+
+	public PBMAC1Data(byte[] rawParameters)
+	throws ASN1Exception
+	{
+		keyDerivationFunc = new AlgorithmID();
+		messageAuthScheme = new AlgorithmID();
+		prfAlgorithm = new AlgorithmID();
+
+		BERDecoder dec = new BERDecoder(rawParameters);
+
+		// The AlgorithmID fields must exist before decode(), which fills them in place.
+		decode(dec);
+
+		modified = false;
+	}
+
+	public PBMAC1Data(byte[] salt, int iterationCount,
+			AlgorithmID messageAuthScheme, int keyLength)
+	throws ASN1Exception
+	{
+		keyDerivationFunc = new AlgorithmID();
+		messageAuthScheme = new AlgorithmID();
+		prfAlgorithm = new AlgorithmID();
+
+		this.salt = salt;
+		this.iterationCount = iterationCount;
+		this.messageAuthScheme = messageAuthScheme;
+		this.keyLength = keyLength;
+
+		DEREncoder enc = new DEREncoder();
+		encode(enc);
+
+		modified = true;
+	}
+
+        public void decode(ASN1Decoder dec)
+                        throws ASN1Exception
+        {
+                int seqid;
+
+
+                seqid = dec.decodeSequence();
+
+                keyDerivationFunc.decode(dec);
+                messageAuthScheme.decode(dec);
+
+                dec.endOf(seqid);
+
+		
+		
+		if (keyDerivationFunc.getAlgName().equals(
+						"1.2.840.113549.1.5.12")) {
+		}
+
+                int kseqid;
+                int saltTag;
+                BERDecoder kdfDec = new BERDecoder(
+                                keyDerivationFunc.getParameter());
+ 
+		kseqid = kdfDec.decodeSequence();
+		// salt is either an OCTET STRING (4) or an AlgorithmIdentifier SEQUENCE (16)
+		saltTag = kdfDec.decodeChoice(new int[]
+					     {4,
+					      16});
+
+		// Only an explicit OCTET STRING salt is supported; a salt-source AlgorithmIdentifier is
+		// read and then rejected.
+		if (saltTag == 4) {
+		    salt = kdfDec.decodeOctetString();
+		    iterationCount = kdfDec.decodeIntegerAsInt();
+
+		    // optional keyLength INTEGER (2)
+		    if (!kdfDec.nextIsOptional(2)) {
+			keyLength = kdfDec.decodeIntegerAsInt();
+		    }
+
+		    // An omitted prf means the DEFAULT hmacWithSHA1.
+		    if (kdfDec.nextIsDefault(16)) {
+			prfAlgorithm = AlgorithmID.HMACWithSHA1;
+		    } else {
+			prfAlgorithm.decode(kdfDec);
+		    }
+		    kdfDec.endOf(kseqid);
+		} else if (saltTag == 16) {
+		    AlgorithmID saltSource = new AlgorithmID();
+
+		    saltSource.decode(kdfDec);
+
+		    throw new ASN1Exception(
+				    "No salt sources implemented(PBMAC1)");
+		} else {
+		    throw new ASN1Exception(
+				    "Failed to decode PBKDF2-params.salt");
+		}
+        }
+
+	public void encode(ASN1Encoder enc) 
+		throws ASN1Exception
+	{
+
+		int seqid;
+
+		DEREncoder kdfParam = new DEREncoder();
+		int kdfid;
+
+		kdfid = kdfParam.encodeSequence();
+	
+		// The prf is always written as hmacWithSHA1 regardless of prfAlgorithm, and keyLength only
+		// when not UNDEFINED.
+		kdfParam.encodeOctetString(salt);
+		kdfParam.encodeInteger(iterationCount);
+
+		if (keyLength != UNDEFINED) {
+			kdfParam.encodeInteger(keyLength);
+		}
+
+		AlgorithmID.HMACWithSHA1.encode(kdfParam);
+		kdfParam.endOf(kdfid);
+
+
+		// The KDF parameters are attached before the outer SEQUENCE of KDF and MAC scheme is
+		// written.
+		keyDerivationFunc.setAlgorithm("PBKDF2");
+		keyDerivationFunc.setParameter(kdfParam.toByteArray());
+	
+		seqid = enc.encodeSequence();
+
+		keyDerivationFunc.encode(enc);
+		messageAuthScheme.encode(enc);
+
+		enc.endOf(seqid);
+	}
+
+	public byte[] getSalt()
+	{
+		return salt;
+	}
+
+	public int getIterationCount()
+	{
+		return iterationCount;
+	}
+
+	public int getKeyLength()
+	{
+		return keyLength;
+	}
+
+	public AlgorithmID getPRFAlgorithm()
+	{
+		return prfAlgorithm;
+	}
+
+	public AlgorithmID getmessageAuthScheme()
+	{
+		return messageAuthScheme;
+	}
+}

@@ -1,0 +1,29 @@
+package com.lordara.provider.crypto.rsa;
+
+import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
+
+public class SHA512withRSA extends RSAPKCS1v15Signature {
+
+	private final static String algorithm;
+
+	static {
+		String s = new String(
+				"");
+		// XOR-decode the constant with a five-value repeating key
+		char[] cs = s.toCharArray();
+		int i = 0;
+		do {
+			cs[i] = (char) (cs[i]
+					^ ((i % 5 == 0 ? 24 : i % 5 == 1 ? 92 : (i % 5 == 2 ? 6 : (i % 5 == 3 ? 42
+							: 122)))));
+			i++;
+		} while (cs.length > i);
+		algorithm = new String(cs).intern();
+	}
+
+	public SHA512withRSA() throws NoSuchAlgorithmException,
+			NoSuchProviderException {
+		super(algorithm);
+	}
+}
