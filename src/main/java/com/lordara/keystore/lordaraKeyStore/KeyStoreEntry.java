@@ -1,17 +1,17 @@
 package com.lordara.keystore.lordaraKeyStore;
 
-import com.lordara.asn1.ASN1Decoder;
-import com.lordara.asn1.ASN1Encoder;
-import com.lordara.asn1.ASN1Exception;
-import com.lordara.asn1.ASN1OID;
-import com.lordara.asn1.ASN1Tag;
-import com.lordara.asn1.ASN1Type;
-import com.lordara.asn1.useful.AlgorithmID;
-import com.lordara.asn1.useful.Extensions;
+import com.lordara.pki.asn1.ASN1Decoder;
+import com.lordara.pki.asn1.ASN1Encoder;
+import com.lordara.pki.asn1.ASN1Exception;
+import com.lordara.pki.asn1.ASN1OID;
+import com.lordara.pki.asn1.ASN1Tag;
+import com.lordara.pki.asn1.ASN1Type;
+import com.lordara.pki.asn1.useful.AlgorithmID;
+import com.lordara.pki.asn1.useful.Extensions;
 import com.lordara.cryptox.SecretKey;
 import com.lordara.keystore.EnhancedKeyStoreException;
-import com.lordara.pkcs.pkcs8.EncryptedPrivateKeyInfo;
-import com.lordara.x509.X509CertImpl;
+import com.lordara.pki.pkcs8.EncryptedPrivateKeyInfo;
+import com.lordara.pki.x509.X509CertImpl;
 
 import java.security.PrivateKey;
 import java.security.cert.Certificate;

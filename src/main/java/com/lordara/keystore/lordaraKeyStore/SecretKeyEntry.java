@@ -1,10 +1,10 @@
 package com.lordara.keystore.lordaraKeyStore;
 
-import com.lordara.asn1.ASN1Decoder;
-import com.lordara.asn1.ASN1Encoder;
-import com.lordara.asn1.ASN1Exception;
-import com.lordara.asn1.ASN1Type;
-import com.lordara.asn1.useful.AlgorithmID;
+import com.lordara.pki.asn1.ASN1Decoder;
+import com.lordara.pki.asn1.ASN1Encoder;
+import com.lordara.pki.asn1.ASN1Exception;
+import com.lordara.pki.asn1.ASN1Type;
+import com.lordara.pki.asn1.useful.AlgorithmID;
 import com.lordara.cryptox.SecretKey;
 import com.lordara.cryptox.SecretKeyFactory;
 import com.lordara.cryptox.spec.PBEKeySpec;

@@ -1,19 +1,19 @@
 package com.lordara.keystore.lordaraKeyStore;
 
-import com.lordara.asn1.ASN1Decoder;
-import com.lordara.asn1.ASN1Encoder;
-import com.lordara.asn1.ASN1Exception;
-import com.lordara.asn1.ASN1Tag;
-import com.lordara.asn1.ASN1Type;
-import com.lordara.asn1.DEREncoder;
-import com.lordara.asn1.useful.AlgorithmID;
-import com.lordara.asn1.useful.Extensions;
-import com.lordara.asn1.useful.IssuerAndSerialNumber;
-import com.lordara.asn1.useful.Name;
+import com.lordara.pki.asn1.ASN1Decoder;
+import com.lordara.pki.asn1.ASN1Encoder;
+import com.lordara.pki.asn1.ASN1Exception;
+import com.lordara.pki.asn1.ASN1Tag;
+import com.lordara.pki.asn1.ASN1Type;
+import com.lordara.pki.asn1.DEREncoder;
+import com.lordara.pki.asn1.useful.AlgorithmID;
+import com.lordara.pki.asn1.useful.Extensions;
+import com.lordara.pki.asn1.useful.IssuerAndSerialNumber;
+import com.lordara.pki.asn1.useful.Name;
 import com.lordara.cryptox.SecretKey;
 import com.lordara.keystore.EnhancedKeyStoreException;
-import com.lordara.pkcs.pkcs8.EncryptedPrivateKeyInfo;
-import com.lordara.x509.extensions.SubjectKeyIdentifier;
+import com.lordara.pki.pkcs8.EncryptedPrivateKeyInfo;
+import com.lordara.pki.x509.extensions.SubjectKeyIdentifier;
 
 import java.security.MessageDigest;
 import java.security.PrivateKey;

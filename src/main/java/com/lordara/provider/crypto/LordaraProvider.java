@@ -1,6 +1,6 @@
 package com.lordara.provider.crypto;
 
-import com.lordara.asn1.ASN1Tag;
+import com.lordara.pki.asn1.ASN1Tag;
 import com.lordara.cryptox.KSXRuntimeException;
 import com.lordara.cryptox.SelfTest;
 

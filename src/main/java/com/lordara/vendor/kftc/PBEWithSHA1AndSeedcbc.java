@@ -1,6 +1,6 @@
 package com.lordara.vendor.kftc;
 
-import com.lordara.asn1.ASN1Tag;
+import com.lordara.pki.asn1.ASN1Tag;
 import com.lordara.cryptox.spec.IvParameterSpec;
 import com.lordara.cryptox.spec.PBEParameterSpec;
 import com.lordara.provider.AutoJCE;

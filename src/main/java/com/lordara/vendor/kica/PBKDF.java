@@ -1,10 +1,10 @@
 package com.lordara.vendor.kica;
 
-import com.lordara.asn1.ASN1Tag;
+import com.lordara.pki.asn1.ASN1Tag;
 import com.lordara.cryptox.spec.PBEParameterSpec;
 import com.lordara.provider.crypto.pkcs5.PBEKey;
 import com.lordara.provider.crypto.pkcs5.PBKDF1;
-import com.lordara.util.Debug;
+import com.lordara.pki.util.Debug;
 
 import java.security.InvalidParameterException;
 import java.security.MessageDigest;

@@ -1,10 +1,10 @@
 package com.lordara.vendor.netscape;
 
-import com.lordara.asn1.ASN1Exception;
-import com.lordara.asn1.DERDecoder;
-import com.lordara.asn1.DEREncoder;
-import com.lordara.asn1.useful.Extension;
-import com.lordara.x509.extensions.SettableExtension;
+import com.lordara.pki.asn1.ASN1Exception;
+import com.lordara.pki.asn1.DERDecoder;
+import com.lordara.pki.asn1.DEREncoder;
+import com.lordara.pki.asn1.useful.Extension;
+import com.lordara.pki.x509.extensions.SettableExtension;
 
 import java.net.MalformedURLException;
 import java.net.URL;

@@ -1,9 +1,9 @@
 package com.lordara.vendor.netscape;
 
-import com.lordara.asn1.ASN1Exception;
-import com.lordara.asn1.ASN1Tag;
-import com.lordara.asn1.useful.Extension;
-import com.lordara.x509.extensions.SettableExtension;
+import com.lordara.pki.asn1.ASN1Exception;
+import com.lordara.pki.asn1.ASN1Tag;
+import com.lordara.pki.asn1.useful.Extension;
+import com.lordara.pki.x509.extensions.SettableExtension;
 
 import java.security.cert.X509Certificate;
 import java.util.StringTokenizer;

@@ -1,17 +1,17 @@
 package com.lordara.vendor.netscape;
 
-import com.lordara.asn1.ASN1BitString;
-import com.lordara.asn1.ASN1Decoder;
-import com.lordara.asn1.ASN1Encoder;
-import com.lordara.asn1.ASN1Exception;
-import com.lordara.asn1.ASN1Tag;
-import com.lordara.asn1.DERDecoder;
-import com.lordara.asn1.DEREncoder;
-import com.lordara.asn1.useful.ASN1Object;
-import com.lordara.asn1.useful.AlgorithmID;
-import com.lordara.asn1.useful.PublicKeyInfo;
+import com.lordara.pki.asn1.ASN1BitString;
+import com.lordara.pki.asn1.ASN1Decoder;
+import com.lordara.pki.asn1.ASN1Encoder;
+import com.lordara.pki.asn1.ASN1Exception;
+import com.lordara.pki.asn1.ASN1Tag;
+import com.lordara.pki.asn1.DERDecoder;
+import com.lordara.pki.asn1.DEREncoder;
+import com.lordara.pki.asn1.useful.ASN1Object;
+import com.lordara.pki.asn1.useful.AlgorithmID;
+import com.lordara.pki.asn1.useful.PublicKeyInfo;
 import com.lordara.provider.crypto.LordaraProvider;
-import com.lordara.util.Base64Util;
+import com.lordara.pki.util.Base64Util;
 
 import java.io.IOException;
 import java.security.InvalidKeyException;

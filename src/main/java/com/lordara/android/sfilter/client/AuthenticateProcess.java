@@ -3,7 +3,7 @@ package com.lordara.android.sfilter.client;
 import com.lordara.android.sfilter.core.SHTTPConstant;
 import com.lordara.android.sfilter.core.SourceRequestCookies;
 import com.lordara.android.sfilter.util.HttpUtils;
-import com.lordara.util.Hex;
+import com.lordara.pki.util.Hex;
 
 import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;

@@ -1,7 +1,7 @@
 package com.lordara.android.sfilter.core;
 
-import com.lordara.util.Hex;
-import com.lordara.x509.X509CertificateFactory;
+import com.lordara.pki.util.Hex;
+import com.lordara.pki.x509.X509CertificateFactory;
 
 import java.io.ByteArrayInputStream;
 import java.security.cert.Certificate;

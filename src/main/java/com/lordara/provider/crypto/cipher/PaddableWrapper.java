@@ -5,7 +5,7 @@ import com.lordara.cryptox.Cipher;
 import com.lordara.cryptox.IllegalBlockSizeException;
 import com.lordara.cryptox.NoSuchPaddingException;
 import com.lordara.cryptox.ShortBufferException;
-import com.lordara.util.Debug;
+import com.lordara.pki.util.Debug;
 
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;

@@ -1,12 +1,12 @@
 package com.lordara.provider.crypto.dh;
 
-import com.lordara.asn1.ASN1Tag;
-import com.lordara.asn1.DERDecoder;
-import com.lordara.asn1.DEREncoder;
-import com.lordara.asn1.useful.AlgorithmID;
+import com.lordara.pki.asn1.ASN1Tag;
+import com.lordara.pki.asn1.DERDecoder;
+import com.lordara.pki.asn1.DEREncoder;
+import com.lordara.pki.asn1.useful.AlgorithmID;
 import com.lordara.cryptox.interfaces.DHPrivateKey;
 import com.lordara.cryptox.spec.DHParameterSpec;
-import com.lordara.pkcs.pkcs8.PrivateKeyInfo;
+import com.lordara.pki.pkcs8.PrivateKeyInfo;
 import com.lordara.provider.crypto.LordaraProvider;
 
 import java.math.BigInteger;

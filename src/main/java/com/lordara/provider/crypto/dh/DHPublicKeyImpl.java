@@ -1,9 +1,9 @@
 package com.lordara.provider.crypto.dh;
 
-import com.lordara.asn1.ASN1Tag;
-import com.lordara.asn1.DERDecoder;
-import com.lordara.asn1.DEREncoder;
-import com.lordara.asn1.useful.PublicKeyInfo;
+import com.lordara.pki.asn1.ASN1Tag;
+import com.lordara.pki.asn1.DERDecoder;
+import com.lordara.pki.asn1.DEREncoder;
+import com.lordara.pki.asn1.useful.PublicKeyInfo;
 import com.lordara.cryptox.interfaces.DHPublicKey;
 import com.lordara.provider.crypto.LordaraProvider;
 

@@ -1,6 +1,6 @@
 package com.lordara.provider.crypto.dh;
 
-import com.lordara.asn1.OIDDictionary;
+import com.lordara.pki.asn1.OIDDictionary;
 import com.lordara.provider.crypto.spec.ESDHParameter;
 
 import java.math.BigInteger;

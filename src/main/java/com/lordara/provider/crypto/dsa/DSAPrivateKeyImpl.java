@@ -1,9 +1,9 @@
 package com.lordara.provider.crypto.dsa;
 
-import com.lordara.asn1.DERDecoder;
-import com.lordara.asn1.DEREncoder;
-import com.lordara.asn1.useful.AlgorithmID;
-import com.lordara.pkcs.pkcs8.PrivateKeyInfo;
+import com.lordara.pki.asn1.DERDecoder;
+import com.lordara.pki.asn1.DEREncoder;
+import com.lordara.pki.asn1.useful.AlgorithmID;
+import com.lordara.pki.pkcs8.PrivateKeyInfo;
 import com.lordara.provider.crypto.LordaraProvider;
 
 import java.math.BigInteger;

@@ -1,7 +1,7 @@
 package com.lordara.provider.crypto.ecdsa;
 
-import com.lordara.asn1.DEREncoder;
-import com.lordara.asn1.useful.PublicKeyInfo;
+import com.lordara.pki.asn1.DEREncoder;
+import com.lordara.pki.asn1.useful.PublicKeyInfo;
 import com.lordara.provider.crypto.interfaces.ECDSAParams;
 import com.lordara.provider.crypto.interfaces.ECDSAPublicKey;
 import com.lordara.provider.crypto.spec.ECDSA_Fp_ParameterSpec;

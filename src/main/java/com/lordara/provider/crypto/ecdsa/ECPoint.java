@@ -1,6 +1,6 @@
 package com.lordara.provider.crypto.ecdsa;
 
-import com.lordara.asn1.ASN1Tag;
+import com.lordara.pki.asn1.ASN1Tag;
 import com.lordara.provider.crypto.spec.ECDSA_Fp_ParameterSpec;
 
 import java.math.BigInteger;

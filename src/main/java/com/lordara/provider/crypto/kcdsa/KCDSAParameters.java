@@ -1,8 +1,8 @@
 package com.lordara.provider.crypto.kcdsa;
 
-import com.lordara.asn1.ASN1Exception;
-import com.lordara.asn1.DERDecoder;
-import com.lordara.asn1.DEREncoder;
+import com.lordara.pki.asn1.ASN1Exception;
+import com.lordara.pki.asn1.DERDecoder;
+import com.lordara.pki.asn1.DEREncoder;
 import com.lordara.cryptox.AlgorithmParametersSpi;
 import com.lordara.provider.crypto.spec.KCDSAParameterSpec;
 

@@ -1,10 +1,10 @@
 package com.lordara.provider.crypto.kcdsa;
 
-import com.lordara.asn1.DERDecoder;
-import com.lordara.asn1.DEREncoder;
-import com.lordara.asn1.useful.AlgorithmID;
+import com.lordara.pki.asn1.DERDecoder;
+import com.lordara.pki.asn1.DEREncoder;
+import com.lordara.pki.asn1.useful.AlgorithmID;
 import com.lordara.cryptox.Zeroizable;
-import com.lordara.pkcs.pkcs8.PrivateKeyInfo;
+import com.lordara.pki.pkcs8.PrivateKeyInfo;
 import com.lordara.provider.crypto.LordaraProvider;
 import com.lordara.provider.crypto.interfaces.KCDSAParams;
 import com.lordara.provider.crypto.interfaces.KCDSAPrivateKey;

@@ -1,8 +1,8 @@
 package com.lordara.provider.crypto.kcdsa;
 
-import com.lordara.asn1.DERDecoder;
-import com.lordara.asn1.DEREncoder;
-import com.lordara.asn1.useful.PublicKeyInfo;
+import com.lordara.pki.asn1.DERDecoder;
+import com.lordara.pki.asn1.DEREncoder;
+import com.lordara.pki.asn1.useful.PublicKeyInfo;
 import com.lordara.cryptox.Zeroizable;
 import com.lordara.provider.crypto.LordaraProvider;
 import com.lordara.provider.crypto.interfaces.KCDSAParams;

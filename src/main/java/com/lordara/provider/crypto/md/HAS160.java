@@ -1,6 +1,6 @@
 package com.lordara.provider.crypto.md;
 
-import com.lordara.asn1.ASN1Tag;
+import com.lordara.pki.asn1.ASN1Tag;
 import com.lordara.cryptox.MessageDigest;
 
 /**

@@ -1,6 +1,6 @@
 package com.lordara.provider.crypto.pkcs12;
 
-import com.lordara.asn1.ASN1Tag;
+import com.lordara.pki.asn1.ASN1Tag;
 import com.lordara.cryptox.spec.PBEParameterSpec;
 import com.lordara.provider.AutoJCE;
 import com.lordara.provider.crypto.pkcs5.PBEKey;

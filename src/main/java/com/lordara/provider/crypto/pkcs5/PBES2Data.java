@@ -1,13 +1,13 @@
 package com.lordara.provider.crypto.pkcs5;
 
-import com.lordara.asn1.ASN1Decoder;
-import com.lordara.asn1.ASN1Encoder;
-import com.lordara.asn1.ASN1Exception;
-import com.lordara.asn1.ASN1Tag;
-import com.lordara.asn1.BERDecoder;
-import com.lordara.asn1.DEREncoder;
-import com.lordara.asn1.useful.ASN1Object;
-import com.lordara.asn1.useful.AlgorithmID;
+import com.lordara.pki.asn1.ASN1Decoder;
+import com.lordara.pki.asn1.ASN1Encoder;
+import com.lordara.pki.asn1.ASN1Exception;
+import com.lordara.pki.asn1.ASN1Tag;
+import com.lordara.pki.asn1.BERDecoder;
+import com.lordara.pki.asn1.DEREncoder;
+import com.lordara.pki.asn1.useful.ASN1Object;
+import com.lordara.pki.asn1.useful.AlgorithmID;
 
 public class PBES2Data extends ASN1Object
 {

@@ -2,7 +2,7 @@ package com.lordara.provider.crypto.random;
 
 import com.lordara.cryptox.KSXRuntimeException;
 import com.lordara.cryptox.SelfTestCase;
-import com.lordara.util.Hex;
+import com.lordara.pki.util.Hex;
 
 import java.util.Arrays;
 

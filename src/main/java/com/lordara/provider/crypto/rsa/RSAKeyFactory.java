@@ -1,7 +1,7 @@
 package com.lordara.provider.crypto.rsa;
 
-import com.lordara.asn1.ASN1Exception;
-import com.lordara.asn1.useful.PublicKeyInfo;
+import com.lordara.pki.asn1.ASN1Exception;
+import com.lordara.pki.asn1.useful.PublicKeyInfo;
 import com.lordara.cryptox.KeyFactorySpi;
 
 import java.security.InvalidKeyException;

@@ -1,12 +1,12 @@
 package com.lordara.provider.crypto.rsa;
 
-import com.lordara.asn1.ASN1Tag;
-import com.lordara.asn1.DERDecoder;
-import com.lordara.asn1.DEREncoder;
-import com.lordara.asn1.useful.AlgorithmID;
+import com.lordara.pki.asn1.ASN1Tag;
+import com.lordara.pki.asn1.DERDecoder;
+import com.lordara.pki.asn1.DEREncoder;
+import com.lordara.pki.asn1.useful.AlgorithmID;
 import com.lordara.cryptox.Zeroizable;
-import com.lordara.pkcs.pkcs8.PrivateKeyInfo;
-import com.lordara.util.Hex;
+import com.lordara.pki.pkcs8.PrivateKeyInfo;
+import com.lordara.pki.util.Hex;
 
 import java.math.BigInteger;
 import java.security.InvalidKeyException;

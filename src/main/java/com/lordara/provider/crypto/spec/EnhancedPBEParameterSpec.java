@@ -1,11 +1,11 @@
 package com.lordara.provider.crypto.spec;
 
-import com.lordara.asn1.ASN1Decoder;
-import com.lordara.asn1.ASN1Encoder;
-import com.lordara.asn1.ASN1Exception;
-import com.lordara.asn1.ASN1Type;
-import com.lordara.asn1.DERDecoder;
-import com.lordara.asn1.DEREncoder;
+import com.lordara.pki.asn1.ASN1Decoder;
+import com.lordara.pki.asn1.ASN1Encoder;
+import com.lordara.pki.asn1.ASN1Exception;
+import com.lordara.pki.asn1.ASN1Type;
+import com.lordara.pki.asn1.DERDecoder;
+import com.lordara.pki.asn1.DEREncoder;
 import com.lordara.cryptox.spec.PBEParameterSpec;
 
 import java.security.InvalidParameterException;

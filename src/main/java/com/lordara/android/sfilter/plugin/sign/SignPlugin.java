@@ -19,11 +19,11 @@ import com.lordara.android.sfilter.plugin.sign.pkcs7.SigningSigner;
 import com.lordara.android.sfilter.plugin.sign.pkcs7.TokenSigningSigner;
 import com.lordara.android.sfilter.util.Base64OutputStream;
 import com.lordara.android.sfilter.util.UltraBase64;
-import com.lordara.asn1.ASN1Exception;
-import com.lordara.asn1.BEREncoder;
-import com.lordara.asn1.DEREncoder;
-import com.lordara.asn1.useful.AlgorithmID;
-import com.lordara.asn1.useful.IssuerAndSerialNumber;
+import com.lordara.pki.asn1.ASN1Exception;
+import com.lordara.pki.asn1.BEREncoder;
+import com.lordara.pki.asn1.DEREncoder;
+import com.lordara.pki.asn1.useful.AlgorithmID;
+import com.lordara.pki.asn1.useful.IssuerAndSerialNumber;
 import com.lordara.cryptox.SecretKeyFactory;
 import com.lordara.cryptox.spec.SecretKeySpec;
 

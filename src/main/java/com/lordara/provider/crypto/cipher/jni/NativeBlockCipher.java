@@ -1,6 +1,6 @@
 package com.lordara.provider.crypto.cipher.jni;
 
-import com.lordara.asn1.ASN1Tag;
+import com.lordara.pki.asn1.ASN1Tag;
 import com.lordara.cryptox.BadPaddingException;
 import com.lordara.cryptox.CipherSpi;
 import com.lordara.cryptox.IllegalBlockSizeException;

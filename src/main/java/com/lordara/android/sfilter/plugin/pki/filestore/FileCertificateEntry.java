@@ -5,12 +5,12 @@ import android.util.Log;
 import com.lordara.android.sfilter.core.Logger;
 import com.lordara.android.sfilter.core.X509Token;
 import com.lordara.android.sfilter.plugin.pki.CertificateEntry;
-import com.lordara.asn1.DERDecoder;
-import com.lordara.asn1.useful.AlgorithmID;
+import com.lordara.pki.asn1.DERDecoder;
+import com.lordara.pki.asn1.useful.AlgorithmID;
 import com.lordara.cryptox.spec.PBEKeySpec;
-import com.lordara.pkcs.pkcs8.EncryptedPrivateKeyInfo;
-import com.lordara.pkcs.pkcs8.PrivateKeyInfo;
-import com.lordara.x509.X509CertificateFactory;
+import com.lordara.pki.pkcs8.EncryptedPrivateKeyInfo;
+import com.lordara.pki.pkcs8.PrivateKeyInfo;
+import com.lordara.pki.x509.X509CertificateFactory;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;

@@ -4,11 +4,11 @@ import android.os.Environment;
 
 import com.lordara.android.sfilter.core.Logger;
 import com.lordara.android.sfilter.util.IOUtils;
-import com.lordara.asn1.ASN1Exception;
-import com.lordara.asn1.useful.Name;
-import com.lordara.pkcs.pkcs8.EncryptedPrivateKeyInfo;
-import com.lordara.x509.extensions.CertificatePolicies;
-import com.lordara.x509.extensions.PolicyInfo;
+import com.lordara.pki.asn1.ASN1Exception;
+import com.lordara.pki.asn1.useful.Name;
+import com.lordara.pki.pkcs8.EncryptedPrivateKeyInfo;
+import com.lordara.pki.x509.extensions.CertificatePolicies;
+import com.lordara.pki.x509.extensions.PolicyInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;

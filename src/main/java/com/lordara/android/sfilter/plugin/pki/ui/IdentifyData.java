@@ -1,7 +1,7 @@
 package com.lordara.android.sfilter.plugin.pki.ui;
 
-import com.lordara.asn1.ASN1Exception;
-import com.lordara.asn1.DERDecoder;
+import com.lordara.pki.asn1.ASN1Exception;
+import com.lordara.pki.asn1.DERDecoder;
 
 public class IdentifyData {
 	private String realName;

@@ -17,16 +17,16 @@ class IssuerSubjectSerialFilter implements CertificateListFilter {
     }
 
     public boolean isInclude(CertificateEntry entry) {
-        com.lordara.asn1.useful.Name issuerName = (com.lordara.asn1.useful.Name) entry.getCertificate().getIssuerDN();
-        com.lordara.asn1.useful.Name subjectName = (com.lordara.asn1.useful.Name) entry.getCertificate().getSubjectDN();
+        com.lordara.pki.asn1.useful.Name issuerName = (com.lordara.pki.asn1.useful.Name) entry.getCertificate().getIssuerDN();
+        com.lordara.pki.asn1.useful.Name subjectName = (com.lordara.pki.asn1.useful.Name) entry.getCertificate().getSubjectDN();
         BigInteger serialBigInt = entry.getCertificate().getSerialNumber();
 
         if ((issuerDN == null || issuerDN.trim().equals("")) == false) {
-            if (issuerName.equals(new com.lordara.asn1.useful.Name(issuerDN)) == false) return false;
+            if (issuerName.equals(new com.lordara.pki.asn1.useful.Name(issuerDN)) == false) return false;
         }
 
         if ((subjectDN == null || subjectDN.trim().equals("")) == false) {
-            if (subjectName.equals(new com.lordara.asn1.useful.Name(subjectDN)) == false) return false;
+            if (subjectName.equals(new com.lordara.pki.asn1.useful.Name(subjectDN)) == false) return false;
         }
 
         if ((serialNum == null || serialNum.trim().equals("")) == false) {

@@ -1,8 +1,8 @@
 package com.lordara.android.sfilter.plugin.pki.ui;
 
-import com.lordara.asn1.ASN1Decoder;
-import com.lordara.asn1.ASN1Exception;
-import com.lordara.asn1.ASN1OID;
+import com.lordara.pki.asn1.ASN1Decoder;
+import com.lordara.pki.asn1.ASN1Exception;
+import com.lordara.pki.asn1.ASN1OID;
 
 public class UserInfo {
 	public UserInfo() {

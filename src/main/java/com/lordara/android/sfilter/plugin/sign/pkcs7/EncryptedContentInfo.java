@@ -1,14 +1,14 @@
 package com.lordara.android.sfilter.plugin.sign.pkcs7;
 
-import com.lordara.asn1.ASN1Decoder;
-import com.lordara.asn1.ASN1Encoder;
-import com.lordara.asn1.ASN1Exception;
-import com.lordara.asn1.ASN1OID;
-import com.lordara.asn1.ASN1Tag;
-import com.lordara.asn1.ASN1Type;
-import com.lordara.asn1.BEREncoder;
-import com.lordara.asn1.useful.AlgorithmID;
-import com.lordara.util.Hex;
+import com.lordara.pki.asn1.ASN1Decoder;
+import com.lordara.pki.asn1.ASN1Encoder;
+import com.lordara.pki.asn1.ASN1Exception;
+import com.lordara.pki.asn1.ASN1OID;
+import com.lordara.pki.asn1.ASN1Tag;
+import com.lordara.pki.asn1.ASN1Type;
+import com.lordara.pki.asn1.BEREncoder;
+import com.lordara.pki.asn1.useful.AlgorithmID;
+import com.lordara.pki.util.Hex;
 
 import java.io.ByteArrayOutputStream;
 import java.security.AlgorithmParameters;

@@ -1,6 +1,6 @@
 package com.lordara.android.sfilter.plugin.sign.pkcs7;
 
-import com.lordara.asn1.ASN1OID;
+import com.lordara.pki.asn1.ASN1OID;
 
 public class PKCS7Factory {
 

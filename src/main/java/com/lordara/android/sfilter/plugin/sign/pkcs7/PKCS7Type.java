@@ -1,10 +1,10 @@
 package com.lordara.android.sfilter.plugin.sign.pkcs7;
 
-import com.lordara.asn1.ASN1OID;
-import com.lordara.asn1.ASN1Type;
+import com.lordara.pki.asn1.ASN1OID;
+import com.lordara.pki.asn1.ASN1Type;
 
 /**
- * 패키지 com.lordara.asn1.*;에서 제공하는 ASN1Type에 기반한다.
+ * 패키지 com.lordara.pki.asn1.*;에서 제공하는 ASN1Type에 기반한다.
  * 
  */
 public interface PKCS7Type extends ASN1Type {

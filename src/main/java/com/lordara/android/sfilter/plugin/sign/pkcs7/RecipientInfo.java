@@ -1,11 +1,11 @@
 package com.lordara.android.sfilter.plugin.sign.pkcs7;
 
-import com.lordara.asn1.ASN1Decoder;
-import com.lordara.asn1.ASN1Encoder;
-import com.lordara.asn1.ASN1Exception;
-import com.lordara.asn1.ASN1Type;
-import com.lordara.asn1.useful.AlgorithmID;
-import com.lordara.asn1.useful.IssuerAndSerialNumber;
+import com.lordara.pki.asn1.ASN1Decoder;
+import com.lordara.pki.asn1.ASN1Encoder;
+import com.lordara.pki.asn1.ASN1Exception;
+import com.lordara.pki.asn1.ASN1Type;
+import com.lordara.pki.asn1.useful.AlgorithmID;
+import com.lordara.pki.asn1.useful.IssuerAndSerialNumber;
 
 import java.security.cert.X509Certificate;
 

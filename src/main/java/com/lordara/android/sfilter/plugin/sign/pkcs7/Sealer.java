@@ -1,6 +1,6 @@
 package com.lordara.android.sfilter.plugin.sign.pkcs7;
 
-import com.lordara.asn1.useful.AlgorithmID;
+import com.lordara.pki.asn1.useful.AlgorithmID;
 
 import java.security.cert.X509Certificate;
 

@@ -1,10 +1,10 @@
 package com.lordara.android.sfilter.plugin.sign.pkcs7;
 
-import com.lordara.asn1.ASN1OID;
-import com.lordara.asn1.DERDecoder;
-import com.lordara.asn1.useful.AlgorithmID;
-import com.lordara.asn1.useful.Attribute;
-import com.lordara.asn1.useful.IssuerAndSerialNumber;
+import com.lordara.pki.asn1.ASN1OID;
+import com.lordara.pki.asn1.DERDecoder;
+import com.lordara.pki.asn1.useful.AlgorithmID;
+import com.lordara.pki.asn1.useful.Attribute;
+import com.lordara.pki.asn1.useful.IssuerAndSerialNumber;
 import com.lordara.provider.crypto.spec.NonHashedSignatureSpec;
 
 import java.security.MessageDigest;

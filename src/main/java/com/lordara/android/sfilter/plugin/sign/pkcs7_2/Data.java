@@ -1,9 +1,9 @@
 package com.lordara.android.sfilter.plugin.sign.pkcs7_2;
 
-import com.lordara.asn1.ASN1Decoder;
-import com.lordara.asn1.ASN1Encoder;
-import com.lordara.asn1.ASN1Exception;
-import com.lordara.asn1.ASN1OID;
+import com.lordara.pki.asn1.ASN1Decoder;
+import com.lordara.pki.asn1.ASN1Encoder;
+import com.lordara.pki.asn1.ASN1Exception;
+import com.lordara.pki.asn1.ASN1OID;
 
 import java.io.ByteArrayOutputStream;
 

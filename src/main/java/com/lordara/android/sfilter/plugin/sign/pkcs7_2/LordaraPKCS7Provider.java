@@ -1,6 +1,6 @@
 package com.lordara.android.sfilter.plugin.sign.pkcs7_2;
 
-import com.lordara.asn1.OIDDictionary;
+import com.lordara.pki.asn1.OIDDictionary;
 
 import java.security.Provider;
 import java.security.Security;

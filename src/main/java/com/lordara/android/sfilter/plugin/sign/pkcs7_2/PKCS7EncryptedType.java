@@ -1,8 +1,8 @@
 package com.lordara.android.sfilter.plugin.sign.pkcs7_2;
 
-import com.lordara.asn1.ASN1OID;
-import com.lordara.asn1.BERDecoder;
-import com.lordara.asn1.DEREncoder;
+import com.lordara.pki.asn1.ASN1OID;
+import com.lordara.pki.asn1.BERDecoder;
+import com.lordara.pki.asn1.DEREncoder;
 
 import java.io.ByteArrayInputStream;
 

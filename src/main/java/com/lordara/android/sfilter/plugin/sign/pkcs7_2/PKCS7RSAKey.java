@@ -1,8 +1,8 @@
 package com.lordara.android.sfilter.plugin.sign.pkcs7_2;
 
-import com.lordara.asn1.ASN1Exception;
-import com.lordara.asn1.useful.IssuerAndSerialNumber;
-import com.lordara.pkcs.pkcs8.EncryptedPrivateKeyInfo;
+import com.lordara.pki.asn1.ASN1Exception;
+import com.lordara.pki.asn1.useful.IssuerAndSerialNumber;
+import com.lordara.pki.pkcs8.EncryptedPrivateKeyInfo;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;

@@ -1,7 +1,7 @@
 package com.lordara.android.sfilter.plugin.sign.pkcs7_2;
 
-import com.lordara.asn1.ASN1OID;
-import com.lordara.asn1.ASN1Type;
+import com.lordara.pki.asn1.ASN1OID;
+import com.lordara.pki.asn1.ASN1Type;
 
 public interface PKCS7Type extends ASN1Type {
 

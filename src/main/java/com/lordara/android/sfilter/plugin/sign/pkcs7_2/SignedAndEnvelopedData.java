@@ -1,16 +1,16 @@
 package com.lordara.android.sfilter.plugin.sign.pkcs7_2;
 
-import com.lordara.asn1.ASN1Decoder;
-import com.lordara.asn1.ASN1Encoder;
-import com.lordara.asn1.ASN1Exception;
-import com.lordara.asn1.ASN1OID;
-import com.lordara.asn1.ASN1Tag;
-import com.lordara.asn1.ASN1Type;
-import com.lordara.asn1.DEREncoder;
-import com.lordara.asn1.useful.AlgorithmID;
-import com.lordara.util.ArrayComparator;
-import com.lordara.x509.X509CRLImpl;
-import com.lordara.x509.X509CertImpl;
+import com.lordara.pki.asn1.ASN1Decoder;
+import com.lordara.pki.asn1.ASN1Encoder;
+import com.lordara.pki.asn1.ASN1Exception;
+import com.lordara.pki.asn1.ASN1OID;
+import com.lordara.pki.asn1.ASN1Tag;
+import com.lordara.pki.asn1.ASN1Type;
+import com.lordara.pki.asn1.DEREncoder;
+import com.lordara.pki.asn1.useful.AlgorithmID;
+import com.lordara.pki.util.ArrayComparator;
+import com.lordara.pki.x509.X509CRLImpl;
+import com.lordara.pki.x509.X509CertImpl;
 
 import java.security.MessageDigest;
 import java.security.PrivateKey;

@@ -1,18 +1,18 @@
 package com.lordara.android.sfilter.plugin.sign.pkcs7_2;
 
-import com.lordara.asn1.ASN1Decoder;
-import com.lordara.asn1.ASN1Encoder;
-import com.lordara.asn1.ASN1Exception;
-import com.lordara.asn1.ASN1OID;
-import com.lordara.asn1.ASN1Tag;
-import com.lordara.asn1.ASN1Type;
-import com.lordara.asn1.DERDecoder;
-import com.lordara.asn1.DEREncoder;
-import com.lordara.asn1.useful.AlgorithmID;
-import com.lordara.asn1.useful.Attribute;
-import com.lordara.asn1.useful.Attributes;
-import com.lordara.asn1.useful.IssuerAndSerialNumber;
-import com.lordara.asn1.useful.Time;
+import com.lordara.pki.asn1.ASN1Decoder;
+import com.lordara.pki.asn1.ASN1Encoder;
+import com.lordara.pki.asn1.ASN1Exception;
+import com.lordara.pki.asn1.ASN1OID;
+import com.lordara.pki.asn1.ASN1Tag;
+import com.lordara.pki.asn1.ASN1Type;
+import com.lordara.pki.asn1.DERDecoder;
+import com.lordara.pki.asn1.DEREncoder;
+import com.lordara.pki.asn1.useful.AlgorithmID;
+import com.lordara.pki.asn1.useful.Attribute;
+import com.lordara.pki.asn1.useful.Attributes;
+import com.lordara.pki.asn1.useful.IssuerAndSerialNumber;
+import com.lordara.pki.asn1.useful.Time;
 
 import java.util.Date;
 

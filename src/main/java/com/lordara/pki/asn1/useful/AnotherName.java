@@ -1,12 +1,12 @@
-package com.lordara.asn1.useful;
+package com.lordara.pki.asn1.useful;
 
-import com.lordara.asn1.ASN1Any;
-import com.lordara.asn1.ASN1Decoder;
-import com.lordara.asn1.ASN1Encoder;
-import com.lordara.asn1.ASN1Exception;
-import com.lordara.asn1.ASN1OID;
-import com.lordara.asn1.ASN1Tag;
-import com.lordara.util.Hex;
+import com.lordara.pki.asn1.ASN1Any;
+import com.lordara.pki.asn1.ASN1Decoder;
+import com.lordara.pki.asn1.ASN1Encoder;
+import com.lordara.pki.asn1.ASN1Exception;
+import com.lordara.pki.asn1.ASN1OID;
+import com.lordara.pki.asn1.ASN1Tag;
+import com.lordara.pki.util.Hex;
 
 /**
  * This class represents the <i>AnotherName ASN.1</i> object used in the

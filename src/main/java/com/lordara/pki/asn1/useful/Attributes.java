@@ -1,12 +1,12 @@
-package com.lordara.asn1.useful;
+package com.lordara.pki.asn1.useful;
 
-import com.lordara.asn1.ASN1Decoder;
-import com.lordara.asn1.ASN1Encoder;
-import com.lordara.asn1.ASN1Exception;
-import com.lordara.asn1.ASN1OID;
-import com.lordara.asn1.ASN1Type;
-import com.lordara.asn1.DEREncoder;
-import com.lordara.util.ArrayComparator;
+import com.lordara.pki.asn1.ASN1Decoder;
+import com.lordara.pki.asn1.ASN1Encoder;
+import com.lordara.pki.asn1.ASN1Exception;
+import com.lordara.pki.asn1.ASN1OID;
+import com.lordara.pki.asn1.ASN1Type;
+import com.lordara.pki.asn1.DEREncoder;
+import com.lordara.pki.util.ArrayComparator;
 
 import java.util.Enumeration;
 import java.util.Vector;

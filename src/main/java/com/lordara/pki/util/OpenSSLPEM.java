@@ -1,6 +1,6 @@
-package com.lordara.util;
+package com.lordara.pki.util;
 
-import com.lordara.asn1.ASN1Tag;
+import com.lordara.pki.asn1.ASN1Tag;
 import com.lordara.cryptox.BadPaddingException;
 import com.lordara.cryptox.Cipher;
 import com.lordara.cryptox.IllegalBlockSizeException;

@@ -1,8 +1,8 @@
-package com.lordara.asn1.useful;
+package com.lordara.pki.asn1.useful;
 
-import com.lordara.asn1.ASN1Decoder;
-import com.lordara.asn1.ASN1Encoder;
-import com.lordara.asn1.ASN1Exception;
+import com.lordara.pki.asn1.ASN1Decoder;
+import com.lordara.pki.asn1.ASN1Encoder;
+import com.lordara.pki.asn1.ASN1Exception;
 
 /**
  * This class represents the <i>DNSName</i> object used in the

@@ -1,6 +1,6 @@
-package com.lordara.asn1.util;
+package com.lordara.pki.asn1.util;
 
-import com.lordara.asn1.ASN1Tag;
+import com.lordara.pki.asn1.ASN1Tag;
 
 import java.io.FilterInputStream;
 import java.io.IOException;

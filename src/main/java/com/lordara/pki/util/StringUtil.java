@@ -1,4 +1,4 @@
-package com.lordara.util;
+package com.lordara.pki.util;
 
 public class StringUtil
 {

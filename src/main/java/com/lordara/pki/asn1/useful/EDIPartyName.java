@@ -1,10 +1,10 @@
-package com.lordara.asn1.useful;
+package com.lordara.pki.asn1.useful;
 
-import com.lordara.asn1.ASN1Any;
-import com.lordara.asn1.ASN1Decoder;
-import com.lordara.asn1.ASN1Encoder;
-import com.lordara.asn1.ASN1Exception;
-import com.lordara.asn1.ASN1Tag;
+import com.lordara.pki.asn1.ASN1Any;
+import com.lordara.pki.asn1.ASN1Decoder;
+import com.lordara.pki.asn1.ASN1Encoder;
+import com.lordara.pki.asn1.ASN1Exception;
+import com.lordara.pki.asn1.ASN1Tag;
 
 public class EDIPartyName implements GeneralNameInterface {
 	private static final int[] MASK = { 61, 101, 115, 43, 63 };
