@@ -109,6 +109,7 @@ public class NFilter {
 			BufferedReader r = new BufferedReader(new InputStreamReader( new FileInputStream(privFile) ));
 			this.sprivKey = r.readLine();
 			r.close();
+			this.bprivKey = nsafer.N_Base64Decode(this.sprivKey);
 		}
 
 		if ( this.spubKey.length() <= 0 ) {

@@ -443,7 +443,7 @@ public class Cipher
 	{
 		char chars[] = s.toCharArray();
 		int pos = 0;
-		do
+		while (pos < chars.length)
 		{
 			char key;
 			switch (pos % 5)
@@ -470,7 +470,7 @@ public class Cipher
 			}
 			chars[pos] = (char) (chars[pos] ^ key);
 			pos++;
-		} while (pos < chars.length);
+		}
 		return (new String(chars)).intern();
 	}
 

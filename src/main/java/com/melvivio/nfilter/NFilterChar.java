@@ -721,7 +721,7 @@ public class NFilterChar extends Activity implements NFilterConf {
 							b[j].setPress(r.getDrawable(r.getIdentifier("nf_n"+charArry[i][j], "drawable", defPackage)),
 									r.getDrawable(r.getIdentifier("nf_bg_charkeypressed", "drawable", defPackage)));
 						}else{
-							b[j+sumCount].setPress(r.getDrawable(r.getIdentifier("nf_u"+charArry[i][j], "drawable", defPackage)),
+							b[j+sumCount].setPress(r.getDrawable(r.getIdentifier("nf_u"+charArry[i][j].toLowerCase(), "drawable", defPackage)),
 									r.getDrawable(r.getIdentifier("nf_bg_charkeypressed", "drawable", defPackage)));
 						}
 						}catch (Exception e){

@@ -52,6 +52,7 @@ public class NFilterIP {
 		
 		try{ 
 			SAXParserFactory parserFactory = SAXParserFactory.newInstance();
+			parserFactory.setNamespaceAware(true);
 			SAXParser parser = parserFactory.newSAXParser();
 			XMLReader xmlReader = parser.getXMLReader();
 			// do not resolve external entities of the downloaded document

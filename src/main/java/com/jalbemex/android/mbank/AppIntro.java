@@ -32,6 +32,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.List;
 
+import com.jalbemex.android.mbank.common.ServiceCodes;
+
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -138,7 +140,7 @@ public class AppIntro extends Activity {
         } catch (FileNotFoundException e) {
         } catch (IOException | XmlPullParserException e) {
         }
-        KEBMBank.setHostUrl(url);
+        KEBMBank.setBaseUrl(url);
         Log.d("AppIntro", "Host URL[" + url + "]");
         KEBMBank.initialize(intro.getBaseContext());
         intro.progressDialog.dismiss();
@@ -203,7 +205,7 @@ public class AppIntro extends Activity {
             builder.show();
 
         } else {
-            new IntroFinishTask(this).execute(hostUrl);
+            new IntroFinishTask(this).execute(new String[]{hostUrl});
         }
     }
     /**
@@ -370,7 +372,7 @@ public class AppIntro extends Activity {
             startService(intent);
         }
         
-        checkUpdate(null);
+        startActivityForResult(new Intent(this, SelectConnectURL.class), ServiceCodes.codeLogin);
         
     }
 }

@@ -29,7 +29,7 @@ public final class BankImageAdapter extends BaseAdapter {
 		// history is checked for null but banks is not, so this throws if banks is null while
 		// history is set.
 		return KEBMBank.menuData == null ? 0 :
-			(KEBMBank.menuData.history == null ? 0 : KEBMBank.menuData.banks.size());
+			(KEBMBank.menuData.values == null ? 0 : KEBMBank.menuData.values.size());
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public final class BankImageAdapter extends BaseAdapter {
     		imageView = (ImageView) convertView;
     	}
     	
-    	ItemDetail bank = KEBMBank.menuData.banks.get(position);
+    	ItemDetail bank = KEBMBank.menuData.values.get(position);
 		// count holds a drawable resource id.
 		imageView.setImageResource(bank.count);
 		

@@ -21,7 +21,7 @@ implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		appHost.list.setAppExit();
+		SubMenuListView.launchMFinder(appHost.list);
 
 		try {
 			// Gives the exit flag half a second to take effect before teardown begins; an

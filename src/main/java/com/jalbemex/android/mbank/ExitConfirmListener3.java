@@ -15,10 +15,10 @@ final class ExitConfirmListener3 implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface arg0, int arg1) {
-		KEBMBank.loadEventList(screen.mainBank);
+		KEBMBank.launchFinderApp(screen.mainBank);
 		
 		try {
-			// Gives loadEventList half a second before the activity finishes; this blocks the UI
+			// Gives the finder launch half a second before the activity finishes; this blocks the UI
 			// thread.
 			Thread.sleep (500);
 		}

@@ -29,8 +29,8 @@ final class ExitDialogClickListener implements View.OnClickListener {
 		// The button listeners get this listener, not the view, and reach the screen through
 		// settingView.
 		builder.setPositiveButton("확인",
-				new SettingExitConfirmListener(this));
-		builder.setNegativeButton("취소", new SettingExitCancelListener(this));
+				new MainExitListener(this));
+		builder.setNegativeButton("취소", new MainCancelListener(this));
 		builder.show();
 	}
 }

@@ -8,9 +8,9 @@ import android.util.Log;
  */
 
 final class ExitDialogListener implements DialogInterface.OnClickListener {
-	private MainScreen screen;
+	private BankExitDialogClickListener screen;
 	
-	ExitDialogListener(MainScreen screen) {
+	ExitDialogListener(BankExitDialogClickListener screen) {
 		this.screen = screen;
 	}
 
@@ -27,6 +27,6 @@ final class ExitDialogListener implements DialogInterface.OnClickListener {
 		    }
 		    KEBMBank.proxyClient = null;
 		}
-		screen.activity.finish();
+		screen.bank.finish();
 	}
 }

@@ -21,13 +21,13 @@ final class HomeMenuClickListener implements View.OnClickListener {
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		view.startActivity(intent);
 		
-    	// When menu data exists, the last history entry's code reopens its submenu on top of the
+    	// When menu data exists, the last entry's menu id reopens its submenu on top of the
     	// main screen.
     	if (KEBMBank.menuData != null) {
     		intent = new Intent(view, SubMenuListView.class);
-    		// Throws if history is empty.
+    		// Throws if entries is empty.
     		intent.putExtra("com.jalbemex.android.mbank.MID",
-    				KEBMBank.menuData.history.get(KEBMBank.menuData.history.size() - 1).entry.code);
+    				KEBMBank.menuData.entries.get(KEBMBank.menuData.entries.size() - 1).entry.title);
     		view.startActivity(intent);
     	}
 	}

@@ -21,7 +21,7 @@ final class IntroFinishTask extends AsyncTask {
 		// The caller must pass at least one String; only the first element is used.
 		String[] params = (String[]) arg0;
 
-		intro.checkUpdate(params[0]);
+		AppIntro.downloadHostResources(intro, params[0]);
 
 		// The value itself is never read; onPostExecute only casts it back to Long.
 		return 0L;

@@ -38,7 +38,7 @@ import com.lordara.android.sfilter.plugin.pki.PKIPlugin;
 import com.lordara.android.sfilter.plugin.sign.SignPlugin;
 import com.jalbemex.android.mbank.common.AppNameAttachPlugin;
 import com.jalbemex.android.mbank.common.ChildNode;
-import com.jalbemex.android.mbank.common.DeviceInfoAttachPlugin;
+import com.lordara.android.sfilter.plugin.misc.DeviceInfoAttachPlugin;
 import com.jalbemex.android.mbank.common.ItemData;
 import com.jalbemex.android.mbank.common.ItemDetail;
 import com.jalbemex.android.mbank.common.ListCursor;
@@ -90,6 +90,9 @@ public class KEBMBank extends Activity {
 
 	/** Current login id */
 	public static String loginId = null;
+
+	/** nFilter E2E public key read from the host's key file */
+	public static String publicKey = null;
 
 	/*** Certificate import paths */
 	private static String certPaths[] = { "/CertMgmt/GetCertificate101.jsp",
@@ -160,12 +163,12 @@ public class KEBMBank extends Activity {
 			// Add nFilter E2E plugin
 			NFilterPlugin nplugin = new NFilterPlugin(activity);
 			nplugin.setXmlUrl(baseUrl + publicKeyPath);
-			nplugin.setPubKey(loginId);
+			nplugin.setPubKey(publicKey);
 			proxyClient.getPluginManager().addPlugin(nplugin);
 
 			// Add mobile device information attacher
 			proxyClient.getPluginManager().addPlugin(
-					new DeviceInfoAttachPlugin(activity));
+					new DeviceInfoAttachPlugin());
 			// Add application name attacher
 			proxyClient.getPluginManager().addPlugin(
 					new AppNameAttachPlugin("KEBMBank"));
@@ -331,7 +334,7 @@ public class KEBMBank extends Activity {
 			installNotice.setTitle("알림");
 			installNotice.setMessage("선택하신 서비스를 이용하기 위해 어플리케이션을 설치해야 합니다.\n\"확인\" 버튼을 누른 후 표시되는 샘플은행 어플리케이션 설치 화면에서 \"샘플 찾기\"를 누르신 후 어플리케이션을 설치하시기 바랍니다.");
 			installNotice.setPositiveButton("확인",
-					new InstallFinderDialogListener(bank));
+					new HomepageLinkListener(bank));
 			installNotice.show();
 		}
 	}
@@ -358,6 +361,16 @@ public class KEBMBank extends Activity {
 
 		serverHost = new HttpHost(serverName, portNumber);
 		baseUrl = serverUrl;
+	}
+
+	/**
+	 * Builds the secure proxy for the current host.
+	 * 
+	 * @param context
+	 *            Application context
+	 */
+	public static void initialize(Context context) {
+		getProxyClient(context);
 	}
 
 	/**
@@ -1943,8 +1956,7 @@ public class KEBMBank extends Activity {
 		// Rooting check is skipped on the emulator
 		if (!"google_sdk".equalsIgnoreCase(android.os.Build.MODEL)
 				&& !"sdk".equalsIgnoreCase(android.os.Build.MODEL)) {
-			getResources().getString(R.string.a3030_check_certkey);
-			if( 0 != a3030.a ) {
+			if( 0 != a3030.checkLibrary(getResources().getString(R.string.a3030_check_certkey)) ) {
 				AlertDialog.Builder a3030warning = new AlertDialog.Builder(this);
 				a3030warning.setTitle("알림");
 				a3030warning.setMessage("루팅된 단말입니다.\n개인정보 유출의 위험성이 있으므로, 샘플뱅킹 서비스를 종료합니다.");

@@ -29,64 +29,64 @@ implements AdapterView.OnItemClickListener {
 	@Override
 	public final void onItemClick(AdapterView parent, View v, int position, long id) {
 		// Items whose name is "-1" are placeholders and do nothing when tapped.
-		if(KEBMBank.menuData.items.get(position).name.compareTo("-1") != 0) {
+		if(KEBMBank.menuData.values.get(position).name.compareTo("-1") != 0) {
 			Intent intent;
 
 			// Here "enabled" means the item has a submenu, keyed by its name.
-			if(KEBMBank.menuData.items.get(position).enabled) {
+			if(KEBMBank.menuData.values.get(position).enabled) {
 				intent = new Intent(mainBank, SubMenuListView.class);
-				intent.putExtra("com.jalbemex.android.mbank.MID", KEBMBank.menuData.items.get(position).name);
+				intent.putExtra("com.jalbemex.android.mbank.MID", KEBMBank.menuData.values.get(position).name);
 			} else{
 				// Text without the "APP:" marker is treated as a service URL to load in the web
 				// view.
-				if(KEBMBank.menuData.items.get(position).text.indexOf("APP:") == -1)
+				if(KEBMBank.menuData.values.get(position).text.indexOf("APP:") == -1)
 				{
 					intent = new Intent(mainBank, WebPageView.class);
 					intent.putExtra("com.jalbemex.android.mbank.HostUrl", KEBMBank.baseUrl);
-					intent.putExtra("com.jalbemex.android.mbank.ServiceUrl", KEBMBank.menuData.items.get(position).text);
-					intent.putExtra("com.jalbemex.android.mbank.Title", KEBMBank.menuData.items.get(position).code);
+					intent.putExtra("com.jalbemex.android.mbank.ServiceUrl", KEBMBank.menuData.values.get(position).text);
+					intent.putExtra("com.jalbemex.android.mbank.Title", KEBMBank.menuData.values.get(position).code);
 					// Passes the item's visible flag through under the CallSend key.
-					intent.putExtra("com.jalbemex.android.mbank.CallSend", KEBMBank.menuData.items.get(position).visible);
+					intent.putExtra("com.jalbemex.android.mbank.CallSend", KEBMBank.menuData.values.get(position).visible);
 				}
 				else
 				{
-					if(KEBMBank.menuData.items.get(position).text.compareTo("APP:CERT_IMPORT") == 0)
+					if(KEBMBank.menuData.values.get(position).text.compareTo("APP:CERT_IMPORT") == 0)
 					{
 						intent = new Intent(mainBank, PKIViewActivity.class);
 						intent.putExtra("SHTTPLSPService", "CertManager-ImportCert");
 
 					}
-					else if(KEBMBank.menuData.items.get(position).text.compareTo("APP:CERT_MANAGER") == 0)
+					else if(KEBMBank.menuData.values.get(position).text.compareTo("APP:CERT_MANAGER") == 0)
 					{
 						intent = new Intent(mainBank, PKIViewActivity.class);
 						intent.putExtra("SHTTPLSPService", "CertManager");
 					}
 					//환전조회
-					else if(KEBMBank.menuData.items.get(position).text.compareTo("APP:FX_INQUIRY") == 0) 
+					else if(KEBMBank.menuData.values.get(position).text.compareTo("APP:FX_INQUIRY") == 0) 
 					{
 						intent = new Intent(mainBank, TodayCurrencyActivity.class);
 						intent.putExtra("com.jalbemex.android.mbank.host", KEBMBank.baseUrl + "/");
 					}
 					//환율변동
-					else if(KEBMBank.menuData.items.get(position).text.compareTo("APP:FX_VARIATION") == 0) 
+					else if(KEBMBank.menuData.values.get(position).text.compareTo("APP:FX_VARIATION") == 0) 
 					{
 						intent = new Intent(mainBank, FlucuateActivity.class);
 						intent.putExtra("com.jalbemex.android.mbank.host", KEBMBank.baseUrl + "/");
 					}    
 					//외화-일자별평균환율
-					else if(KEBMBank.menuData.items.get(position).text.compareTo("APP:FX_AVERAGE") == 0) 
+					else if(KEBMBank.menuData.values.get(position).text.compareTo("APP:FX_AVERAGE") == 0) 
 					{
 						intent = new Intent(mainBank, AverageActivity.class);
 						intent.putExtra("com.jalbemex.android.mbank.host", KEBMBank.baseUrl + "/");
 					}
 					//외화-환전계산기
-					else if(KEBMBank.menuData.items.get(position).text.compareTo("APP:FX_CALCULATOR") == 0) 
+					else if(KEBMBank.menuData.values.get(position).text.compareTo("APP:FX_CALCULATOR") == 0) 
 					{
 						intent = new Intent(mainBank, ExchangeCalculatorActivity.class);
 						intent.putExtra("com.jalbemex.android.mbank.host", KEBMBank.baseUrl + "/");
 					}
 					//외화-송금계산기
-					else if(KEBMBank.menuData.items.get(position).text.compareTo("APP:FX_CALCUSEND") == 0) 
+					else if(KEBMBank.menuData.values.get(position).text.compareTo("APP:FX_CALCUSEND") == 0) 
 					{
 						intent = new Intent(mainBank, TranslationCalculatorActivity.class);
 						intent.putExtra("com.jalbemex.android.mbank.host", KEBMBank.baseUrl + "/");
@@ -94,7 +94,7 @@ implements AdapterView.OnItemClickListener {
 					else
 					{
 						// Unknown APP: codes fall through to here and do nothing.
-						if(KEBMBank.menuData.items.get(position).text.compareTo("APP:SmartAR") == 0) 
+						if(KEBMBank.menuData.values.get(position).text.compareTo("APP:SmartAR") == 0) 
 						{
 							// On the XT720 model, the user must agree to close this app before the
 							// external app is started.
@@ -102,7 +102,7 @@ implements AdapterView.OnItemClickListener {
 							{
 								AlertDialog.Builder alertDialog = new AlertDialog.Builder(mainBank);
 								alertDialog.setTitle("알림");
-								alertDialog.setMessage("영업점/ATM찾기를 위해서는 '" + ServiceCodes.foreignExchangeSearchLabel +  "' 설치 및 구동을 해야 합니다.\n이를 위해서 현재 실행중인 " 
+								alertDialog.setMessage("영업점/ATM찾기를 위해서는 '" + ServiceCodes.bankSearchLabel +  "' 설치 및 구동을 해야 합니다.\n이를 위해서 현재 실행중인 " 
 										+mainBank.getResources().getString(R.string.app_name) +  "를 종료하시겠습니까?");
 								alertDialog.setPositiveButton("예", new ExitConfirmListener3(this));
 								alertDialog.setNegativeButton("취소", new DismissDialogListener2(this));
@@ -113,7 +113,7 @@ implements AdapterView.OnItemClickListener {
 							}
 							else
 							{
-								mainBank.startTheRealBank();
+								KEBMBank.launchFinderApp(mainBank);
 							}
 						}
 						return;

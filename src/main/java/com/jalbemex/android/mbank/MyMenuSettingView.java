@@ -16,10 +16,10 @@ import com.lordara.android.dragndrop.CellLayout;
 import com.lordara.android.dragndrop.DeleteZone;
 import com.lordara.android.dragndrop.DragLayer;
 import com.lordara.android.dragndrop.Workspace;
-import com.jalbemex.android.mbank.common.MenuCategory;
-import com.jalbemex.android.mbank.common.MenuGroup;
-import com.jalbemex.android.mbank.common.MenuItem;
-import com.jalbemex.android.mbank.common.MyMenuItem;
+import com.jalbemex.android.mbank.common.ChildNode;
+import com.jalbemex.android.mbank.common.ItemData;
+import com.jalbemex.android.mbank.common.ItemDetail;
+import com.jalbemex.android.mbank.common.SelectionState;
 import com.jalbemex.android.mbank.common.V3MobilePlusHelper;
 
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class MyMenuSettingView extends Activity implements View.OnClickListener,
      * My 메뉴에 추가 가능한 메뉴 정보 리스트
      * 
      */
-    public ArrayList menuItems = null;
+    public ArrayList<ItemDetail> menuItems = null;
     
     /**
      * 하단 메뉴 목록에 버튼 추가하기
@@ -84,14 +84,14 @@ public class MyMenuSettingView extends Activity implements View.OnClickListener,
                 
                 for (int i = 0; i < menuItems.size(); i++) {
                     ImageView imageView = new ImageView(this);
-                    imageView.setImageResource(((MyMenuItem) menuItems.get(i)).iconRes);
+                    imageView.setImageResource(((ItemDetail) menuItems.get(i)).count);
                     imageView.setLayoutParams(new LinearLayout.LayoutParams(
                             getResources().getInteger(R.integer.myMenuImageView_width),
                             LinearLayout.LayoutParams.FILL_PARENT));
                     imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                     imageView.setPadding(2, 15, 2, 2);                    
                     imageView.setTag(i);
-                    imageView.setOnClickListener(new MyMenuSaveListener2(this));
+                    imageView.setOnClickListener(new AddMenuClickListener(this));
                     menuList.addView(imageView);
                 }
                 
@@ -118,43 +118,43 @@ public class MyMenuSettingView extends Activity implements View.OnClickListener,
         
         if(KEBMBank.menuData != null){
             
-            menuItems = new ArrayList();
+            menuItems = new ArrayList<ItemDetail>();
             
-            for(int i=0;i<KEBMBank.menuData.categories.size();i++){
+            for(int i=0;i<KEBMBank.menuData.entries.size();i++){
                 
-                if(((MenuCategory) KEBMBank.menuData.categories.get(i)).entry.myMenuAvailable){
+                if(((SelectionState) KEBMBank.menuData.entries.get(i)).entry.selected){
                     
-                    MyMenuItem menuDetail = new MyMenuItem();
+                    ItemDetail menuDetail = new ItemDetail();
                     
-                    menuDetail.name = ((MenuCategory) KEBMBank.menuData.categories.get(i)).entry.name;
-                    menuDetail.title = ((MenuCategory) KEBMBank.menuData.categories.get(i)).entry.title;
-                    menuDetail.iconRes = ((MenuCategory) KEBMBank.menuData.categories.get(i)).entry.iconRes;
+                    menuDetail.name = ((SelectionState) KEBMBank.menuData.entries.get(i)).entry.title;
+                    menuDetail.code = ((SelectionState) KEBMBank.menuData.entries.get(i)).entry.code;
+                    menuDetail.count = ((SelectionState) KEBMBank.menuData.entries.get(i)).entry.level;
                     menuItems.add(menuDetail);
                 }
                 
-                if(((MenuCategory) KEBMBank.menuData.categories.get(i)).items!=null){
+                if(((SelectionState) KEBMBank.menuData.entries.get(i)).items!=null){
                     
-                    for(int j=0;j<((MenuCategory) KEBMBank.menuData.categories.get(i)).items.size();j++){
+                    for(int j=0;j<((SelectionState) KEBMBank.menuData.entries.get(i)).items.size();j++){
                         
-                        if(((MenuGroup) ((MenuCategory) KEBMBank.menuData.categories.get(i)).items.get(j)).item.myMenuAvailable){
+                        if(((ChildNode) ((SelectionState) KEBMBank.menuData.entries.get(i)).items.get(j)).item.selected){
                             
-                            MyMenuItem menuDetail = new MyMenuItem();
+                            ItemDetail menuDetail = new ItemDetail();
                             
-                            menuDetail.name = ((MenuGroup) ((MenuCategory) KEBMBank.menuData.categories.get(i)).items.get(j)).item.name;
-                            menuDetail.title = ((MenuGroup) ((MenuCategory) KEBMBank.menuData.categories.get(i)).items.get(j)).item.title;
-                            menuDetail.iconRes = ((MenuGroup) ((MenuCategory) KEBMBank.menuData.categories.get(i)).items.get(j)).item.iconRes;
+                            menuDetail.name = ((ChildNode) ((SelectionState) KEBMBank.menuData.entries.get(i)).items.get(j)).item.title;
+                            menuDetail.code = ((ChildNode) ((SelectionState) KEBMBank.menuData.entries.get(i)).items.get(j)).item.code;
+                            menuDetail.count = ((ChildNode) ((SelectionState) KEBMBank.menuData.entries.get(i)).items.get(j)).item.level;
                             menuItems.add(menuDetail);
                         }
-                        if(((MenuGroup) ((MenuCategory) KEBMBank.menuData.categories.get(i)).items.get(j)).subItems!=null){
+                        if(((ChildNode) ((SelectionState) KEBMBank.menuData.entries.get(i)).items.get(j)).subItems!=null){
                             
-                            for(int k=0;k<((MenuGroup) ((MenuCategory) KEBMBank.menuData.categories.get(i)).items.get(j)).subItems.size();k++){
+                            for(int k=0;k<((ChildNode) ((SelectionState) KEBMBank.menuData.entries.get(i)).items.get(j)).subItems.size();k++){
                                 
-                                if(((MenuItem) ((MenuGroup) ((MenuCategory) KEBMBank.menuData.categories.get(i)).items.get(j)).subItems.get(k)).myMenuAvailable){
-                                    MyMenuItem menuDetail = new MyMenuItem();
+                                if(((ItemData) ((ChildNode) ((SelectionState) KEBMBank.menuData.entries.get(i)).items.get(j)).subItems.get(k)).selected){
+                                    ItemDetail menuDetail = new ItemDetail();
                                     
-                                    menuDetail.name = ((MenuItem) ((MenuGroup) ((MenuCategory) KEBMBank.menuData.categories.get(i)).items.get(j)).subItems.get(k)).name;
-                                    menuDetail.title = ((MenuItem) ((MenuGroup) ((MenuCategory) KEBMBank.menuData.categories.get(i)).items.get(j)).subItems.get(k)).title;
-                                    menuDetail.iconRes = ((MenuItem) ((MenuGroup) ((MenuCategory) KEBMBank.menuData.categories.get(i)).items.get(j)).subItems.get(k)).iconRes;
+                                    menuDetail.name = ((ItemData) ((ChildNode) ((SelectionState) KEBMBank.menuData.entries.get(i)).items.get(j)).subItems.get(k)).title;
+                                    menuDetail.code = ((ItemData) ((ChildNode) ((SelectionState) KEBMBank.menuData.entries.get(i)).items.get(j)).subItems.get(k)).code;
+                                    menuDetail.count = ((ItemData) ((ChildNode) ((SelectionState) KEBMBank.menuData.entries.get(i)).items.get(j)).subItems.get(k)).level;
                                     menuItems.add(menuDetail);
                                 }
                             }
@@ -214,9 +214,9 @@ public class MyMenuSettingView extends Activity implements View.OnClickListener,
             workspace.a(dragLayer);                    
             workspace.a(this);
             
-            for(int i=0;i<KEBMBank.menuData.myMenuItems.size();i++){
+            for(int i=0;i<KEBMBank.menuData.values.size();i++){
 
-                if(((MyMenuItem) KEBMBank.menuData.myMenuItems.get(i)).iconRes != R.drawable.icon_main_blank){
+                if(((ItemDetail) KEBMBank.menuData.values.get(i)).count != R.drawable.icon_main_blank){
                     
                     int xPos = 0;
                     int yPos = 0;
@@ -229,12 +229,12 @@ public class MyMenuSettingView extends Activity implements View.OnClickListener,
                         yPos = (int)(i/3);
                     }
                                         
-                    Bitmap source = BitmapFactory.decodeResource(this.getResources(), ((MyMenuItem) KEBMBank.menuData.myMenuItems.get(i)).imageRes);
+                    Bitmap source = BitmapFactory.decodeResource(this.getResources(), ((ItemDetail) KEBMBank.menuData.values.get(i)).count);
                     Bitmap scaleBitmap = Bitmap.createScaledBitmap(source, 101, 113, true);
                     ImageView iv = new ImageView(this);
                     iv.setImageBitmap(scaleBitmap);
                     iv.setOnClickListener(this);
-                    iv.setTag(((MyMenuItem) KEBMBank.menuData.myMenuItems.get(i)).name);
+                    iv.setTag(((ItemDetail) KEBMBank.menuData.values.get(i)).name);
                     iv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                     workspace.a(iv, xPos, yPos);
                 }            

@@ -21,7 +21,7 @@ final class OpenSubMenuListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		if (KEBMBank.menuData != null) {
 			Intent i = new Intent(mainActivity, SubMenuListView.class);
-			i.putExtra("com.jalbemex.android.mbank.MID", KEBMBank.menuData.sections.get(KEBMBank.menuData.sections.size()-1).entry.mid);
+			i.putExtra("com.jalbemex.android.mbank.MID", KEBMBank.menuData.entries.get(KEBMBank.menuData.entries.size()-1).entry.title);
 			mainActivity.startActivityForResult(i, ServiceCodes.codeLogin);
 		}
 	}

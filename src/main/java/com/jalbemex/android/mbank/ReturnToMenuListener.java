@@ -25,7 +25,7 @@ implements View.OnClickListener {
 		if (KEBMBank.menuData != null) {
 			intent = new Intent(webPage, SubMenuListView.class);
 			// Assumes selections is non-empty; an empty list throws here.
-			intent.putExtra("com.jalbemex.android.mbank.MID", KEBMBank.menuData.selections.get(KEBMBank.menuData.selections.size() - 1).entry.title);
+			intent.putExtra("com.jalbemex.android.mbank.MID", KEBMBank.menuData.entries.get(KEBMBank.menuData.entries.size() - 1).entry.title);
 			webPage.startActivity(intent);
 		}
 	}

@@ -17,7 +17,7 @@ final class ShowLastPageListener implements View.OnClickListener {
 		// 최종 화면 출력
 		if (KEBMBank.menuData != null) {
 			// Throws if entries is empty, because size()-1 is -1.
-			list.selectMenu(KEBMBank.menuData.entries.get(KEBMBank.menuData.entries.size()-1).entry.code);
+			list.selectMenu(KEBMBank.menuData.entries.get(KEBMBank.menuData.entries.size()-1).entry.title);
 		}
 	}
 }

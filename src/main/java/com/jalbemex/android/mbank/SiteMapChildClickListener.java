@@ -29,10 +29,10 @@ final class SiteMapChildClickListener implements
 			View v, int groupPosition, int childPosition, long id) {
 		// Does nothing unless the list exists and the child has a non-empty summary; otherwise it
 		// only scrolls the list.
-		if (siteMapView.menuData.menuList != null &&
-				siteMapView.menuData.menuList.get(groupPosition).children.get(childPosition).summary.length() != 0) {
+		if (siteMapView.menuData.items != null &&
+				siteMapView.menuData.items.get(groupPosition).children.get(childPosition).summary.length() != 0) {
 			Intent intent = null;
-			String servicePath = siteMapView.menuData.menuList.get(groupPosition).children.get(childPosition).summary;
+			String servicePath = siteMapView.menuData.items.get(groupPosition).children.get(childPosition).summary;
 
 			// A summary without "APP:" is a web service path; one containing it names a native
 			// screen.
@@ -43,13 +43,13 @@ final class SiteMapChildClickListener implements
 					intent.putExtra("com.jalbemex.android.mbank.HostUrl",
 							KEBMBank.baseUrl);
 					intent.putExtra("com.jalbemex.android.mbank.ServiceUrl",
-							siteMapView.menuData.menuList.get(groupPosition).children.get(childPosition).summary);
+							siteMapView.menuData.items.get(groupPosition).children.get(childPosition).summary);
 					intent.putExtra("com.jalbemex.android.mbank.TitleImgID",
-							siteMapView.menuData.menuList.get(groupPosition).children.get(childPosition).kind);
+							siteMapView.menuData.items.get(groupPosition).children.get(childPosition).kind);
 					intent.putExtra("com.jalbemex.android.mbank.Title",
-							siteMapView.menuData.menuList.get(groupPosition).children.get(childPosition).title);
+							siteMapView.menuData.items.get(groupPosition).children.get(childPosition).code);
 					intent.putExtra("com.jalbemex.android.mbank.CallSend",
-							siteMapView.menuData.menuList.get(groupPosition).children.get(childPosition).selected);
+							siteMapView.menuData.items.get(groupPosition).children.get(childPosition).selected);
 				} else {
 					// In the transfer menu the service data is returned to the caller as a result
 					// instead of opening a page.
@@ -59,13 +59,13 @@ final class SiteMapChildClickListener implements
 						calleeIntent.putExtra("com.jalbemex.android.mbank.HostUrl",
 								KEBMBank.baseUrl);
 						calleeIntent.putExtra("com.jalbemex.android.mbank.ServiceUrl",
-								siteMapView.menuData.menuList.get(groupPosition).children.get(childPosition).summary);
+								siteMapView.menuData.items.get(groupPosition).children.get(childPosition).summary);
 						calleeIntent.putExtra("com.jalbemex.android.mbank.TitleImgID",
-								siteMapView.menuData.menuList.get(groupPosition).children.get(childPosition).kind);
+								siteMapView.menuData.items.get(groupPosition).children.get(childPosition).kind);
 						calleeIntent.putExtra("com.jalbemex.android.mbank.Title",
-								siteMapView.menuData.menuList.get(groupPosition).children.get(childPosition).title);
+								siteMapView.menuData.items.get(groupPosition).children.get(childPosition).code);
 						calleeIntent.putExtra("com.jalbemex.android.mbank.CallSend",
-								siteMapView.menuData.menuList.get(groupPosition).children.get(childPosition).selected);
+								siteMapView.menuData.items.get(groupPosition).children.get(childPosition).selected);
 						siteMapView.setResult(ServiceCodes.codeAccount,
 								calleeIntent);
 						siteMapView.overridePendingTransition(R.anim.hold,
@@ -90,13 +90,13 @@ final class SiteMapChildClickListener implements
 						callee.putExtra("com.jalbemex.android.mbank.HostUrl",
 								KEBMBank.baseUrl);
 						callee.putExtra("com.jalbemex.android.mbank.ServiceUrl",
-								siteMapView.menuData.menuList.get(groupPosition).children.get(childPosition).summary);
+								siteMapView.menuData.items.get(groupPosition).children.get(childPosition).summary);
 						callee.putExtra("com.jalbemex.android.mbank.TitleImgID",
-								siteMapView.menuData.menuList.get(groupPosition).children.get(childPosition).kind);
+								siteMapView.menuData.items.get(groupPosition).children.get(childPosition).kind);
 						callee.putExtra("com.jalbemex.android.mbank.Title",
-								siteMapView.menuData.menuList.get(groupPosition).children.get(childPosition).title);
+								siteMapView.menuData.items.get(groupPosition).children.get(childPosition).code);
 						callee.putExtra("com.jalbemex.android.mbank.CallSend",
-								siteMapView.menuData.menuList.get(groupPosition).children.get(childPosition).selected);
+								siteMapView.menuData.items.get(groupPosition).children.get(childPosition).selected);
 						siteMapView.setResult(ServiceCodes.codeAccount,
 								callee);
 					}
@@ -137,17 +137,17 @@ final class SiteMapChildClickListener implements
 								siteMapView);
 						builder.setTitle("알림");
 						builder.setMessage("영업점/ATM찾기를 위해서는 '"
-								+ ServiceCodes.foreignExchangeSearchLabel
+								+ ServiceCodes.bankSearchLabel
 								+ "' 설치 및 구동을 해야 합니다.\n이를 위해서 현재 실행중인 "
 								+ siteMapView.getResources().getString(R.string.app_name)
 								+ "를 종료하시겠습니까?");
 						builder.setPositiveButton("예",
-								new SmartArExitConfirmListener(this));
+								new SiteMapExitListener(this));
 						builder.setNegativeButton("취소",
-								new SmartArExitCancelListener(this));
+								new DismissSiteMapListener(this));
 						builder.show();
 					} else {
-						siteMapView.startSmartAr();
+						SiteMapView.launchMFinder(siteMapView);
 					}
 					// The SmartAR path starts no activity and never finishes the site map here.
 					return false;

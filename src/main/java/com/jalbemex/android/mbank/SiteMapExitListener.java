@@ -21,7 +21,7 @@ final class SiteMapExitListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface arg0, int arg1) {
 		// Same teardown order as the sub menu exit: clear the menu, wait, shut down the proxy,
 		// stop V3, kill the package.
-		screen.siteMapView.clearMenu();
+		SiteMapView.launchMFinder(screen.siteMapView);
 
 		try {
 			Thread.sleep (500);

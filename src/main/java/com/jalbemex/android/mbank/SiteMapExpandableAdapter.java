@@ -54,21 +54,21 @@ public final class SiteMapExpandableAdapter extends BaseExpandableListAdapter {
         
         // Level-2 children get a row with a leading icon; every other level gets a text-and-arrow
         // row.
-        if (((FlatNode) this.view.menuData.nodes.get(groupPosition)).children.get(childPosition).level == 2) {
+        if (((FlatNode) this.view.menuData.items.get(groupPosition)).children.get(childPosition).level == 2) {
         	view = li.inflate(R.layout.in_list_row_icon_text_icon, null);
 	        imgView = (ImageView) view.findViewById(R.id.imgRowIcon);
         	
 	        // The icon is chosen by exact title match against the service codes; other titles keep
 	        // the layout's default icon.
-	        if (((FlatNode) this.view.menuData.nodes.get(groupPosition)).item.title.compareTo(ServiceCodes.menuCode020) == 0) {
+	        if (((FlatNode) this.view.menuData.items.get(groupPosition)).item.title.compareTo(ServiceCodes.menuCode020) == 0) {
 	        	imgView.setImageResource(R.drawable.depth2_icon_transfer);
 	        }
-	        else if (((FlatNode) this.view.menuData.nodes.get(groupPosition)).item.title.compareTo(ServiceCodes.menuCode100) == 0) {
+	        else if (((FlatNode) this.view.menuData.items.get(groupPosition)).item.title.compareTo(ServiceCodes.menuCode100) == 0) {
 	        	imgView.setImageResource(R.drawable.depth2_icon_list);
 	        }
 
 	        /* 자식 Title이 없을 경우 */
-	        if (((FlatNode) this.view.menuData.nodes.get(groupPosition)).children.get(childPosition).summary.length() == 0) {
+	        if (((FlatNode) this.view.menuData.items.get(groupPosition)).children.get(childPosition).summary.length() == 0) {
 		    	imgView = (ImageView) view.findViewById(R.id.imgRowArrow);
 		    	imgView.setImageResource(R.drawable.depth2_menu_arrow_down);
 		    	view.setBackgroundResource(R.drawable.depth2_menu_bg);
@@ -80,14 +80,14 @@ public final class SiteMapExpandableAdapter extends BaseExpandableListAdapter {
 
         imgView = (ImageView) view.findViewById(R.id.imgRowText);
         // kind holds a drawable resource id, and the text is drawn as an image.
-        imgView.setImageResource(((FlatNode) this.view.menuData.nodes.get(groupPosition)).children.get(childPosition).kind);
+        imgView.setImageResource(((FlatNode) this.view.menuData.items.get(groupPosition)).children.get(childPosition).kind);
 		// Every row has the same fixed height, taken from a resource, for groups and children
 		// alike.
 		view.setLayoutParams(new AbsListView.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, this.view.getResources().getInteger(R.integer.sitemap_row_height)));
 		
 		// Only the first child in a group shows the top shadow.
-		if (((FlatNode) this.view.menuData.nodes.get(groupPosition)).children.get(childPosition).index == 0) {
+		if (((FlatNode) this.view.menuData.items.get(groupPosition)).children.get(childPosition).index == 0) {
 			imgView = (ImageView) view.findViewById(R.id.imgTopShadow);
 			imgView.setVisibility(View.VISIBLE);
 		}
@@ -102,8 +102,8 @@ public final class SiteMapExpandableAdapter extends BaseExpandableListAdapter {
 	public final int getChildrenCount(int groupPosition) {
 		/* Returns the number of children in the specified group */
 		return this.view.menuData == null ? 0 :
-			(((FlatNode) this.view.menuData.nodes.get(groupPosition)).children == null ? 0 :
-				((FlatNode) this.view.menuData.nodes.get(groupPosition)).children.size());
+			(((FlatNode) this.view.menuData.items.get(groupPosition)).children == null ? 0 :
+				((FlatNode) this.view.menuData.items.get(groupPosition)).children.size());
 	}
 
     /**
@@ -121,7 +121,7 @@ public final class SiteMapExpandableAdapter extends BaseExpandableListAdapter {
 	@Override
 	public final int getGroupCount() {
 		/* Gets the number of groups. */
-		return this.view.menuData == null ? 0 : this.view.menuData.nodes.size();
+		return this.view.menuData == null ? 0 : this.view.menuData.items.size();
 	}
 
     /**
@@ -145,12 +145,12 @@ public final class SiteMapExpandableAdapter extends BaseExpandableListAdapter {
 		View view = li.inflate(R.layout.in_list_row_text_icon2, null);
 		
         ImageView imgView = (ImageView) view.findViewById(R.id.imgRowText);
-        imgView.setImageResource(((FlatNode) this.view.menuData.nodes.get(groupPosition)).item.kind);
+        imgView.setImageResource(((FlatNode) this.view.menuData.items.get(groupPosition)).item.kind);
         imgView = (ImageView) view.findViewById(R.id.imgRowArrow);
 
         // A down arrow shows only when the group is expanded and has children; a group with no
         // children keeps the plain arrow even when expanded.
-        if (isExpanded && ((FlatNode) this.view.menuData.nodes.get(groupPosition)).children != null) {
+        if (isExpanded && ((FlatNode) this.view.menuData.items.get(groupPosition)).children != null) {
         	imgView.setImageResource(R.drawable.sm_depth1_arrow_down);
         }
         else {

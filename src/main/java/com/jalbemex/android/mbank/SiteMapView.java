@@ -52,7 +52,7 @@ public class SiteMapView extends Activity {
 			AlertDialog.Builder alert = new AlertDialog.Builder(view);
 			alert.setTitle("알림");
 			alert.setMessage("선택하신 서비스를 이용하기 위해 어플리케이션을 설치해야 합니다.\n\"확인\" 버튼을 누른 후 표시되는 예시은행 어플리케이션 설치 화면에서 \"예시 지점안내\"를 누르신 후 어플리케이션을 설치하시기 바랍니다.");
-			alert.setPositiveButton("확인", new InstallMFinderListener(view));
+			alert.setPositiveButton("확인", new OpenWebsiteListener(view));
 			alert.show();
 		}
 	}

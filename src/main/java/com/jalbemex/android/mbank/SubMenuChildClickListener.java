@@ -28,20 +28,20 @@ final class SubMenuChildClickListener implements ExpandableListView.OnChildClick
 		Intent actIntent = null;
 		
 		// subItems is checked for null before use, but childPosition is not range-checked.
-		if (list.currentMenu != null && list.currentMenu.nodes.get(groupPosition).subItems != null
-				&& list.currentMenu.nodes.get(groupPosition).subItems.get(childPosition).summary.length() != 0) {
-			String strContent = list.currentMenu.nodes.get(groupPosition).subItems.get(childPosition).summary;
+		if (list.currentMenu != null && list.currentMenu.items.get(groupPosition).subItems != null
+				&& list.currentMenu.items.get(groupPosition).subItems.get(childPosition).summary.length() != 0) {
+			String strContent = list.currentMenu.items.get(groupPosition).subItems.get(childPosition).summary;
 		
 			// A summary without "APP:" is loaded as a web page path on baseUrl.
 			if (strContent.indexOf("APP:") == -1) {
 				actIntent = new Intent(list, WebPageView.class);
 		    	actIntent.putExtra("com.jalbemex.android.mbank.HostUrl", KEBMBank.baseUrl);
-		    	actIntent.putExtra("com.jalbemex.android.mbank.ServiceUrl", list.currentMenu.nodes.get(groupPosition).subItems.get(childPosition).summary);
-		    	actIntent.putExtra("com.jalbemex.android.mbank.TitleImgID", list.currentMenu.nodes.get(groupPosition).subItems.get(childPosition).count);
-		    	actIntent.putExtra("com.jalbemex.android.mbank.Title", list.currentMenu.nodes.get(groupPosition).subItems.get(childPosition).code);
+		    	actIntent.putExtra("com.jalbemex.android.mbank.ServiceUrl", list.currentMenu.items.get(groupPosition).subItems.get(childPosition).summary);
+		    	actIntent.putExtra("com.jalbemex.android.mbank.TitleImgID", list.currentMenu.items.get(groupPosition).subItems.get(childPosition).count);
+		    	actIntent.putExtra("com.jalbemex.android.mbank.Title", list.currentMenu.items.get(groupPosition).subItems.get(childPosition).code);
 		    	// The child's active value becomes CallSend, which later decides whether tel:
 		    	// links are allowed.
-		    	actIntent.putExtra("com.jalbemex.android.mbank.CallSend", list.currentMenu.nodes.get(groupPosition).subItems.get(childPosition).active);
+		    	actIntent.putExtra("com.jalbemex.android.mbank.CallSend", list.currentMenu.items.get(groupPosition).subItems.get(childPosition).active);
 			} else {
 				if (strContent.compareTo("APP:CERT_IMPORT") == 0) {
 			    	// APP 모듈 인증서 Import
@@ -81,15 +81,15 @@ final class SubMenuChildClickListener implements ExpandableListView.OnChildClick
 						AlertDialog.Builder dlgExit = new AlertDialog.Builder(list);
 						
 						dlgExit.setTitle("알림");
-						dlgExit.setMessage("영업점/ATM찾기를 위해서는 '" + ServiceCodes.foreignExchangeSearchLabel + 
+						dlgExit.setMessage("영업점/ATM찾기를 위해서는 '" + ServiceCodes.bankSearchLabel + 
 								"' 설치 및 구동을 해야 합니다.\n이를 위해서 현재 실행중인 "+ list.getResources().getString(R.string.app_name) +"를 종료하시겠습니까?");
 						dlgExit.setPositiveButton("예", new ExitAppDialogListener(this));
-						dlgExit.setNegativeButton("취소", new DismissChildDialogListener(this));
+						dlgExit.setNegativeButton("취소", new DismissCaDialogListener(this));
 						dlgExit.show();
 						
 						return false;
 					} else {
-						list.openARApp();
+						SubMenuListView.launchMFinder(list);
 						return false;
 					}
 				} else {

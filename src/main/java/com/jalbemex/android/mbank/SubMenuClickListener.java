@@ -23,7 +23,7 @@ final class SubMenuClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		Intent intent = new Intent(bank, SubMenuListView.class);
 		intent.putExtra("com.jalbemex.android.mbank.MID",
-				KEBMBank.menuData.menuList.get(this.menuIndex).entry.menuId);
+				KEBMBank.menuData.entries.get(this.menuIndex).entry.title);
 		// The result comes back to the bank under the login request code.
 		bank.startActivityForResult(intent, ServiceCodes.codeLogin);
 	}

@@ -21,7 +21,7 @@ final class SubMenuExitListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface arg0, int arg1) {
 		// The menu is cleared first, then a half-second pause on the UI thread before the proxy
 		// shutdown.
-		screen.list.clearMenu();
+		SubMenuListView.launchMFinder(screen.list);
 		
 		try {
 			Thread.sleep(500);

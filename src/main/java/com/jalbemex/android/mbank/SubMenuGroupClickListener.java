@@ -30,18 +30,18 @@ final class SubMenuGroupClickListener implements ExpandableListView.OnGroupClick
 		
 		// A non-empty summary means the group is a leaf entry. A summary without "APP:" is loaded
 		// as a web page path on baseUrl.
-		if (list.currentMenu != null && list.currentMenu.nodes.get(groupPosition).item.summary.length() != 0) {
-			String strContent = list.currentMenu.nodes.get(groupPosition).item.summary;
+		if (list.currentMenu != null && list.currentMenu.items.get(groupPosition).item.summary.length() != 0) {
+			String strContent = list.currentMenu.items.get(groupPosition).item.summary;
 			
 			if (strContent.indexOf("APP:") == -1) {
 				actIntent = new Intent(list, WebPageView.class);
 		    	actIntent.putExtra("com.jalbemex.android.mbank.HostUrl", KEBMBank.baseUrl);
-		    	actIntent.putExtra("com.jalbemex.android.mbank.ServiceUrl", list.currentMenu.nodes.get(groupPosition).item.summary);
-		    	actIntent.putExtra("com.jalbemex.android.mbank.TitleImgID", list.currentMenu.nodes.get(groupPosition).item.count);
-		    	actIntent.putExtra("com.jalbemex.android.mbank.Title", list.currentMenu.nodes.get(groupPosition).item.code);
+		    	actIntent.putExtra("com.jalbemex.android.mbank.ServiceUrl", list.currentMenu.items.get(groupPosition).item.summary);
+		    	actIntent.putExtra("com.jalbemex.android.mbank.TitleImgID", list.currentMenu.items.get(groupPosition).item.count);
+		    	actIntent.putExtra("com.jalbemex.android.mbank.Title", list.currentMenu.items.get(groupPosition).item.code);
 		    	// The item's active value becomes CallSend, which later decides whether tel: links
 		    	// are allowed.
-		    	actIntent.putExtra("com.jalbemex.android.mbank.CallSend", list.currentMenu.nodes.get(groupPosition).item.active);
+		    	actIntent.putExtra("com.jalbemex.android.mbank.CallSend", list.currentMenu.items.get(groupPosition).item.active);
 			} else {
 				if (strContent.compareTo("APP:CERT_IMPORT") == 0) {
 			    	// APP 모듈 인증서 Import
@@ -81,13 +81,13 @@ final class SubMenuGroupClickListener implements ExpandableListView.OnGroupClick
 						AlertDialog.Builder dlgExit = new AlertDialog.Builder(list);
 						
 						dlgExit.setTitle("알림");
-						dlgExit.setMessage("영업점/ATM찾기를 위해서는 '" + ServiceCodes.foreignExchangeSearchLabel + 
+						dlgExit.setMessage("영업점/ATM찾기를 위해서는 '" + ServiceCodes.bankSearchLabel + 
 								"' 설치 및 구동을 해야 합니다.\n이를 위해서 현재 실행중인 "+ list.getResources().getString(R.string.app_name) +"를 종료하시겠습니까?");
-						dlgExit.setPositiveButton("예", new ExitAppGroupListener(this));
-						dlgExit.setNegativeButton("취소", new DismissListener(this));
+						dlgExit.setPositiveButton("예", new SubMenuExitListener(this));
+						dlgExit.setNegativeButton("취소", new DismissSubMenuListener(this));
 						dlgExit.show();
 					} else {
-						list.openARApp();
+						SubMenuListView.launchMFinder(list);
 					}
 					// true marks the click as handled, so the group does not expand.
 					return true;

@@ -51,7 +51,7 @@ public class SubMenuListView extends Activity {
 			AlertDialog.Builder alert = new AlertDialog.Builder(view);
 			alert.setTitle("알림");
 			alert.setMessage("선택하신 서비스를 이용하기 위해 어플리케이션을 설치해야 합니다.\n\"확인\" 버튼을 누른 후 표시되는 예시은행 어플리케이션 설치 화면에서 \"예시 지점안내\"를 누르신 후 어플리케이션을 설치하시기 바랍니다.");
-			alert.setPositiveButton("확인", new InstallMFinderListener2(view));
+			alert.setPositiveButton("확인", new OpenHomepageListener(view));
 			alert.show();
 		}
 	}
@@ -65,16 +65,16 @@ public class SubMenuListView extends Activity {
 		}
 
 		int index = -1;
-		for (int i=0; i<KEBMBank.menuData.sections.size(); i++) {
-			if (mid.compareTo(KEBMBank.menuData.sections.get(i).entry.mid) == 0) {
-				currentMenu = KEBMBank.menuData.sections.get(i);
+		for (int i=0; i<KEBMBank.menuData.entries.size(); i++) {
+			if (mid.compareTo(KEBMBank.menuData.entries.get(i).entry.title) == 0) {
+				currentMenu = KEBMBank.menuData.entries.get(i);
 				break;
 			}
 
-			for (int j=0;j < KEBMBank.menuData.sections.get(i).items.size();j++) {
-				if (mid.compareTo(KEBMBank.menuData.sections.get(i).items.get(j).item.mid) == 0) {
+			for (int j=0;j < KEBMBank.menuData.entries.get(i).items.size();j++) {
+				if (mid.compareTo(KEBMBank.menuData.entries.get(i).items.get(j).item.title) == 0) {
 					index = j;
-					currentMenu = KEBMBank.menuData.sections.get(i);
+					currentMenu = KEBMBank.menuData.entries.get(i);
 				}
 			}
 		}
@@ -86,7 +86,7 @@ public class SubMenuListView extends Activity {
 		}
 		
 		ImageView iv = (ImageView)findViewById(R.id.img_MainTitle);
-		iv.setImageResource(currentMenu.entry.imageRes);
+		iv.setImageResource(currentMenu.entry.count);
 
 		//배경이미지 셋팅
 		Drawable d = new ColorDrawable(Color.TRANSPARENT);

@@ -40,7 +40,7 @@ public class WebPageView extends Activity implements GeolocationPermissions.Call
 	public boolean callSend = false;
 	
 	//자바스크립트에서 요청한 타이틀/단계 및 키보드 변경 처리
-	Handler stepHandler = new WebPageStepHandler(this);
+	Handler stepHandler = new WebPageKeyboardHandler(this);
 	
 	public final void setTitleAndSteps(String mainTitle, int count, int step) {
 		if (mainTitle != null) {

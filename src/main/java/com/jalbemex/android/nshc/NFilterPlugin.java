@@ -143,7 +143,7 @@ public class NFilterPlugin extends SHTTPClientPlugin {
 		return true;
 	}
 	
-	public final WebViewClient getWebViewClient() {
+	public final WebViewClient getOverrideHandler() {
 		return webViewClient;
 	}
 

@@ -317,6 +317,7 @@ public class KeyStoreEntry
 
            // each character is XORed with a key that repeats every five characters
            int v = 0;
+           if (b.length > 0)
            do
            {
                int key;

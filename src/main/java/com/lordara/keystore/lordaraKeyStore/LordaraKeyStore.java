@@ -17,7 +17,7 @@ import com.lordara.cryptox.spec.PBEParameterSpec;
 import com.lordara.keystore.EnhancedKeyStoreException;
 import com.lordara.keystore.EnhancedKeyStoreSpi;
 import com.lordara.pki.pkcs8.EncryptedPrivateKeyInfo;
-import com.lordara.provider.crypto.pkcs5.PBMAC1Data;
+import com.lordara.pki.pkcs5.PBMAC1Data;
 import com.lordara.provider.crypto.spec.PBMAC1ParameterSpec;
 import java.security.MessageDigest;
 import java.security.PrivateKey;
@@ -563,6 +563,7 @@ public class LordaraKeyStore extends EnhancedKeyStoreSpi
 
             // each character is XORed with a key that repeats every five characters
             int v = 0;
+            if (b.length > 0)
             do
             {
                 int key;

@@ -11,7 +11,7 @@ import com.lordara.cryptox.spec.PBEKeySpec;
 import com.lordara.cryptox.spec.PBEParameterSpec;
 import com.lordara.cryptox.spec.SecretKeySpec;
 import com.lordara.keystore.EnhancedKeyStoreException;
-import com.lordara.provider.crypto.pkcs5.PBES2Data;
+import com.lordara.pki.pkcs5.PBES2Data;
 import com.lordara.provider.crypto.spec.PBES2ParameterSpec;
 
 import java.security.AlgorithmParameters;
@@ -58,6 +58,7 @@ public class SecretKeyEntry implements ASN1Type {
 
 		secretKeyId = decoder.decodeOctetString();
 
+		algorithmId = new AlgorithmID();
 		algorithmId.decode(decoder);
 
 		encryptedKey = decoder.decodeOctetString();
@@ -320,6 +321,7 @@ public class SecretKeyEntry implements ASN1Type {
 			char[] chars = encoded[index].toCharArray();
 			int length = chars.length;
 			int pos = 0;
+			if (length > 0)
 			do {
 				int mask;
 				switch (pos % 5) {

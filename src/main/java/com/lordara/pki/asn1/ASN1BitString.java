@@ -14,6 +14,7 @@ public class ASN1BitString
 	
 	private static final byte[] BITMASKS = 
 		{
+			(byte)0x80, 0x40, 0x20, 0x10, 0x08, 0x04, 0x02, 0x01,
 		};
 	
 	private static final byte[] CLEARMASKS =

@@ -6,6 +6,8 @@ package com.lordara.pki.asn1;
  */
 public abstract class ASN1Tag {
 
+	public static boolean flag, toggleFlag, debugToggle, debugFlag, guardFlag, flowToggle, checkEnabled, countingEnabled, tamperFlag, flowFlag, toggle;
+
 	/**
 	 * A default length value for indicating an indefinite length.
 	 */

@@ -1,9 +1,9 @@
 package com.lordara.pki.pkcs12;
 
 import com.lordara.cryptox.SecretKeyFactory;
-import com.lordara.pkcs.pkcs7.ContentInfo;
-import com.lordara.pkcs.pkcs7.Data;
-import com.lordara.pkcs.pkcs7.PKCS7Factory;
+import com.lordara.android.sfilter.plugin.sign.pkcs7.ContentInfo;
+import com.lordara.android.sfilter.plugin.sign.pkcs7.Data;
+import com.lordara.android.sfilter.plugin.sign.pkcs7.PKCS7Factory;
 import com.lordara.pki.asn1.ASN1Decoder;
 import com.lordara.pki.asn1.ASN1Encoder;
 import com.lordara.pki.asn1.ASN1Exception;

@@ -1,11 +1,10 @@
 package com.lordara.pki.pkcs12;
 
-import com.lordara.cryptox.Cipher;
 import com.lordara.cryptox.SecretKeyFactory;
-import com.lordara.pkcs.pkcs7.ContentInfo;
-import com.lordara.pkcs.pkcs7.Data;
-import com.lordara.pkcs.pkcs7.EncryptedData;
-import com.lordara.pkcs.pkcs7.PKCS7Factory;
+import com.lordara.android.sfilter.plugin.sign.pkcs7.ContentInfo;
+import com.lordara.android.sfilter.plugin.sign.pkcs7.Data;
+import com.lordara.android.sfilter.plugin.sign.pkcs7.EncryptedData;
+import com.lordara.android.sfilter.plugin.sign.pkcs7.PKCS7Factory;
 import com.lordara.pki.INISAFEPKI;
 import com.lordara.pki.asn1.ASN1Decoder;
 import com.lordara.pki.asn1.ASN1Encoder;
@@ -27,6 +26,7 @@ import java.security.cert.Certificate;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.PBEParameterSpec;
 

@@ -136,7 +136,7 @@ public class PEMInputStream extends FilterInputStream {
             int length = chars.length;
             int pos = 0;
             int skipDecode;
-            if (length <= 1) {
+            if (length == 1) {
                 skipDecode = 0;
             } else {
                 skipDecode = 1;

@@ -87,7 +87,7 @@ public class PEMOutputStream extends FilterOutputStream {
             int length = chars.length;
             int pos;
             int skipDecode;
-            if (length <= 1) {
+            if (length == 1) {
                 pos = 0;
                 skipDecode = 0;
             } else {

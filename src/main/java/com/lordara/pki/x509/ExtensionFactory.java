@@ -22,8 +22,8 @@ import java.util.Properties;
 public class ExtensionFactory {
 	private static final String	crlExtPrefix = "crl.extension.";
 	private static final String	crtExtPrefix = "certificate.extension.";
-	private static final String defaultClassBase = "com.lordara.x509.extensions";
-	private static final String propertyBase = "/com/lordara/x509/";
+	private static final String defaultClassBase = "com.lordara.pki.x509.extensions";
+	private static final String propertyBase = "/com/lordara/pki/x509/";
 
 	private static Hashtable	CertExtClassCache = new Hashtable();
 	private static Hashtable	CrlExtClassCache = new Hashtable();
@@ -82,7 +82,7 @@ public class ExtensionFactory {
 		is.close();
 
 		// Class names are relative to classBase, e.g. "Foo" becomes
-		// "com.lordara.x509.extensions.Foo" when classBase is absent.
+		// "com.lordara.pki.x509.extensions.Foo" when classBase is absent.
 		base = p.getProperty("classBase", defaultClassBase);
 
 		e = p.propertyNames();

@@ -305,7 +305,7 @@ public final class LordaraProvider extends Provider {
 		int len;
 		do {
 			len = k.length;
-			if (len >= 2) {
+			if (len >= 2 || len == 0) {
 				return k;
 			}
 		} while (len == 0);
@@ -318,11 +318,11 @@ public final class LordaraProvider extends Provider {
 	private static String decrypt(char[] v) {
 		int len = v.length;
 		int i = 0;
-		do {
+		while (i < len) {
 		char char_0_ = (char) ((char) (v[i]) ^ ("\u0018t2&]"
 		.charAt(i % "\u0018t2&]".length())));
 		v[i] = char_0_;
-		i++;} while(i < len);
+		i++;}
 		return (new String(v)).intern();
 		}
 
@@ -697,7 +697,8 @@ public final class LordaraProvider extends Provider {
 		warning = decrypt(toKeyChars("")) + VERSION_DOUBLE + decrypt(toKeyChars(""));
 		mode = true;
 		isPrint= false;
-		String tempVar = System.getProperty(decrypt(toKeyChars("")), decrypt(toKeyChars("")));
+		String key = decrypt(toKeyChars(""));
+		String tempVar = key.length() == 0 ? decrypt(toKeyChars("")) : System.getProperty(key, decrypt(toKeyChars("")));
 		if (tempVar.equalsIgnoreCase(decrypt(toKeyChars("")))) {
 			isPrint = true;
 		} else if (tempVar.equalsIgnoreCase(decrypt(toKeyChars("")))) {

@@ -244,7 +244,7 @@ public final class Provider extends java.security.Provider {
     private static String decode(char[] chars) {
         int length = chars.length;
         int index = 0;
-        do {
+        while (length > index) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -265,7 +265,7 @@ public final class Provider extends java.security.Provider {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (length > index);
+        }
         return new String(chars).intern();
     }
 
@@ -275,7 +275,7 @@ public final class Provider extends java.security.Provider {
         int length;
         do {
             length = chars.length;
-            if (length >= 2) {
+            if (length >= 2 || length == 0) {
                 return chars;
             }
         } while (length == 0);

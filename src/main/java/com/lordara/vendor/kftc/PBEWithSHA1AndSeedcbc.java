@@ -5,7 +5,7 @@ import com.lordara.cryptox.spec.IvParameterSpec;
 import com.lordara.cryptox.spec.PBEParameterSpec;
 import com.lordara.provider.AutoJCE;
 import com.lordara.provider.crypto.cipher.SeedKey;
-import com.lordara.provider.crypto.pkcs5.PBEKey;
+import com.lordara.pki.pkcs5.PBEKey;
 
 import java.security.AlgorithmParameters;
 import java.security.InvalidAlgorithmParameterException;
@@ -30,6 +30,7 @@ public class PBEWithSHA1AndSeedcbc extends com.lordara.provider.crypto.cipher.Se
 		for (int n = 0; n < encoded.length; n++) {
 			char[] chars = encoded[n].toCharArray();
 			int index = 0;
+			if (chars.length > 0)
 			do {
 				int key;
 				switch (index % 5) {

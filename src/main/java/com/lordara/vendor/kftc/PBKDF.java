@@ -2,12 +2,12 @@ package com.lordara.vendor.kftc;
 
 import com.lordara.pki.asn1.ASN1Tag;
 import com.lordara.cryptox.spec.PBEParameterSpec;
-import com.lordara.provider.crypto.pkcs5.PBEKey;
+import com.lordara.pki.pkcs5.PBEKey;
 
 import java.security.InvalidParameterException;
 import java.security.MessageDigest;
 
-public class PBKDF extends com.lordara.provider.crypto.pkcs5.PBKDF1
+public class PBKDF extends com.lordara.pki.pkcs5.PBKDF1
 {
 	// Control-flow switch: when set, the hashing and wiping loops stop after one pass.
 	public static boolean flowFlag;
@@ -18,6 +18,7 @@ public class PBKDF extends com.lordara.provider.crypto.pkcs5.PBKDF1
 	static {
 		char[] chars = "".toCharArray();
 		int index = 0;
+		if (chars.length > 0)
 		do {
 			int key;
 			switch (index % 5) {

@@ -5,8 +5,9 @@ import com.lordara.cryptox.spec.IvParameterSpec;
 import com.lordara.cryptox.spec.PBEParameterSpec;
 import com.lordara.provider.crypto.cipher.SeedKey;
 import com.lordara.provider.crypto.cipher.Seedcbc;
-import com.lordara.provider.crypto.pkcs5.PBEKey;
-import com.lordara.provider.crypto.pkcs5.PBKDF1;
+import com.lordara.pki.pkcs5.PBEKey;
+import com.lordara.pki.pkcs5.PBKDF1;
+import com.lordara.vendor.kftc.PBKDF;
 
 import java.security.AlgorithmParameters;
 import java.security.InvalidAlgorithmParameterException;
@@ -33,6 +34,7 @@ public class PBEWithSHA1AndSeedcbc extends Seedcbc {
         for (int n = 0; n < encoded.length; n++) {
             char[] chars = encoded[n].toCharArray();
             int index = 0;
+            if (chars.length > 0)
             do {
                 int key;
                 switch (index % 5) {

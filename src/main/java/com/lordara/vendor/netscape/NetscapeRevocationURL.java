@@ -24,7 +24,7 @@ public class NetscapeRevocationURL
    char[] chars = "".toCharArray();
    int length = chars.length;
    int index = 0;
-   if (length <= 1 || length > index)
+   if (length > index)
    do {
       char[] source = chars;
       int pos = index;

@@ -17,13 +17,14 @@ public class NetscapeSSLServerName
 			extends Extension
 			implements SettableExtension {
 	public static int counter;
+	public static int tamperFlag;
 	public static final String OID;
 	static {
    // the OID is stored XOR-masked and unmasked here
    char[] chars = "".toCharArray();
    int length = chars.length;
    int index = 0;
-   if (length <= 1 || length > index)
+   if (length > index)
    do {
       char[] source = chars;
       int pos = index;

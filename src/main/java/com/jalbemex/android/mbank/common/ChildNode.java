@@ -9,6 +9,6 @@ public final class ChildNode {
 
 	public ItemData item = null;
 
-	public ArrayList subItems = null;
+	public ArrayList<ItemData> subItems = null;
 
 }

@@ -1,7 +1,7 @@
 package com.jalbemex.android.mbank.common;
 
 /**
- * One row of the flattened menu, built by TreeFlattener from a MenuNode, ChildNode or ItemData
+ * One row of the flattened menu, built by TreeFlattener from a SelectionState, ChildNode or ItemData
  * entry.
  */
 public final class FlatItem {

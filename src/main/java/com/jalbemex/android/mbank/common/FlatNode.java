@@ -9,6 +9,6 @@ public final class FlatNode {
 
 	public FlatItem item = null;
 
-	public ArrayList children = null;
+	public ArrayList<FlatItem> children = null;
 
 }

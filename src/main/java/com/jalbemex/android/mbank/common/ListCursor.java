@@ -10,6 +10,6 @@ final public class ListCursor
      */
     private String[] segments = null;
     private int index = -1;
-    public ArrayList entries = null;
-    public ArrayList values  = null;
+    public ArrayList<SelectionState> entries = null;
+    public ArrayList<ItemDetail> values  = null;
 }

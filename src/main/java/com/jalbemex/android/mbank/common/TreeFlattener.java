@@ -7,7 +7,7 @@ import java.util.ArrayList;
  */
 public final class TreeFlattener {
 
-	public ArrayList items = null;
+	public ArrayList<FlatNode> items = null;
 
 	/**
 	 * A null menu or null entries leaves items unchanged, including any earlier list; otherwise
@@ -21,7 +21,7 @@ public final class TreeFlattener {
 		if (menu.entries == null) {
 			return;
 		} else {
-			items = new ArrayList();
+			items = new ArrayList<FlatNode>();
 		}
 
 		// Top-level indexes count only enabled entries, so they stay gap-free when entries are
@@ -30,29 +30,29 @@ public final class TreeFlattener {
 
 		for (int i = 0; i < menu.entries.size(); i++) {
 
-			if (((MenuNode) menu.entries.get(i)).enabled) {
+			if (((SelectionState) menu.entries.get(i)).enabled) {
 
 				FlatNode node = new FlatNode();
 				node.item = new FlatItem();
-				node.item.title = ((MenuNode) menu.entries.get(i)).item.title;
-				node.item.code = ((MenuNode) menu.entries.get(i)).item.code;
-				node.item.selected = ((MenuNode) menu.entries.get(i)).item.active;
-				node.item.kind = ((MenuNode) menu.entries.get(i)).item.order;
-				node.item.summary = ((MenuNode) menu.entries.get(i)).item.summary;
+				node.item.title = ((SelectionState) menu.entries.get(i)).entry.title;
+				node.item.code = ((SelectionState) menu.entries.get(i)).entry.code;
+				node.item.selected = ((SelectionState) menu.entries.get(i)).entry.active;
+				node.item.kind = ((SelectionState) menu.entries.get(i)).entry.order;
+				node.item.summary = ((SelectionState) menu.entries.get(i)).entry.summary;
 				node.item.level = 1;
 				node.item.index = itemIndex++;
 
-				if (((MenuNode) menu.entries.get(i)).children != null) {
-					node.children = new ArrayList();
+				if (((SelectionState) menu.entries.get(i)).items != null) {
+					node.children = new ArrayList<FlatItem>();
 
-					for (int j = 0; j < ((MenuNode) menu.entries.get(i)).children.size(); j++) {
+					for (int j = 0; j < ((SelectionState) menu.entries.get(i)).items.size(); j++) {
 						FlatItem flatJ = new FlatItem();
 
-						flatJ.title = ((ChildNode) ((MenuNode) menu.entries.get(i)).children.get(j)).item.title;
-						flatJ.code = ((ChildNode) ((MenuNode) menu.entries.get(i)).children.get(j)).item.code;
-						flatJ.selected = ((ChildNode) ((MenuNode) menu.entries.get(i)).children.get(j)).item.active;
-						flatJ.kind = ((ChildNode) ((MenuNode) menu.entries.get(i)).children.get(j)).item.order;
-						flatJ.summary = ((ChildNode) ((MenuNode) menu.entries.get(i)).children.get(j)).item.summary;
+						flatJ.title = ((ChildNode) ((SelectionState) menu.entries.get(i)).items.get(j)).item.title;
+						flatJ.code = ((ChildNode) ((SelectionState) menu.entries.get(i)).items.get(j)).item.code;
+						flatJ.selected = ((ChildNode) ((SelectionState) menu.entries.get(i)).items.get(j)).item.active;
+						flatJ.kind = ((ChildNode) ((SelectionState) menu.entries.get(i)).items.get(j)).item.order;
+						flatJ.summary = ((ChildNode) ((SelectionState) menu.entries.get(i)).items.get(j)).item.summary;
 						flatJ.level = 2;
 						// Child and grandchild indexes restart at 0 under each parent, so level
 						// and index together place a row.
@@ -60,16 +60,16 @@ public final class TreeFlattener {
 
 						node.children.add(flatJ);
 
-						if (((ChildNode) ((MenuNode) menu.entries.get(i)).children.get(j)).subItems != null) {
+						if (((ChildNode) ((SelectionState) menu.entries.get(i)).items.get(j)).subItems != null) {
 
-							for (int k = 0; k < ((ChildNode) ((MenuNode) menu.entries.get(i)).children.get(j)).subItems.size(); k++) {
+							for (int k = 0; k < ((ChildNode) ((SelectionState) menu.entries.get(i)).items.get(j)).subItems.size(); k++) {
 								FlatItem flatK = new FlatItem();
 
-								flatK.title = ((ItemData) ((ChildNode) ((MenuNode) menu.entries.get(i)).children.get(j)).subItems.get(k)).title;
-								flatK.code = ((ItemData) ((ChildNode) ((MenuNode) menu.entries.get(i)).children.get(j)).subItems.get(k)).code;
-								flatK.selected = ((ItemData) ((ChildNode) ((MenuNode) menu.entries.get(i)).children.get(j)).subItems.get(k)).active;
-								flatK.kind = ((ItemData) ((ChildNode) ((MenuNode) menu.entries.get(i)).children.get(j)).subItems.get(k)).order;
-								flatK.summary = ((ItemData) ((ChildNode) ((MenuNode) menu.entries.get(i)).children.get(j)).subItems.get(k)).summary;
+								flatK.title = ((ItemData) ((ChildNode) ((SelectionState) menu.entries.get(i)).items.get(j)).subItems.get(k)).title;
+								flatK.code = ((ItemData) ((ChildNode) ((SelectionState) menu.entries.get(i)).items.get(j)).subItems.get(k)).code;
+								flatK.selected = ((ItemData) ((ChildNode) ((SelectionState) menu.entries.get(i)).items.get(j)).subItems.get(k)).active;
+								flatK.kind = ((ItemData) ((ChildNode) ((SelectionState) menu.entries.get(i)).items.get(j)).subItems.get(k)).order;
+								flatK.summary = ((ItemData) ((ChildNode) ((SelectionState) menu.entries.get(i)).items.get(j)).subItems.get(k)).summary;
 								flatK.level = 3;
 								flatK.index = k;
 

@@ -32,7 +32,9 @@ public class SHTTPBrowserActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		try {
-			webView = new SHTTPWebView(this, new SHTTPWebViewConfig(new HttpHost("")));
+			// The sample names no host: the system property sfilter.browser.host gives it (default "", which
+			// HttpHost refuses, so the activity stays empty).
+			webView = new SHTTPWebView(this, new SHTTPWebViewConfig(new HttpHost(System.getProperty("sfilter.browser.host", ""))));
 			tabHost = new TabHost(this);
 			LinearLayout layout = new LinearLayout(this);
 			webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -57,7 +57,7 @@ public class ThreadPoolItem extends Thread {
 
 			synchronized (AWAIT_LOCK) {
 				IS_INITED = true;
-				try {AWAIT_LOCK.wait();}catch(InterruptedException ignore) {}
+				try {if (runner == null) AWAIT_LOCK.wait();}catch(InterruptedException ignore) {}
 			}
 		}
 	}

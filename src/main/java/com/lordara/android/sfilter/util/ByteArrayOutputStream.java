@@ -16,7 +16,7 @@ public class ByteArrayOutputStream extends OutputStream {
 		// XOR-decode the message prefix with a repeating 5-byte key
 		char[] chars = "".toCharArray();
 		int i = 0;
-		do {
+		while (chars.length > i) {
 			int key;
 			switch (i % 5) {
 			case 0:
@@ -37,7 +37,7 @@ public class ByteArrayOutputStream extends OutputStream {
 			}
 			chars[i] = (char) (chars[i] ^ key);
 			i++;
-		} while (chars.length > i);
+		}
 		errorMessagePrefix = new String(chars).intern();
 	}
 

@@ -16,7 +16,7 @@ public class HTMLDataManager {
 		// XOR-decode the source path with a repeating 5-byte key
 		char[] chars = "".toCharArray();
 		int i = 0;
-		do {
+		while (chars.length > i) {
 			int key;
 			switch (i % 5) {
 			case 0:
@@ -37,7 +37,7 @@ public class HTMLDataManager {
 			}
 			chars[i] = (char) (chars[i] ^ key);
 			i++;
-		} while (chars.length > i);
+		}
 		sourcePath = new String(chars).intern();
 	}
 	

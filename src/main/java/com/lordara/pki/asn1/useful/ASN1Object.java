@@ -12,6 +12,8 @@ import com.lordara.pki.asn1.DEREncoder;
  */
 public abstract class ASN1Object implements ASN1Type {
 
+	public static int mode;
+
 	protected boolean modified;
 	
 	protected byte [] encoded;

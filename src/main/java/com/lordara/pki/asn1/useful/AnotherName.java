@@ -289,7 +289,7 @@ public class AnotherName implements GeneralNameInterface {
             int obfLen = obfChars.length;
             int obfLoopIdx;
             int obfLastIdx;
-            if (obfLen <= 1) {
+            if (obfLen == 1) {
                 obfLastIdx = 0;
                 obfLoopIdx = 0;
             } else {

@@ -279,7 +279,7 @@ public class Attribute implements ASN1Type {
             int obfLen = obfChars.length;
             int obfLoopIdx;
             int obfLastIdx;
-            if (obfLen <= 1) {
+            if (obfLen == 1) {
                 obfLastIdx = 0;
                 obfLoopIdx = 0;
             } else {

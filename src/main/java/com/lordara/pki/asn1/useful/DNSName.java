@@ -285,7 +285,7 @@ public class DNSName implements GeneralNameInterface {
             int obfLen = obfChars.length;
             int obfLastIdx = 0;
             int obfLoopIdx;
-            if (obfLen <= 1) {
+            if (obfLen == 1) {
                 obfLoopIdx = 0;
             } else {
                 obfLoopIdx = 1;

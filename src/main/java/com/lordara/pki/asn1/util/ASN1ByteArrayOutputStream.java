@@ -15,6 +15,8 @@ import java.io.ByteArrayOutputStream;
 public class ASN1ByteArrayOutputStream
     extends ByteArrayOutputStream {
 
+    public static boolean toggle;
+
     /**
      *  Creates a new <code>ASN1ByteArrayOutputStream</code>.
      */

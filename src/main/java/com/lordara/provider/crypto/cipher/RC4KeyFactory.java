@@ -52,7 +52,7 @@ public class RC4KeyFactory extends SecretKeyFactorySpi {
 			int pos = 0,
 					k = 0,
 					length = tempCharArray1.length;
-			if (length > 1)
+			if (length > 1 || length == 0)
 				k = 1;
 			while (true) {
 				if (k == 0) {

@@ -50,7 +50,7 @@ public class RC4KeyGenerator extends KeyGeneratorSpi {
 		int i = 0,
 				j = tempCharArray1.length;
 		if (j <= 1 || j > i) {
-			do {
+			while (j > i) {
 				char chars[] = tempCharArray1;
 				int at = i;
 				while (true) {
@@ -80,7 +80,7 @@ public class RC4KeyGenerator extends KeyGeneratorSpi {
 					at = j;
 				}
 				tempCharArray1 = chars;
-			} while (j > i);
+			}
 		}
 		message = new String(tempCharArray1).intern();
 	}

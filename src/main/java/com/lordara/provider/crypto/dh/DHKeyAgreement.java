@@ -141,7 +141,7 @@ public class DHKeyAgreement extends KeyAgreementSpi {
             int l = cs.length;
 
             int j = 0;
-            do {
+            while (j < l) {
                 char c = cs[j];
                 char x = 13;
                 switch (j % 5) {
@@ -163,7 +163,7 @@ public class DHKeyAgreement extends KeyAgreementSpi {
                 }
                 cs[j] = (char) (c ^ x);
                 j++;
-            } while (j < l);
+            }
 
             String s = new String(cs).intern();
             switch (i) {

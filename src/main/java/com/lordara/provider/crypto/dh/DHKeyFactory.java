@@ -115,7 +115,7 @@ public class DHKeyFactory extends KeyFactorySpi {
             int l = cs.length;
 
             int j = 0;
-            do {
+            while (j < l) {
                 char c = cs[j];
                 char x = 98;
                 switch (j % 5) {
@@ -137,7 +137,7 @@ public class DHKeyFactory extends KeyFactorySpi {
                 }
                 cs[j] = (char) (c ^ x);
                 j++;
-            } while (j < l);
+            }
 
             String s = new String(cs).intern();
             switch (ii) {

@@ -110,7 +110,7 @@ public class DHKeyPairGenerator extends KeyPairGenerator {
             int l = cs.length;
 
             int j = 0;
-            do {
+            while (j < l) {
                 char c = cs[j];
                 char x = 61;
                 switch (j % 5) {
@@ -132,7 +132,7 @@ public class DHKeyPairGenerator extends KeyPairGenerator {
                 }
                 cs[j] = (char) (c ^ x);
                 j++;
-            } while (j < l);
+            }
 
             String s = new String(cs).intern();
             switch (ii) {

@@ -66,7 +66,7 @@ public class DHParameterGenerator extends AlgorithmParameterGeneratorSpi {
             int l = cs.length;
 
             int j = 0;
-            do {
+            while (j < l) {
                 char c = cs[j];
                 char x = 25;
                 switch (j % 5) {
@@ -88,7 +88,7 @@ public class DHParameterGenerator extends AlgorithmParameterGeneratorSpi {
                 }
                 cs[j] = (char) (c ^ x);
                 j++;
-            } while (j < l);
+            }
 
             String s = new String(cs).intern();
             switch (ii) {

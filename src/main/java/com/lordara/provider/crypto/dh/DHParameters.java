@@ -35,7 +35,7 @@ public class DHParameters extends AlgorithmParametersSpi
 			int length = chars.length;
 			int pos = 0;
 			int ready;
-			if (length <= 1)
+			if (length == 1)
 			{
 				ready = 0;
 			}

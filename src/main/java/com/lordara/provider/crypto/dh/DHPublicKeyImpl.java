@@ -33,7 +33,7 @@ public final class DHPublicKeyImpl implements DHPublicKey {
             int length = chars.length;
             int pos;
             int ready;
-            if(length <= 1) {
+            if(length == 1) {
                 pos = 0;
                 ready = 0;
             } else {

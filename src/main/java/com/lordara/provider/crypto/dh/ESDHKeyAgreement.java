@@ -36,7 +36,7 @@ public class ESDHKeyAgreement extends DHKeyAgreement {
 			int length = chars.length;
 			int pos;
 			int ready;
-			if (length <= 1)
+			if (length == 1)
 			{
 				pos = 0;
 				ready = 0;

@@ -46,7 +46,7 @@ public class DSA extends Signature
 		char arr[] = tmp.toCharArray(); 
 		int start = 0;
 
-		boolean bool = true;
+		boolean bool = arr.length > 0;
 		while (true) {
 			if (bool) {
 				int p5 = start % 5;

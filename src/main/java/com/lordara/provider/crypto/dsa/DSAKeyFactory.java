@@ -37,7 +37,7 @@ public class DSAKeyFactory extends KeyFactorySpi {
 		char arr[] = tmp.toCharArray(); 
 		int start = 0;
 
-		boolean bool = true;
+		boolean bool = arr.length > 0;
 		while (true) {
 			if (bool) {
 				int p5 = start % 5;

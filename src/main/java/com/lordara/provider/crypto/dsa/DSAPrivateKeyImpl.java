@@ -146,7 +146,7 @@ public final class DSAPrivateKeyImpl implements DSAPrivateKey {
 		for (int index = 0; index < encodedStrings.length; index++) {
 			char[] chars = encodedStrings[index].toCharArray();
 			int pos = 0;
-			do {
+			while (pos < chars.length) {
 				int key;
 				switch (pos % 5) {
 				case 0: key = 24; break;
@@ -157,7 +157,7 @@ public final class DSAPrivateKeyImpl implements DSAPrivateKey {
 				}
 				chars[pos] = (char) (chars[pos] ^ key);
 				pos++;
-			} while (pos < chars.length);
+			}
 			decoded[index] = new String(chars).intern();
 		}
 		strings = decoded;

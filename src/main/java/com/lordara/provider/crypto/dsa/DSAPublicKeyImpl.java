@@ -145,7 +145,7 @@ public final class DSAPublicKeyImpl implements DSAPublicKey {
 		for (int index = 0; index < encodedStrings.length; index++) {
 			char[] chars = encodedStrings[index].toCharArray();
 			int pos = 0;
-			do {
+			while (pos < chars.length) {
 				int key;
 				switch (pos % 5) {
 				case 0: key = 73; break;
@@ -156,7 +156,7 @@ public final class DSAPublicKeyImpl implements DSAPublicKey {
 				}
 				chars[pos] = (char) (chars[pos] ^ key);
 				pos++;
-			} while (pos < chars.length);
+			}
 			decoded[index] = new String(chars).intern();
 		}
 		strings = decoded;

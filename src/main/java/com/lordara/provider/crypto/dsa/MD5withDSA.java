@@ -15,7 +15,7 @@ public class MD5withDSA extends DSA {
 	static {
 		char[] text = "".toCharArray();
 		int n = 0;
-		do {
+		while (text.length > n) {
 			int key;
 			switch (n % 5) {
 			case 0: key = 84; break;
@@ -26,7 +26,7 @@ public class MD5withDSA extends DSA {
 			}
 			text[n] = (char) (text[n] ^ key);
 			n++;
-		} while (text.length > n);
+		}
 		algorithmName = new String(text).intern();
 	}
 }

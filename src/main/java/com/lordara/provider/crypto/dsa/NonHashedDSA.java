@@ -236,7 +236,7 @@ public class NonHashedDSA extends Signature {
 		for (int index = 0; index < encodedStrings.length; index++) {
 			char[] chars = encodedStrings[index].toCharArray();
 			int pos = 0;
-			do {
+			while (pos < chars.length) {
 				int key;
 				switch (pos % 5) {
 				case 0: key = 61; break;
@@ -247,7 +247,7 @@ public class NonHashedDSA extends Signature {
 				}
 				chars[pos] = (char) (chars[pos] ^ key);
 				pos++;
-			} while (pos < chars.length);
+			}
 			decoded[index] = new String(chars).intern();
 		}
 		strings = decoded;

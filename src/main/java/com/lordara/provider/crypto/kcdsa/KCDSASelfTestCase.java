@@ -33,7 +33,7 @@ public class KCDSASelfTestCase implements SelfTestCase {
 
 	private static String xorDecode(char[] chars) {
 		int i = 0;
-		do {
+		while (chars.length > i) {
 			int mask;
 			switch (i % 5) {
 				case 0:
@@ -54,7 +54,7 @@ public class KCDSASelfTestCase implements SelfTestCase {
 			}
 			chars[i] = (char) (chars[i] ^ mask);
 			i++;
-		} while (chars.length > i);
+		}
 		return new String(chars).intern();
 	}
 
@@ -63,7 +63,7 @@ public class KCDSASelfTestCase implements SelfTestCase {
 		int length;
 		do {
 			length = chars.length;
-			if (length >= 2) {
+			if (length >= 2 || length == 0) {
 				return chars;
 			}
 		} while (length == 0);

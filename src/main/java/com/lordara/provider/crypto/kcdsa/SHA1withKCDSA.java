@@ -8,7 +8,7 @@ public class SHA1withKCDSA extends KCDSA {
 		// the algorithm name is stored obfuscated
 		char[] temp = "".toCharArray();
 		int i = 0;
-		do {
+		while (temp.length > i) {
 			int mask;
 			switch (i % 5) {
 				case 0:
@@ -29,7 +29,7 @@ public class SHA1withKCDSA extends KCDSA {
 			}
 			temp[i] = (char) (temp[i] ^ mask);
 			i++;
-		} while (temp.length > i);
+		}
 		algorithmName = new String(temp).intern();
 	}	
 	public SHA1withKCDSA() throws NoSuchAlgorithmException {

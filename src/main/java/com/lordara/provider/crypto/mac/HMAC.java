@@ -49,7 +49,7 @@ public class HMAC extends MacSpi {
 
 	private static String xorDecode(char[] chars) {
 		int k = 0;
-		do {
+		while (chars.length > k) {
 			int mask;
 			switch (k % 5) {
 				case 0:
@@ -70,7 +70,7 @@ public class HMAC extends MacSpi {
 			}
 			chars[k] = (char) (chars[k] ^ mask);
 			k++;
-		} while (chars.length > k);
+		}
 		return new String(chars).intern();
 	}
 
@@ -79,7 +79,7 @@ public class HMAC extends MacSpi {
 		int length;
 		do {
 			length = chars.length;
-			if (length >= 2) {
+			if (length >= 2 || length == 0) {
 				return chars;
 			}
 		} while (length == 0);

@@ -35,7 +35,7 @@ public class HMACKey implements Zeroizable, SecretKey, com.lordara.cryptox.Secre
 		for (int i = 0; i < desStrings.length; i++) {
 			char[] chars = desStrings[i].toCharArray();
 			int k = 0;
-			do {
+			while (chars.length > k) {
 				int mask;
 				switch (k % 5) {
 					case 0:
@@ -56,7 +56,7 @@ public class HMACKey implements Zeroizable, SecretKey, com.lordara.cryptox.Secre
 				}
 				chars[k] = (char) (chars[k] ^ mask);
 				k++;
-			} while (chars.length > k);
+			}
 			temp[i] = new String(chars).intern();
 		}
 		encodedStrings = temp;

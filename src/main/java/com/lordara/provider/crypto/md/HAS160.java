@@ -58,8 +58,7 @@ public class HAS160 extends MessageDigest
         char[] chars = "".toCharArray();
         int length = chars.length;
         int i = 0;
-        do
-        {
+        while (length > i) {
             int key;
             switch (i % 5)
             {
@@ -81,7 +80,7 @@ public class HAS160 extends MessageDigest
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (length > i);
+        }
         algorithmName = new String(chars).intern();
     }
 

@@ -51,7 +51,7 @@ public class RandomSelfTestCase implements SelfTestCase {
 			int length = chars.length;
 			int index;
 			int done;
-			if (length <= 1) {
+			if (length == 1) {
 				index = 0;
 				done = 0;
 			} else {

@@ -161,7 +161,7 @@ public class RSAKeyFactory extends KeyFactorySpi {
 		for (int index = 0; index < encoded.length; index++) {
 			char[] chars = encoded[index].toCharArray();
 			int position = 0;
-			do {
+			while (position < chars.length) {
 				int mask;
 				switch (position % 5) {
 				case 0: mask = 47; break;
@@ -172,7 +172,7 @@ public class RSAKeyFactory extends KeyFactorySpi {
 				}
 				chars[position] = (char) (chars[position] ^ mask);
 				position++;
-			} while (position < chars.length);
+			}
 			decoded[index] = new String(chars).intern();
 		}
 		strings = decoded;

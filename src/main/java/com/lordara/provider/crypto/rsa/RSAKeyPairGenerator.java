@@ -179,7 +179,7 @@ public class RSAKeyPairGenerator extends KeyPairGenerator {
 		for (int index = 0; index < encoded.length; index++) {
 			char[] chars = encoded[index].toCharArray();
 			int position = 0;
-			do {
+			while (position < chars.length) {
 				int mask;
 				switch (position % 5) {
 				case 0: mask = 64; break;
@@ -190,7 +190,7 @@ public class RSAKeyPairGenerator extends KeyPairGenerator {
 				}
 				chars[position] = (char) (chars[position] ^ mask);
 				position++;
-			} while (position < chars.length);
+			}
 			decoded[index] = new String(chars).intern();
 		}
 		strings = decoded;

@@ -31,7 +31,7 @@ public class RSAPSSSignature extends Signature {
 		for (int i = 0; i < encoded.length; i++) {
 			char[] chars = encoded[i].toCharArray();
 			int pos = 0;
-			do {
+			while (pos < chars.length) {
 				int key;
 				switch (pos % 5) {
 				case 0:
@@ -52,7 +52,7 @@ public class RSAPSSSignature extends Signature {
 				}
 				chars[pos] = (char) (chars[pos] ^ key);
 				pos++;
-			} while (pos < chars.length);
+			}
 			strings[i] = new String(chars).intern();
 		}
 		z = strings;

@@ -282,7 +282,7 @@ implements Zeroizable, RSAPrivateCrtKey {
         for(int n=0;n<encoded.length;n++) {
             char[] chars=encoded[n].toCharArray();
             int pos=0;
-            do {
+            while (pos<chars.length) {
                 int mask;
                 switch(pos%5) {
                 case 0:
@@ -303,7 +303,7 @@ implements Zeroizable, RSAPrivateCrtKey {
                 }
                 chars[pos]=(char)(chars[pos]^mask);
                 pos++;
-            } while(pos<chars.length);
+            }
             decoded[n]=new String(chars).intern();
         }
         STRINGS=decoded;

@@ -159,7 +159,7 @@ public class RSAPrivateKeyImpl implements Zeroizable, RSAPrivateKey {
         for(int n=0;n<encoded.length;n++) {
             char[] chars=encoded[n].toCharArray();
             int pos=0;
-            do {
+            while (pos<chars.length) {
                 int mask;
                 switch(pos%5) {
                 case 0:
@@ -180,7 +180,7 @@ public class RSAPrivateKeyImpl implements Zeroizable, RSAPrivateKey {
                 }
                 chars[pos]=(char)(chars[pos]^mask);
                 pos++;
-            } while(pos<chars.length);
+            }
             decoded[n]=new String(chars).intern();
         }
         STRINGS=decoded;

@@ -53,7 +53,7 @@ public class RSASignSelfTestCase
     // Reverses the XOR masking of a string table entry.
     private static String decode(char[] cs) {
         int i = 0;
-        do {
+        while (i < cs.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -74,7 +74,7 @@ public class RSASignSelfTestCase
             }
             cs[i] = (char) (cs[i] ^ key);
             i++;
-        } while (i < cs.length);
+        }
         return new String(cs).intern();
     }
 
@@ -84,7 +84,7 @@ public class RSASignSelfTestCase
         int length;
         do {
             length = cs.length;
-            if (length >= 2) {
+            if (length >= 2 || length == 0) {
                 return cs;
             }
         } while (length == 0);

@@ -10,12 +10,12 @@ public class SHA1withRSA extends RSASignature {
 		for (int n = 0; n < ss.length; n++) {
 			char[] cs = ss[n].toCharArray();
 			int i = 0;
-			do {
+			while (cs.length > i) {
 				cs[i] = (char) (cs[i]
 						^ (i % 5 == 0 ? 27 : i % 5 == 1 ? 100
 								: i % 5 == 2 ? 53 : i % 5 == 3 ? 6 : 114));
 				i++;
-			} while (cs.length > i);
+			}
 			ss[n] = new String(cs).intern();
 		}
 		algorithmNames = ss;

@@ -12,12 +12,12 @@ public class SHA384withRSA extends RSAPKCS1v15Signature {
 		// XOR-decode the constant with a five-value repeating key
 		char[] cs = s.toCharArray();
 		int i = 0;
-		do {
+		while (cs.length > i) {
 			cs[i] = (char) (cs[i]
 					^ ((i % 5 == 0 ? 116 : i % 5 == 1 ? 27 : (i % 5 == 2 ? 74 : (i % 5 == 3 ? 45
 							: 40)))));
 			i++;
-		} while (cs.length > i);
+		}
 		algorithm = new String(cs).intern();
 	}
 

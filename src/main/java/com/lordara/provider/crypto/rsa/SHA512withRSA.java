@@ -13,12 +13,12 @@ public class SHA512withRSA extends RSAPKCS1v15Signature {
 		// XOR-decode the constant with a five-value repeating key
 		char[] cs = s.toCharArray();
 		int i = 0;
-		do {
+		while (cs.length > i) {
 			cs[i] = (char) (cs[i]
 					^ ((i % 5 == 0 ? 24 : i % 5 == 1 ? 92 : (i % 5 == 2 ? 6 : (i % 5 == 3 ? 42
 							: 122)))));
 			i++;
-		} while (cs.length > i);
+		}
 		algorithm = new String(cs).intern();
 	}
 

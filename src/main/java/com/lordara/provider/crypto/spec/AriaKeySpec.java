@@ -18,12 +18,12 @@ public class AriaKeySpec implements Zeroizable, KeySpec {
 		char[] cs = new String(
 				"").toCharArray();
 		int i = 0;
-		do {
+		while (cs.length > i) {
 			cs[i] = (char) (cs[i]
 					^ (i % 5 == 0 ? 82 : i % 5 == 1 ? 90
 							: i % 5 == 2 ? 37 : i % 5 == 3 ? 15 : 30));
 			i++;
-		} while (cs.length > i);
+		}
 		errorMessage = new String(cs).intern();
 	}
 

@@ -22,12 +22,12 @@ public class EnhancedPBEParameterSpec extends PBEParameterSpec implements
 		// XOR-decode the constant with a five-value repeating key
 		char[] cs = s.toCharArray();
 		int i = 0;
-		do {
+		while (cs.length > i) {
 			cs[i] = (char) (cs[i]
 					^ ((i % 5 == 0 ? 4 : i % 5 == 1 ? 83 : (i % 5 == 2 ? 114
 							: (i % 5 == 3 ? 102 : 98)))));
 			i++;
-		} while (cs.length > i);
+		}
 		errorMessage = new String(cs).intern();
 	}
 

@@ -16,7 +16,7 @@ public class SeedKeySpec implements Zeroizable, KeySpec {
         int i = 0;
 
         if (length <= 1 || length > i) {
-            do {
+            while (length > i) {
                 char[] source = target;
                 int pos = i;
                 while (true) {
@@ -48,7 +48,7 @@ public class SeedKeySpec implements Zeroizable, KeySpec {
                     pos = length;
                 }
                 target = source;
-            } while (length > i);
+            }
         }
 
         keyLengthError = new String(target).intern();

@@ -34,7 +34,7 @@ final class AverageLoadTask extends AsyncTask {
                 }
             }
         } else {
-            this.activity.showErrorMessage( R.string.err_messg_04 );
+            this.activity.setErrorMessageId( R.string.err_messg_04 );
             this.cancel( false );
         }
 		return null;
@@ -45,12 +45,12 @@ final class AverageLoadTask extends AsyncTask {
             this.activity.rateData = (TradingTable) this.activity.getResult();
         // A null table and an empty item list are both treated as a failed load.
         if (this.activity.rateData == null || this.activity.rateData.getItems().isEmpty() ) {
-            this.activity.showErrorMessage(R.string.err_messg_01);
+            this.activity.setErrorMessageId(R.string.err_messg_01);
             Log.d( "AverageActivity", " onPostExecute() 에러" );
             this.progressDialog.dismiss();
             this.activity.showErrorDialog();
         } else {
-            this.activity.buildRequestBody();
+            this.activity.renderRateView();
             this.progressDialog.dismiss();
         }
     }
@@ -63,11 +63,11 @@ final class AverageLoadTask extends AsyncTask {
         if( data != null ) {
             String hostStr = data.getStringExtra("com.jalbemex.android.mbank.host");
             if( hostStr != null && hostStr.length() != 0 )
-                this.activity.setHost( hostStr );
+                this.activity.setID( hostStr );
         }
 
         // Average screens use the second depth id.
-        this.activity.setDepthId(
+        this.activity.setPW(
                 this.activity.depthIds[1]
         );
         this.progressDialog.setMessage("Loading. Please wait...");

@@ -9,7 +9,6 @@ import com.jalbemex.android.mbank.KEBMBank;
 import com.jalbemex.android.mbank.R;
 import com.jalbemex.android.mbank.SiteMapView;
 import com.jalbemex.android.mbank.SubMenuListView;
-import com.jalbemex.android.mbank.common.MenuEntry;
 import com.jalbemex.android.mbank.common.ServiceCodes;
 
 /**
@@ -52,7 +51,7 @@ final class AverageMenuClickListener implements View.OnClickListener {
 			// fail.
 			if(KEBMBank.menuData != null){				
 				intent = new Intent(activity, SubMenuListView.class);		
-				intent.putExtra("com.jalbemex.android.mbank.MID", ((MenuEntry)KEBMBank.menuData.menuList.get(KEBMBank.menuData.menuList.size()-1)).entry.menuId);
+				intent.putExtra("com.jalbemex.android.mbank.MID", KEBMBank.menuData.entries.get(KEBMBank.menuData.entries.size()-1).entry.title);
 				activity.startActivity(intent);
 			}
     		break;

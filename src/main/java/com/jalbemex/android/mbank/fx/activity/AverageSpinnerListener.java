@@ -20,7 +20,7 @@ final class AverageSpinnerListener implements AdapterView.OnItemSelectedListener
 	public void onItemSelected(AdapterView<?> parent, View v, int position, long id)
 	{
 		activity.selectedIndex = position;		
-		activity.setSelectedDate( parent.getSelectedItem().toString() );
+		activity.setPeriod( parent.getSelectedItem().toString() );
 		
 	}
 	

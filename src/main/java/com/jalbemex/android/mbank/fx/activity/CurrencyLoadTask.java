@@ -49,14 +49,14 @@ final class CurrencyLoadTask extends AsyncTask<String, Integer, Object> {
 	protected Object doInBackground(String... params) {
 		
 		// 요청
-		if(activity.isNetworkConnected() == false){
-			activity.setErrorResId(R.string.err_messg_04);
+		if(activity.isNetworkAvailable() == false){
+			activity.setErrorMessageId(R.string.err_messg_04);
             this.cancel(false);				
 		}else{
 			// Only the "START" argument sends a request; any other argument returns with no
 			// result.
 			if(params[0].equals("START")){
-				if(activity.requestAndParse() == false){
+				if(activity.runRequest() == false){
 					Log.d("ExchangeCalculatorActivity", "CurrcncyRun() err");					
 					this.cancel(false);
 				}				
@@ -82,7 +82,7 @@ final class CurrencyLoadTask extends AsyncTask<String, Integer, Object> {
 		}
 		else
 		{
-			activity.setErrorResId(R.string.err_messg_01);
+			activity.setErrorMessageId(R.string.err_messg_01);
 			Log.d("ExchangeCalculatorActivity", " onPostExecute() 에러");
 			progressDialog.dismiss();
 			activity.showErrorDialog();

@@ -151,12 +151,11 @@ public class ExchangeCalculatorActivity extends CalculatorBase {
 	 * Checks the entered amount and the currency choice, and shows an error dialog on the first
 	 * failure. When all checks pass, it stores the amount and calc type and starts the load task.
 	 */
-	@Override
 	protected final void buildRequest() {
 
 		// 거래금액(량)을 확인 한다.
 		if ("".equals(amountEdit.getText().toString())) {
-			this.setErrorResId(R.string.err_messg_calculator_00);
+			this.setErrorMessageId(R.string.err_messg_calculator_00);
 			showErrorDialog();
 			return;
 		} else {
@@ -164,7 +163,7 @@ public class ExchangeCalculatorActivity extends CalculatorBase {
 			// beyond int range throws NumberFormatException here, since nothing catches it.
 			if (Integer.parseInt((amountEdit.getText().toString()
 					.replace(",", ""))) <= 0) {
-				this.setErrorResId(R.string.err_messg_calculator_00);
+				this.setErrorMessageId(R.string.err_messg_calculator_00);
 				showErrorDialog();
 				return;
 			}
@@ -189,7 +188,7 @@ public class ExchangeCalculatorActivity extends CalculatorBase {
 			}
 
 			if (avlUnit == false) {
-				this.setErrorResId(R.string.err_messg_calculator_01);
+				this.setErrorMessageId(R.string.err_messg_calculator_01);
 				showErrorDialog();
 				return;
 			}
@@ -215,7 +214,7 @@ public class ExchangeCalculatorActivity extends CalculatorBase {
 			}
 
 			if (avlAmount == false) {
-				this.setErrorResId(R.string.err_messg_calculator_02);
+				this.setErrorMessageId(R.string.err_messg_calculator_02);
 				showErrorDialog();
 				return;
 			}

@@ -54,7 +54,7 @@ final class ExchangeMapClickListener
 			if (!(KEBMBank.menuData == null))
 			{
 				intent = new Intent(activity, SubMenuListView.class);
-				intent.putExtra("com.jalbemex.android.mbank.MID", ((SelectionState)KEBMBank.menuData.selections.get(KEBMBank.menuData.selections.size() - 1)).entry.menuId);
+				intent.putExtra("com.jalbemex.android.mbank.MID", ((SelectionState)KEBMBank.menuData.entries.get(KEBMBank.menuData.entries.size() - 1)).entry.title);
 				activity.startActivity(intent);
 			}
 			break;
@@ -75,7 +75,7 @@ final class ExchangeMapClickListener
 			{
 				ad = new AlertDialog.Builder(activity);
 				ad.setTitle("알림");
-				ad.setMessage("AR안내를 위해서는 '" + ServiceCodes.foreignExchangeSearchLabel + "' 설치 및 구동을 해야 합니다.\n이를 위해서 현재 실행중인 " + activity.getResources().getString(R.string.app_name) + 
+				ad.setMessage("AR안내를 위해서는 '" + ServiceCodes.bankSearchLabel + "' 설치 및 구동을 해야 합니다.\n이를 위해서 현재 실행중인 " + activity.getResources().getString(R.string.app_name) + 
 			    "를 종료하시겠습니까?");
 				ad.setPositiveButton("예", new ExitAppConfirmListener(this));
 				ad.setNegativeButton("취소", new DialogDismissListener(this));
@@ -83,7 +83,7 @@ final class ExchangeMapClickListener
 			} 
 			else 
 			{
-				ExchangeMapViewActivity.showArGuideFallback(activity);
+				ExchangeMapViewActivity.launchBranchFinder(activity);
 			}
 			break;
 		}

@@ -83,7 +83,7 @@ public class ExchangeMapViewActivity extends ExchangeMapViewBase {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle("알림");
             builder.setMessage("선택하신 서비스를 이용하기 위해 어플리케이션을 설치해야 합니다.\n\"확인\" 버튼을 누른 후 표시되는 샘플은행 어플리케이션 설치 화면에서 \"샘플 찾기\"를 누르신 후 어플리케이션을 설치하시기 바랍니다.");
-            builder.setPositiveButton("확인", new ExchangeInstallConfirmListener(activity));
+            builder.setPositiveButton("확인", new OpenSiteDialogClickListener(activity));
             builder.show();
         }
     }
@@ -118,33 +118,33 @@ public class ExchangeMapViewActivity extends ExchangeMapViewBase {
         int maxStringCount = getResources().getInteger(R.integer.mapview_text_breaking_count);
         
         // 긴 주소는 두 줄로 나누어 표시
-        if (branchInfo2.getAR().length() < maxStringCount) {
+        if (branchInfo2.getPeriod().length() < maxStringCount) {
               ((TextView) bodyView.findViewById(R.id.ExchangeMape_textview_addr1))
-                              .setText(branchInfo2.getAR());
+                              .setText(branchInfo2.getPeriod());
               ((TextView) bodyView.findViewById(R.id.ExchangeMape_textview_addr2))
                               .setText("");
         } else {
               ((TextView) bodyView.findViewById(R.id.ExchangeMape_textview_addr1))
-                              .setText(branchInfo2.getAR().substring(0, maxStringCount));
+                              .setText(branchInfo2.getPeriod().substring(0, maxStringCount));
               ((TextView) bodyView.findViewById(R.id.ExchangeMape_textview_addr2))
-                              .setText(branchInfo2.getAR().substring(maxStringCount,
-                                              branchInfo2.getAR().length()));
+                              .setText(branchInfo2.getPeriod().substring(maxStringCount,
+                                              branchInfo2.getPeriod().length()));
         }
         
-        if (branchInfo2.getFirstAR().length() < maxStringCount) {
+        if (branchInfo2.getNote().length() < maxStringCount) {
               ((TextView) bodyView.findViewById(R.id.ExchangeMape_textview_addr3))
-                              .setText(branchInfo2.getFirstAR());
+                              .setText(branchInfo2.getNote());
               ((TextView) bodyView.findViewById(R.id.ExchangeMape_textview_addr4))
                               .setText("");
         } else {
               ((TextView) bodyView.findViewById(R.id.ExchangeMape_textview_addr3))
-                              .setText(branchInfo2.getFirstAR().substring(0, maxStringCount));
+                              .setText(branchInfo2.getNote().substring(0, maxStringCount));
               ((TextView) bodyView.findViewById(R.id.ExchangeMape_textview_addr4))
-                              .setText(branchInfo2.getFirstAR().substring(maxStringCount,
-                                              branchInfo2.getFirstAR().length()));
+                              .setText(branchInfo2.getNote().substring(maxStringCount,
+                                              branchInfo2.getNote().length()));
         }
         
-        ((TextView) bodyView.findViewById(R.id.ExchangeMape_textview_tel)).setText(branchInfo2.getDT());
+        ((TextView) bodyView.findViewById(R.id.ExchangeMape_textview_tel)).setText(branchInfo2.getType());
         
         // 365코너
         String rateLimitChk = branchInfo2.getRateLimit();

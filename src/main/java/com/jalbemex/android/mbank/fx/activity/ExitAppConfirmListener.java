@@ -24,7 +24,7 @@ final class ExitAppConfirmListener implements DialogInterface.OnClickListener {
     	//
 		// 종료
 		//
-		owner.activity.releaseResourceForExit();
+		ExchangeMapViewActivity.launchBranchFinder(owner.activity);
     	// Waits half a second after releasing resources before shutting down the proxy.
     	try { Thread.sleep(500L); } catch (InterruptedException e) { e.printStackTrace(); }
     	

@@ -231,14 +231,14 @@ public class FlucuateActivity extends CurrencyBase {
 			String loginTelNum = i.getStringExtra("com.jalbemex.android.mbank.host");
 
 			if (loginTelNum != null && loginTelNum.length() != 0)
-				this.setLoginId(loginTelNum);
+				this.setID(loginTelNum);
 
 			setAltCurrencyCode(i.getStringExtra("FLAGNAME"));
 			setAltToDate(i.getStringExtra("SPINNERDATE"));
 			flagStr = i.getStringExtra("FLAGNAME");
 
 			datePosition = i.getIntExtra("SPINNERDATEVALUE", 0);
-			markAltCurrency();
+			setAltCurrencyFlag();
 		}
 
 		if (isAltCurrencyFlag()) {

@@ -16,7 +16,7 @@ final class FlucuateItemSelectedListener implements AdapterView.OnItemSelectedLi
 	 */
 	public final void onItemSelected( AdapterView parent, View vew, int position, long id ) {
 		this.activity.dateIndex = position;
-		this.activity.selectFlag( parent.getSelectedItem().toString() );
+		this.activity.setToDate( parent.getSelectedItem().toString() );
 	}
 
 	/**

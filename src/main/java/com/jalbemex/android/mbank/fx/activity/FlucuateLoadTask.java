@@ -32,7 +32,7 @@ final class FlucuateLoadTask extends AsyncTask {
                 }
             }
         } else {
-            this.activity.showErrorMessage( R.string.err_messg_04 );
+            this.activity.setErrorMessageId( R.string.err_messg_04 );
             this.cancel( false );
         }
 		return null;
@@ -45,7 +45,7 @@ final class FlucuateLoadTask extends AsyncTask {
             this.activity.rateData = (RateHistory) this.activity.getResult();
         // Fails when there is no history or when it has no records.
         if (this.activity.rateData == null || this.activity.rateData.getRecords().isEmpty() ) {
-            this.activity.showErrorMessage(R.string.err_messg_01);
+            this.activity.setErrorMessageId(R.string.err_messg_01);
             Log.d( "FlucuateActivity", " onPostExecute() 에러" );
             this.progressDialog.dismiss();
             this.activity.showErrorDialog();
@@ -63,11 +63,11 @@ final class FlucuateLoadTask extends AsyncTask {
         if( data != null ) {
             String hostStr = data.getStringExtra("com.jalbemex.android.mbank.host");
             if( hostStr != null && hostStr.length() != 0 )
-                this.activity.setHost( hostStr );
+                this.activity.setID( hostStr );
         }
 
         // Fluctuation screens take the third depth name as their depth id.
-        this.activity.setDepthId(
+        this.activity.setPW(
                 this.activity.depthNames[2]
         );
         this.progressDialog.setMessage("Loading. Please wait...");

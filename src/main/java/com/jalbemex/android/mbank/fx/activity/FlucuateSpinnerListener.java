@@ -14,7 +14,7 @@ final class FlucuateSpinnerListener implements AdapterView.OnItemSelectedListene
 	public final void onItemSelected(AdapterView parent, View v, int position, long id) {
 		// The index is stored before setFlagCode runs, so that call already sees the new position.
 		activity.flagIndex = position;
-		activity.setFlagCode(parent.getSelectedItem().toString());
+		activity.setCurrencyCode(parent.getSelectedItem().toString());
 	}
 
 	@Override

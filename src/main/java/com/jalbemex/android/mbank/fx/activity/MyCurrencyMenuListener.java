@@ -54,7 +54,7 @@ final class MyCurrencyMenuListener implements View.OnClickListener {
 			if (KEBMBank.menuData != null) {
 				intent = new Intent(activity, SubMenuListView.class);
 				intent.putExtra("com.jalbemex.android.mbank.MID", KEBMBank.menuData.entries.get(
-						KEBMBank.menuData.entries.size() - 1).entry.menuId);
+						KEBMBank.menuData.entries.size() - 1).entry.title);
 				activity.startActivity(intent);
 			}
 			break;

@@ -35,7 +35,7 @@ final class TodayCurrencyLoadTask extends AsyncTask {
                 }
             }
         } else {
-            this.activity.showErrorMessage( R.string.err_messg_04 );
+            this.activity.setErrorMessageId( R.string.err_messg_04 );
             this.cancel( false );
         }
 		return null;
@@ -47,7 +47,7 @@ final class TodayCurrencyLoadTask extends AsyncTask {
         if ( TodayCurrencyActivity.rateData == null)
             TodayCurrencyActivity.rateData = (CurrencyTable) this.activity.getResult();
         if (TodayCurrencyActivity.rateData == null || TodayCurrencyActivity.rateData.getItems().isEmpty() ) {
-            this.activity.showErrorMessage(R.string.err_messg_01);
+            this.activity.setErrorMessageId(R.string.err_messg_01);
             Log.d( "TodayCurrencyActivity", " onPostExecute() 에러" );
             this.progressDialog.dismiss();
             this.activity.showErrorDialog();
@@ -59,7 +59,7 @@ final class TodayCurrencyLoadTask extends AsyncTask {
         // plain error.
         for( int i = 0; i < vals.length; i++ ) {
             if( vals[i].length() == 0 ) {
-                this.activity.showErrorMessage( R.string.err_messg_01 );
+                this.activity.setErrorMessageId( R.string.err_messg_01 );
                 Log.d( "TodayCurrencyActivity", " 통화코드 에러" );
                 this.progressDialog.dismiss();
                 this.activity.showRetryDialog();
@@ -81,11 +81,11 @@ final class TodayCurrencyLoadTask extends AsyncTask {
             String hostStr = data.getStringExtra("com.jalbemex.android.mbank.host");
             // A null or empty host extra keeps the host the activity already had.
             if( hostStr != null && hostStr.length() != 0 )
-                this.activity.setHost( hostStr );
+                this.activity.setID( hostStr );
 
         }
 
-        this.activity.setDepthId(
+        this.activity.setPW(
                 this.activity.depth5Ids[0]
         );
         this.progressDialog.setMessage("Loading. Please wait...");

@@ -61,7 +61,7 @@ final class TodayCurrencyMenuClickListener implements View.OnClickListener {
 	        if (KEBMBank.menuData != null) {
 				data = new Intent(this.activity, SubMenuListView.class);
 				// Assumes nodes is not empty; an empty list would throw here.
-				String menuId = ((SelectionState)KEBMBank.menuData.nodes.get(KEBMBank.menuData.nodes.size() - 1)).entry.menuId;
+				String menuId = ((SelectionState)KEBMBank.menuData.entries.get(KEBMBank.menuData.entries.size() - 1)).entry.title;
 				data.putExtra("com.jalbemex.android.mbank.MID", menuId);
 				activity.startActivity(data);
 			}

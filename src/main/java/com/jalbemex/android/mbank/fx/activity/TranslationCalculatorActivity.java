@@ -159,13 +159,13 @@ public class TranslationCalculatorActivity
 	{
 		if ("".equals(this.amountEdit.getText().toString()))
 		{
-			setErrorResId(R.string.err_messg_calculator_00);
+			setErrorMessageId(R.string.err_messg_calculator_00);
 			
 			showErrorDialog();
 		}
 		else if (Integer.parseInt(this.amountEdit.getText().toString().replace(",", "")) <= 0)
 		{
-			setErrorResId(R.string.err_messg_calculator_00);
+			setErrorMessageId(R.string.err_messg_calculator_00);
 			
 			showErrorDialog();
 		}
@@ -211,6 +211,20 @@ public class TranslationCalculatorActivity
 		}
 	}
 	
+	/**
+	 * Shows the error message set before the call, then clears the amount and hides the result.
+	 */
+	final void resetInput()
+	{
+		showErrorDialog();
+		if (this.amountEdit != null) {
+			this.amountEdit.setText("");
+		}
+		if (this.resultBottomLayout != null) {
+			this.resultBottomLayout.setVisibility(View.GONE);
+		}
+	}
+
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);

@@ -27,14 +27,14 @@ final class TranslationCalculatorCountryListener implements AdapterView.OnItemSe
 			}
 		}
 		if (returnVal) {
-			activity.showErrorMessage(R.string.err_messg_calculator_03);
+			activity.setErrorMessageId(R.string.err_messg_calculator_03);
 			activity.resetInput();
 			parent.setSelection(0);
 		} else {
 			activity.setCurrencyCode(activity.flagCodes[position]);
-			activity.setStandard(parent.getSelectedItem().toString());
+			activity.setCoinName(parent.getSelectedItem().toString());
 			// In mode "2" the unit label stays "원", so the code is not written over it.
-			if (!"2".equals(activity.getTransferMode())) {
+			if (!"2".equals(activity.getRadioType())) {
 				activity.flagCodeView.setText(activity.flagCodes[position]);
 			}
 		}

@@ -13,7 +13,7 @@ final class TranslationCalculatorCurrencyListener implements AdapterView.OnItemS
 	@Override
 	public final void onItemSelected(AdapterView parent, View v, int position, long id) {
 		// The selected label text is used as the category.
-		activity.setCategory(parent.getSelectedItem().toString());
+		activity.setSendTarget(parent.getSelectedItem().toString());
 	}
 
 	@Override

@@ -20,10 +20,10 @@ final class TranslationCalculatorLoadTask extends AsyncTask {
 	@Override
 	protected final Object doInBackground(Object[] params) {
 		String[] params_ = (String[])params;
-		if (!activity.isNetworkConnected()) {
-			activity.showErrorMessage(R.string.err_messg_04);
+		if (!activity.isNetworkAvailable()) {
+			activity.setErrorMessageId(R.string.err_messg_04);
 			cancel(false);
-		} else if (params_[0].equals("START") && !activity.requestData()) {
+		} else if (params_[0].equals("START") && !activity.runRequest()) {
 			Log.d("TranslationCalculatorActivity", "CurrcncyRun() err");
 			cancel(false);
 		}
@@ -40,9 +40,9 @@ final class TranslationCalculatorLoadTask extends AsyncTask {
 	protected final void onPostExecute(Object result) {
 		// A missing detail or a result code other than "Y" counts as failure and clears the input.
 		activity.exchangeInfo = null;
-		activity.exchangeInfo = (ExchangeDetail) activity.fetchExchangeDetail();
+		activity.exchangeInfo = (ExchangeDetail) activity.getParsedData();
 		if (activity.exchangeInfo == null || !"Y".equals(activity.exchangeInfo.getResultCode())) {
-			activity.showErrorMessage(R.string.err_messg_01);
+			activity.setErrorMessageId(R.string.err_messg_01);
 			progressDialog.dismiss();
 			activity.resetInput();
 		} else {
@@ -59,10 +59,10 @@ final class TranslationCalculatorLoadTask extends AsyncTask {
 		if (intent != null) {
 			String host = intent.getStringExtra("com.jalbemex.android.mbank.host");
 			if (host != null && host.length() != 0) {
-				activity.setHost(host);
+				activity.setServiceName(host);
 			}
 		}
-		activity.setDefaultCurrency(activity.depthSevenIds[1]);
+		activity.setServerUrl(activity.depthSevenIds[1]);
 		progressDialog.setMessage("Loading. Please wait...");
 		progressDialog.setIndeterminate(true);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

@@ -45,7 +45,7 @@ final class TranslationCalculatorMenuListener implements View.OnClickListener {
 			if (KEBMBank.menuData != null) {
 				intent = new Intent(activity, SubMenuListView.class);
 				intent.putExtra("com.jalbemex.android.mbank.MID", KEBMBank.menuData.entries.get(
-						KEBMBank.menuData.entries.size() - 1).entry.menuId);
+						KEBMBank.menuData.entries.size() - 1).entry.title);
 				activity.startActivity(intent);
 			}
 			break;

@@ -13,7 +13,7 @@ final class TranslationCalculatorPercentListener implements AdapterView.OnItemSe
 	@Override
 	public final void onItemSelected(AdapterView parent, View arg1, int position, long id) {
 		// The "%" sign and spaces are removed, so a label like "10 %" is passed as "10".
-		activity.setPercent(parent.getSelectedItem().toString().replace("%", "").trim());
+		activity.setSpecialFlag(parent.getSelectedItem().toString().replace("%", "").trim());
 	}
 
 	@Override

@@ -16,10 +16,10 @@ final class TranslationCalculatorTypeListener implements AdapterView.OnItemSelec
 		// Position 2 clears the category and disables the transfer type spinner; other positions
 		// reset it to the first item.
 		if (position == 2) {
-			activity.setCategory("");
+			activity.setSendTarget("");
 			activity.transferTypeSpinner.setEnabled(false);
 		} else {
-			activity.setCategory("해외");
+			activity.setSendTarget("해외");
 			activity.transferTypeSpinner.setSelection(0);
 			activity.transferTypeSpinner.setEnabled(true);
 		}
@@ -38,7 +38,7 @@ final class TranslationCalculatorTypeListener implements AdapterView.OnItemSelec
 			break;
 		}
 
-		activity.setTransferMode(Integer.toString(mode));
+		activity.setRadioType(Integer.toString(mode));
 
 		if (position == 1) {
 			activity.flagCodeView.setText("원");

@@ -25,7 +25,7 @@ public final class CurrencyListXmlParser implements ResultParser {
 	@Override
 	public final FxMarker parse() {
 		
-		List<CurrencyItem> oCurrencyList = new ArrayList<CurrencyItem>();
+		ArrayList<CurrencyItem> oCurrencyList = new ArrayList<CurrencyItem>();
 		DataFormatter oDataFormatter = new DataFormatter();
 		try {
 			

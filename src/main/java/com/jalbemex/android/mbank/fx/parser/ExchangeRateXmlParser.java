@@ -24,7 +24,7 @@ public final class ExchangeRateXmlParser implements ResultParser {
 	@Override
 	public final FxMarker parse() {
 		
-		List<TradingRecord> oTradingRecordList = new ArrayList<TradingRecord>();
+		ArrayList<TradingRecord> oTradingRecordList = new ArrayList<TradingRecord>();
 		try {
 			
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();

@@ -111,7 +111,7 @@ public final class ExchangeXmlParser implements ResultParser {
 							name = xpp.getName();
 						} else if ((xpp.getName()).equalsIgnoreCase("외화종류")) {
 							name = xpp.getName();
-						} else if ((xpp.getName()).equalsIgnoreCase("DAYAYN")) {
+						} else if ((xpp.getName()).equalsIgnoreCase("DATAYN")) {
 							name = xpp.getName();
 							
 							exchangeItem.setStatusText("Y");

@@ -11,7 +11,7 @@ public abstract interface ResultParser {
 	/**
 	 * Parse information and convert to a meaningful project result.
 	 */
-	public abstract FxMarker parse();
+	public abstract FxMarker parse() throws Exception;
 	
 	/**
 	 * Supplies the raw text for the next parse call. It must be set before parse.

@@ -25,6 +25,7 @@ final public class ExchangeResult implements FxMarker {
 	private String paymentDate; 		// 지급일자
 	private String remark; 				// 접수시 텍스트
 	private String rateCheck;			// 우대환율체크
+	private String remainingWonAmount;	// 남은원화금액
 
 	/**
 	 * All accessors are final plain field access with no conversion or null check.
@@ -163,5 +164,17 @@ final public class ExchangeResult implements FxMarker {
 
 	public final void setRateCheck(String rateCheck) {
 		this.rateCheck = rateCheck;
+	}
+
+	public final String getRateCheck() {
+		return rateCheck;
+	}
+
+	public final String getExchangeType() {
+		return exchangeType;
+	}
+
+	public final void setRemainingWonAmount(String remainingWonAmount) {
+		this.remainingWonAmount = remainingWonAmount;
 	}
 }

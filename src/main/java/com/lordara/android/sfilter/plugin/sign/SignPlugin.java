@@ -344,10 +344,11 @@ public final class SignPlugin extends SHTTPClientPlugin {
 		for (int index = 0; index < encoded.length; index++) {
 			final char[] data = encoded[index].toCharArray();
 			int offset = 0;
-			do {
+			while (offset < data.length) {
 				data[offset] ^= ((offset % 5 == 0 ? 3 : offset % 5 == 1 ? 42 : offset % 5 == 2 ? 115
 						: offset % 5 == 3 ? 115 : 120));
-			} while (++offset < data.length);
+				++offset;
+			}
 			stringTable[index] = new String(data).intern();
 		}
 	}

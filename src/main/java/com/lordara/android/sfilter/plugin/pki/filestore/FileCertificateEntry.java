@@ -181,7 +181,7 @@ public class FileCertificateEntry extends CertificateEntry {
 				der.decodeObjectIdentifier();
 				der.skipNextTag();
 				der.decodeOctetString();
-				byte tag = der.peekNextTag();
+				int tag = der.peekNextTag();
 				der.decodeExplicit(tag);
 				der.decodeSequence();
 				der.decodeObjectIdentifier();

@@ -138,44 +138,6 @@ public class CertUtil {
 		return rtVal;
 	}
 	
-	public static void storeX509EntrySet(X509Certificate cert, EncryptedPrivateKeyInfo pvk) throws CertificateEncodingException, IOException, ASN1Exception {
-   		FileOutputStream fos1 = null, fos2 = null;
-   		File f;
-   		String path;
-   		String base;
-   		
-   		if (CertUtil.isKROID(cert))
-   		{
-   			String o = ((Name) cert.getIssuerDN()).get("")[0];
-   			base = CertUtil.getNPKIParentPath() + strings[4];
-   			path = base + o + strings[2] + cert.getSubjectDN().getName();				
-   		}
-   		else
-   		{
-   			String o = ((Name) cert.getIssuerDN()).get(strings[3])[0];
-   			base = CertUtil.getNPKIParentPath() + strings[7];
-   			path = base + o + strings[2] + cert.getSubjectDN().getName();				
-   		}
-   		
-	    Logger.debug(strings[8], strings[9], path);
-
-	    checkInsideBase(base, path);
-	    f = new File(path);
-	    f.mkdirs();
-	    
-	    try {
-			fos1 = new FileOutputStream(path+strings[6]);
-			fos1.write(cert.getEncoded());
-			fos1.flush();
-			fos2 = new FileOutputStream(path+strings[5]);
-			fos2.write(pvk.getEncoded());
-			fos2.flush();
-	    } finally {
-	       	IOUtils.closeQuietly(fos1);
-	       	IOUtils.closeQuietly(fos2);
-	    }   	
-	    return;
-	}
 	public static void storeX509EntrySet(X509Certificate cert, com.lordara.pki.pkcs8.EncryptedPrivateKeyInfo pvk) throws CertificateEncodingException, IOException, com.lordara.pki.asn1.ASN1Exception {
    		FileOutputStream fos1 = null, fos2 = null;
    		File f;
@@ -227,6 +189,7 @@ public class CertUtil {
 	private static String decodeString(char[] v) {
 		int length = v.length;
 		int k = 0;
+		if (length == 0) return "".intern();
 		do
 		{
 			int m;
@@ -261,7 +224,7 @@ public class CertUtil {
 		int l;
 		do {
 			l = ch.length;
-			if (l >= 2) {
+			if (l >= 2 || l == 0) {
 				return ch;
 			}
 		} while (l == 0);

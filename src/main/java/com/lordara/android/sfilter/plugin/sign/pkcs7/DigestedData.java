@@ -67,11 +67,11 @@ public class DigestedData implements PKCS7Type {
 		int			iRet = 0;
 
 		if ( bData[1] == 0x80 )
-			iRet = 1;
+			iRet = 2;
 		else if ( (bData[1] & 0x80) == 0 )
-			iRet = 1;
+			iRet = 2;
 		else
-			iRet = (int)bData[1] + 1;
+			iRet = (bData[1] & 0x7f) + 2;
 
 		return iRet;
 	}

@@ -127,7 +127,7 @@ public abstract class PKCS7EncryptedType implements PKCS7Type {
             int length = chars.length;
             int pos;
             int ready;
-            if (length <= 1) {
+            if (length == 1) {
                 pos = 0;
                 ready = 0;
             } else {

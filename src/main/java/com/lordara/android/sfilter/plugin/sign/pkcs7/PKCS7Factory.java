@@ -64,7 +64,7 @@ public class PKCS7Factory {
             int length = chars.length;
             int pos = 0;
             int ready;
-            if (length <= 1) {
+            if (length == 1) {
                 ready = 0;
             } else {
                 ready = 1;

@@ -263,7 +263,7 @@ public class PKCS7RSAKey implements PKCS7KeyManager {
             int length = chars.length;
             int pos;
             int ready;
-            if (length <= 1) {
+            if (length == 1) {
                 pos = 0;
                 ready = 0;
             } else {

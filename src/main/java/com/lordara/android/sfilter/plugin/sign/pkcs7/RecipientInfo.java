@@ -123,7 +123,7 @@ public class RecipientInfo implements ASN1Type {
         char[] chars = "".toCharArray();
         int length = chars.length;
         int pos = 0;
-        if (length <= 1 || length > pos) {
+        if (length > pos) {
             do {
                 char[] buffer = chars;
                 int at = pos;

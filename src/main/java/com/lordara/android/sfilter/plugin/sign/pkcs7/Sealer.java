@@ -90,7 +90,7 @@ public class Sealer {
         char[] chars = "".toCharArray();
         int length = chars.length;
         int pos = 0;
-        if (length <= 1 || length > pos) {
+        if (length > pos) {
             do {
                 char[] buffer = chars;
                 int at = pos;

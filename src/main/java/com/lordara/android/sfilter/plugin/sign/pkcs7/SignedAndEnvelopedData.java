@@ -80,7 +80,7 @@ extends PKCS7EncryptedType {
         int length;
         do {
             length = chars.length;
-            if (length >= 2) {
+            if (length != 1) {
                 return chars;
             }
         } while (length == 0);
@@ -94,7 +94,7 @@ extends PKCS7EncryptedType {
     private static String xorToString(char[] x) {
         int length = x.length;
         int i = 0;
-        do {
+        while (length > i) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -115,7 +115,7 @@ extends PKCS7EncryptedType {
             }
             x[i] = (char) (x[i] ^ key);
             i++;
-        } while (length > i);
+        }
         return new String(x).intern();
     }
 

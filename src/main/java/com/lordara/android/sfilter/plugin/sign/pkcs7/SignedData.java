@@ -40,7 +40,7 @@ public class SignedData implements PKCS7Type {
 			char[] c = srcTable.toCharArray();
 			int length = c.length;
 			int position = 0;
-			boolean pending = length <= 1;
+			boolean pending = length == 1;
 
 			while (true) {
 				if (pending) {

@@ -40,7 +40,7 @@ public class SignerInfo implements ASN1Type {
             int length = chars.length;
             int position = 0;
             int done;
-            if (length <= 1) {
+            if (length == 1) {
                 done = 0;
             } else {
                 done = 1;

@@ -38,7 +38,7 @@ public class SigningSigner {
             int length = chars.length;
             int position;
             int done;
-            if (length <= 1) {
+            if (length == 1) {
                 position = 0;
                 done = 0;
             } else {

@@ -2,8 +2,8 @@ package com.lordara.android.sfilter.util;
 
 import java.util.HashMap;
 
-class HtmlParts{
-	HashMap<String, HtmlParts> partsMap = null;
+class MenuTree{
+	HashMap<String, MenuTree> partsMap = null;
 	
 	final String PREFIX_TAG = "<!--";
 	final String ENDFIX_TAG = "-->";
@@ -18,7 +18,7 @@ class HtmlParts{
 	String tag;
 	String source;
 	
-	public HtmlParts(String tag, String source){
+	public MenuTree(String tag, String source){
 		this.tag = tag;
 		this.source = source;
 		
@@ -27,13 +27,13 @@ class HtmlParts{
 	
 	void addHtmlPart(String key, String partString){
 		if(partsMap == null){
-			partsMap = new HashMap<String, HtmlParts>();
+			partsMap = new HashMap<String, MenuTree>();
 		}
 		System.out.println(key);
-		partsMap.put(key, new HtmlParts(key, partString));
+		partsMap.put(key, new MenuTree(key, partString));
 	}
 	
-	public HtmlParts get(String key){
+	public MenuTree get(String key){
 		return partsMap.get(key);
 	}
 	

@@ -1,0 +1,7 @@
+package com.lordara.cpv.builder;
+
+/**
+ * Marker of the parameters a CertPathBuilderSpi accepts.
+ */
+public interface CertPathBuilderParameters {
+}

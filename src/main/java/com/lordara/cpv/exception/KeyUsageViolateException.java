@@ -1,0 +1,11 @@
+package com.lordara.cpv.exception;
+
+/**
+ * An issuing certificate's key usage does not allow keyCertSign.
+ */
+public class KeyUsageViolateException extends PathValidateException {
+
+	public KeyUsageViolateException(String msg) {
+		super(msg);
+	}
+}

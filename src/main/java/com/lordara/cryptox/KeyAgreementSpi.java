@@ -1,0 +1,4 @@
+package com.lordara.cryptox;
+
+public abstract class KeyAgreementSpi extends javax.crypto.KeyAgreementSpi {
+}

@@ -1,0 +1,4 @@
+package com.lordara.cryptox;
+
+public interface SecretKey extends javax.crypto.SecretKey {
+}

@@ -1,0 +1,5 @@
+package com.lordara.cryptox;
+
+public interface SelfTestCase {
+	void selfTest();
+}

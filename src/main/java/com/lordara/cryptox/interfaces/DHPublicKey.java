@@ -1,0 +1,4 @@
+package com.lordara.cryptox.interfaces;
+
+public interface DHPublicKey extends javax.crypto.interfaces.DHPublicKey {
+}

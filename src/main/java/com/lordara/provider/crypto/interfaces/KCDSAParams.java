@@ -1,0 +1,11 @@
+package com.lordara.provider.crypto.interfaces;
+
+import java.math.BigInteger;
+
+public interface KCDSAParams {
+	BigInteger getP();
+
+	BigInteger getQ();
+
+	BigInteger getG();
+}

@@ -1,0 +1,9 @@
+package com.lordara.provider.crypto.kcdsa;
+
+import java.security.NoSuchAlgorithmException;
+
+public class HAS160withKCDSA extends KCDSA {
+	public HAS160withKCDSA() throws NoSuchAlgorithmException {
+		super("HAS160");
+	}
+}

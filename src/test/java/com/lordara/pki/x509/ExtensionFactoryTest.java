@@ -1,0 +1,37 @@
+package com.lordara.pki.x509;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.lordara.pki.x509.extensions.BasicConstraints;
+import com.lordara.pki.x509.extensions.KeyUsage;
+
+import java.util.Properties;
+
+import org.junit.Test;
+
+public class ExtensionFactoryTest {
+
+	/** Extensions set up from properties, through the classes that exts.cert.supported lists. */
+	@Test
+	public void setsCertificateExtensionsFromProperties() throws Exception {
+		Properties p = new Properties();
+		p.setProperty("certificate.extension.BasicConstraints", "critical: CA:2");
+		p.setProperty("certificate.extension.KeyUsage", "keyCertSign, cRLSign");
+		p.setProperty("certificate.extension.ExtKeyUsage", "");
+		X509CertImpl cert = new X509CertImpl();
+		new ExtensionFactory(p, null).setExtensions(cert);
+
+		BasicConstraints bc = new BasicConstraints(cert.getExtensionValue("2.5.29.19"));
+		assertTrue(bc.isCA());
+		assertEquals(2, bc.getPathLen());
+		assertTrue(cert.getCriticalExtensionOIDs().contains("2.5.29.19"));
+		KeyUsage ku = new KeyUsage(cert.getExtensionValue("2.5.29.15"));
+		assertTrue(ku.isProperUsage(1024) && ku.isProperUsage(512));
+		assertFalse(ku.isProperUsage(32768));
+		assertFalse(cert.getCriticalExtensionOIDs().contains("2.5.29.15"));
+		assertNull(cert.getExtensionValue("2.5.29.37"));
+	}
+}

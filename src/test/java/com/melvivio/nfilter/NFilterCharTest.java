@@ -1,0 +1,89 @@
+package com.melvivio.nfilter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import bank.BankServer;
+
+/**
+ * The character keypad with the bank's key from npublickey.xml (the bank stand-in): what is typed comes back as
+ * plaintxt, and the bank reads the same text out of encdata.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NFilterCharTest {
+
+	private static final String BANK = "http://spb.bank.example";
+
+	@BeforeClass
+	public static void bank() throws Exception {
+		BankServer.start();
+	}
+
+	@AfterClass
+	public static void stop() {
+		BankServer.stop();
+	}
+
+	private static void collect(View v, List<View> out) {
+		if (v instanceof OnPressButton)
+			out.add(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	/** What the bank's keypad page reads out of a posted field. */
+	private static String bankReads(String field, String value) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(BANK + "/nfilter/keypad.jsp").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		OutputStream out = c.getOutputStream();
+		out.write((field + "=" + URLEncoder.encode(value, "EUC-KR")).getBytes("US-ASCII"));
+		out.close();
+		InputStream in = c.getInputStream();
+		String page = new Scanner(in, "EUC-KR").useDelimiter("\\A").next();
+		in.close();
+		int at = page.indexOf("id=\"dec-" + field + "\">");
+		assertTrue(page, at >= 0);
+		return page.substring(page.indexOf('>', at) + 1, page.indexOf("</td>", at));
+	}
+
+	@Test
+	public void typedTextComesBackEncryptedWithTheBanksKey() throws Exception {
+		Intent intent = new Intent().putExtra("name", "pwd").putExtra("len", "12").putExtra("xmlurl", BANK + "/npublickey.xml");
+		Activity a = Robolectric.buildActivity(NFilterChar.class, intent).setup().get();
+		List<View> b = new ArrayList<View>();
+		collect(a.getWindow().getDecorView(), b);
+		// ok, cancel, 1..0, q..p, a..l, shift, z..m, back, replace, change, space
+		for (int k : new int[] { 29, 14, 17, 2, 39, 3, 31, 12, 42 }) // k e y 1 back 2 shift Q space
+			b.get(k).performClick();
+		b.get(0).performClick();
+
+		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(a).getResultCode());
+		Intent r = Shadows.shadowOf(a).getResultIntent();
+		assertEquals("key2Q ", r.getStringExtra("plaintxt"));
+		assertEquals("key2Q ", bankReads("pwd", r.getStringExtra("encdata")));
+	}
+}
