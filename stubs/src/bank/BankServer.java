@@ -37,7 +37,7 @@ public final class BankServer {
 		h.put("/shttp/", new PingHandler());         // proxy helper: the proxy's ping (/shttp/ping)
 		NFilterHandler keypad = new NFilterHandler(); h.put("/npublickey.xml", keypad); h.put("/nfilter/", keypad); // keypad helper
 		StartupHandler startup = new StartupHandler(); h.put("/xml/", startup); h.put("/spbNotice.web", startup); // app helper
-		FxServices fx = new FxServices(); h.put("/fx/", fx); h.put("//fx/", fx); // fx helper: rates and calculators (the app posts to host + "/" + path)
+		FxServices fx = new FxServices(); for (String s : FxServices.SERVICES) { h.put("/fx/" + s, fx); h.put("/" + s, fx); } // fx helper: rates and calculators (the app posts to "host/" + "/fx/..."; "//fx" reads as an authority, leaving "/<service>")
 		h.put("/mobile/requestBranchInfo2.jsp", new BranchServices()); // fx helper: branch information (branch-info.example)
 		h.put("/CertMgmt/", new CertImportHandler());  // keypad helper: certificate download for the import
 		// ---- add new handlers above this line ----

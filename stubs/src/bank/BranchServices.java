@@ -17,7 +17,7 @@ import java.util.Properties;
 public final class BranchServices implements HttpHandler {
 
 	public void handle(HttpExchange ex) throws IOException {
-		Properties data = BankServer.data("fx.properties");
+		Properties data = FxServices.data();
 		Map<String, String> fields = Forms.fields(ex, FxServices.CHARSET);
 		String code = fields.get("branchcode");
 		String line = code == null ? null : data.getProperty("branch." + code.trim());

@@ -25,11 +25,14 @@ import java.util.regex.Pattern;
 public final class FxServices implements HttpHandler {
 
 	static final String CHARSET = "EUC-KR";
+	/** The services, by the last segment of their paths. */
+	public static final String[] SERVICES = { "currencyList.web", "averageRate.web", "fluctuation.web", "exchangeCalc.web",
+			"remittanceCalc.web" };
 	static final DateTimeFormatter YMD = DateTimeFormatter.ofPattern("yyyyMMdd");
 
 	public void handle(HttpExchange ex) throws IOException {
 		try {
-			Properties data = BankServer.data("fx.properties");
+			Properties data = data();
 			String body = new String(Forms.body(ex), CHARSET);
 			int at = body.indexOf("xmlContents=");
 			String path = ex.getRequestURI().getPath();
@@ -67,6 +70,16 @@ public final class FxServices implements HttpHandler {
 	}
 
 	/* ---------------------------------------------------------------- rate table */
+
+	/** stubs/data/fx.properties, read as UTF-8 (it holds Korean names). */
+	public static Properties data() throws IOException {
+		Properties p = new Properties();
+		try (java.io.Reader in = new java.io.InputStreamReader(new java.io.FileInputStream(new java.io.File(BankServer.dataDir(),
+				"fx.properties")), java.nio.charset.StandardCharsets.UTF_8)) {
+			p.load(in);
+		}
+		return p;
+	}
 
 	/** The base rate (매매기준율) of a currency on a day, rounded to 2 decimals. */
 	public static BigDecimal rate(Properties data, String code, LocalDate day) {

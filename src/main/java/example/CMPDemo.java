@@ -86,7 +86,7 @@ public class CMPDemo {
 			// protocol version = 2: CMPv2
 			// protocol version = 1: CMPv1
 			int version = 2;
-			URI uri = new URI("http://203.0.113.10:8200/INITECHCA");
+			URI uri = new URI(System.getProperty("cmp.uri", "http://203.0.113.10:8200/INITECHCA"));
 
 			PKICMP cmp = new PKICMP(version, ks, uri);
 

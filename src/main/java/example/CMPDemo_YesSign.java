@@ -149,7 +149,7 @@ public class CMPDemo_YesSign {
 			KeyStoreUtil.init(ks, "ks_cmp", "KEYSTORE_PASSWORD".toCharArray());
 
 			int version = 1;
-			URI uri = new URI("cmp://203.0.113.20:4512");
+			URI uri = new URI(System.getProperty("cmp.uri", "cmp://203.0.113.20:4512"));
 			PKICMP_YesSign cmp = new PKICMP_YesSign(version, ks, uri);
 
 			Vector capolicy = new Vector();
@@ -193,7 +193,7 @@ public class CMPDemo_YesSign {
 			KeyStoreUtil.init(ks, "ks_cmp", "KEYSTORE_PASSWORD".toCharArray());
 
 			int version = 1;
-			URI uri = new URI("cmp://203.0.113.20:4512");
+			URI uri = new URI(System.getProperty("cmp.uri", "cmp://203.0.113.20:4512"));
 			PKICMP_YesSign cmp = new PKICMP_YesSign(version, ks, uri);
 
 			String keyEntryAlias = "test";
@@ -237,7 +237,7 @@ public class CMPDemo_YesSign {
 			key =(PrivateKey)ks.getKey("lordara", "KEY_ENTRY_PASSWORD".toCharArray());
 
 			int version = 1;
-			URI uri = new URI("cmp://203.0.113.20:4512");
+			URI uri = new URI(System.getProperty("cmp.uri", "cmp://203.0.113.20:4512"));
 			PKICMP_YesSign cmp = new PKICMP_YesSign(version, ks, uri);
 
 			String keyEntryAlias = "lordara";

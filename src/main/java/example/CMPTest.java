@@ -45,7 +45,7 @@ public class CMPTest {
 			// version : CMPv1
 			int version = 1;
 			
-			String uriPath = "cmp://203.0.113.20:4512";
+			String uriPath = System.getProperty("cmp.uri", "cmp://203.0.113.20:4512");
 			
 			URI uri = new URI(uriPath);
 			
@@ -94,7 +94,7 @@ public class CMPTest {
 			// userName is computed here but never used.
 			String userName = userCert.getSubjectDN().getName().replaceAll(", ", ",");
 
-			String certFileFolder = "d:\\cert";
+			String certFileFolder = System.getProperty("cmp.certdir", "d:\\cert");
 			
 			File file = new File(certFileFolder);
 			// mkdir creates only the last folder. If d:\cert has a missing parent, the writes

@@ -49,7 +49,7 @@ public class CMPTest_CrossCert {
 			int version = 1;
 			
 			/// 접속할 CA 정보.
-			String uriPath = "cmp://203.0.113.10:4512";
+			String uriPath = System.getProperty("cmp.uri", "cmp://203.0.113.10:4512");
 			
 			/// 접속경로를 지정한다. 
 			URI uri = new URI(uriPath);
@@ -126,7 +126,7 @@ public class CMPTest_CrossCert {
 			EncryptedPrivateKeyInfo encKeyInfo = new EncryptedPrivateKeyInfo(keyInfo, spec, encAlg);
 			
 			/// 파일로 저장
-			String certFileFolder = "d:\\cert"; 
+			String certFileFolder = System.getProperty("cmp.certdir", "d:\\cert"); 
 			// mkdir creates only the last folder level and its result is ignored; if creation
 			// fails, the file writes below throw.
 			File file = new File(certFileFolder);

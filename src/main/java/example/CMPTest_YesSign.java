@@ -46,7 +46,7 @@ public class CMPTest_YesSign {
 			int version = 1;
 			
 			/// 접속할 CA 정보.
-			String uriPath = "cmp://203.0.113.20:4512";
+			String uriPath = System.getProperty("cmp.uri", "cmp://203.0.113.20:4512");
 			
 			/// 접속경로를 지정한다. 
 			URI uri = new URI(uriPath);
@@ -122,7 +122,7 @@ public class CMPTest_YesSign {
 			EncryptedPrivateKeyInfo encKeyInfo = new EncryptedPrivateKeyInfo(keyInfo, spec, encAlg);
 			
 			/// 파일로 저장
-			String certFileFolder = "d:\\cert";
+			String certFileFolder = System.getProperty("cmp.certdir", "d:\\cert");
 			File file = new File(certFileFolder);
 			// Only one folder level is created and failure is not checked, so a missing parent
 			// makes the writes below throw.

@@ -687,8 +687,8 @@ public class CertChainEntry {
 			
 				if(workingPublicKey.getAlgorithm().equals(tKeyInfo.getAlgorithm()) && (tKeyInfo.getAlgParameter() == null)) {
 					tKeyInfo.setAlgParameter((new PublicKeyInfo(workingPublicKey.getEncoded())).getAlgParameter());
-					workingPublicKey = tKeyInfo.getPublicKey();
 				}
+				workingPublicKey = tKeyInfo.getPublicKey();
 			}
 			catch(Exception e) {
 				throw new PublicKeyInfoFailException("PublicKey(X.509 format) key fails. : " + e.getMessage());

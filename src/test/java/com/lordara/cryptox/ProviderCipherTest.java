@@ -25,6 +25,7 @@ import javax.crypto.spec.RC2ParameterSpec;
 
 import org.bouncycastle.crypto.engines.RC532Engine;
 import org.bouncycastle.crypto.params.RC5Parameters;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -32,6 +33,12 @@ import org.junit.Test;
  * hand them out (the lookup itself needs the hidden algorithm table).
  */
 public class ProviderCipherTest {
+	@BeforeClass
+	public static void providerAsTheAppInstallsIt() {
+		com.lordara.provider.crypto.LordaraProvider.addAsProvider();
+		com.lordara.provider.crypto.LordaraProvider.changeMode();
+	}
+
 	private static byte[] h(String s) {
 		byte[] b = new BigInteger("01" + s, 16).toByteArray();
 		return Arrays.copyOfRange(b, 1, b.length);
@@ -123,6 +130,34 @@ public class ProviderCipherTest {
 			// doFinal restarts from the IV
 			assertArrayEquals(expected, ofb.doFinal(odd));
 		}
+	}
+
+	@Test
+	public void cipherStreamsRoundTrip() throws Exception {
+		byte[] key = h("133457799bbcdff1"), iv = h("1234567890abcdef");
+		byte[] data = new byte[3000];
+		new java.util.Random(1).nextBytes(data);
+		Cipher enc = cipher(new OFBWrapper(cipher(new DES())));
+		enc.init(1, new SecretKeySpec(key, "DES"), new IvParameterSpec(iv));
+		java.io.ByteArrayOutputStream sink = new java.io.ByteArrayOutputStream();
+		CipherOutputStream out = new CipherOutputStream(sink, enc);
+		out.write(data, 0, 1000);
+		out.write(data[1000]);
+		out.write(Arrays.copyOfRange(data, 1001, 3000));
+		out.close();
+		javax.crypto.Cipher ref = javax.crypto.Cipher.getInstance("DES/OFB/NoPadding", "SunJCE");
+		ref.init(1, new javax.crypto.spec.SecretKeySpec(key, "DES"), new javax.crypto.spec.IvParameterSpec(iv));
+		assertArrayEquals(ref.doFinal(data), sink.toByteArray());
+
+		Cipher dec = cipher(new OFBWrapper(cipher(new DES())));
+		dec.init(2, new SecretKeySpec(key, "DES"), new IvParameterSpec(iv));
+		CipherInputStream in = new CipherInputStream(new java.io.ByteArrayInputStream(sink.toByteArray()), dec);
+		java.io.ByteArrayOutputStream back = new java.io.ByteArrayOutputStream();
+		byte[] buf = new byte[700];
+		for (int n; (n = in.read(buf)) != -1;)
+			back.write(buf, 0, n);
+		in.close();
+		assertArrayEquals(data, back.toByteArray());
 	}
 
 	@Test

@@ -17,6 +17,8 @@ public class RSACipherTest {
 
 	@BeforeClass
 	public static void keys() throws Exception {
+		com.lordara.provider.crypto.LordaraProvider.addAsProvider();
+		com.lordara.provider.crypto.LordaraProvider.changeMode();
 		KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA", "SunRsaSign");
 		kpg.initialize(1024);
 		pair = kpg.generateKeyPair();

@@ -17,12 +17,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
+import com.lordara.android.sfilter.core.HttpRunner;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import bank.BankServer;
@@ -31,7 +32,7 @@ import bank.BankServer;
  * The character keypad with the bank's key from npublickey.xml (the bank stand-in): what is typed comes back as
  * plaintxt, and the bank reads the same text out of encdata.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpRunner.class)
 public class NFilterCharTest {
 
 	private static final String BANK = "http://spb.bank.example";
@@ -85,5 +86,17 @@ public class NFilterCharTest {
 		Intent r = Shadows.shadowOf(a).getResultIntent();
 		assertEquals("key2Q ", r.getStringExtra("plaintxt"));
 		assertEquals("key2Q ", bankReads("pwd", r.getStringExtra("encdata")));
+	}
+
+	@Test
+	public void keypadWithoutTheBanksKeyTellsAndCancels() {
+		Intent intent = new Intent().putExtra("name", "pwd").putExtra("xmlurl", BANK + "/nfilter/nokey.xml");
+		Activity a = Robolectric.buildActivity(NFilterChar.class, intent).setup().get();
+		android.app.AlertDialog alert = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("서버연결실패", Shadows.shadowOf(alert).getTitle().toString());
+		alert.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(a).getResultCode());
+		assertTrue(a.isFinishing());
 	}
 }

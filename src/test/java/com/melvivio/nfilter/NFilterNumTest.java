@@ -18,18 +18,19 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.lordara.android.sfilter.core.HttpRunner;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
 /** The numeric keypad: what is typed comes back as plaintxt and, encrypted, as encdata that com.melvivio.NFilter reads. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpRunner.class)
 public class NFilterNumTest {
 
 	@Rule

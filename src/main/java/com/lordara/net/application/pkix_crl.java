@@ -62,7 +62,7 @@ public class pkix_crl extends DefaultContentHandler
 	 */
 	private static byte[] readContent(InputStream in, int length) throws IOException
 	{
-		byte[] buf = new byte[Math.min(length, 8192)];
+		byte[] buf = new byte[Math.max(0, Math.min(length, 8192))];
 		ByteArrayOutputStream bos = new ByteArrayOutputStream(buf.length);
 		while (length > 0)
 		{

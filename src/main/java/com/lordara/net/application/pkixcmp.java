@@ -37,7 +37,7 @@ public class pkixcmp extends DefaultContentHandler
 	 */
 	private static byte[] readContent(InputStream in, int length) throws IOException
 	{
-		byte[] buf = new byte[Math.min(length, 8192)];
+		byte[] buf = new byte[Math.max(0, Math.min(length, 8192))];
 		ByteArrayOutputStream bos = new ByteArrayOutputStream(buf.length);
 		while (length > 0)
 		{

@@ -82,6 +82,10 @@ public class DefaultMutexMethod implements MutexMethod
 	System.err.println("Bad Mutex");
          throw new PKCS11Exception(416L);
       }
+      catch(PKCS11Exception pe)
+      {
+         throw pe;
+      }
       catch(Exception e)
       {
 	 e.printStackTrace();

@@ -293,12 +293,11 @@ public class EncryptedPrivateKeyInfo extends ASN1Object
 			algorithmID.encode(enc);
 			enc.encodeOctetString(encryptedData);
 			enc.endOf(seqid);
+			return enc.toByteArray();
 		} catch (ASN1Exception e1)
 		{
 			throw new IOException(e1.toString());
 		}
-
-		return enc.toByteArray();
 	}
 
 	/**

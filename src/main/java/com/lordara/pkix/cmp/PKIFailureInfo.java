@@ -81,8 +81,16 @@ public class PKIFailureInfo implements ASN1Type {
 	/** flags */
 	private boolean info[] = new boolean[27];
 
-	private static ResourceBundle bundle = ResourceBundle.getBundle(
-			"com.lordara.i18n.pkix.PKIFailureInfo_Text");
+	private static ResourceBundle bundle;
+
+	// The text bundle is not in the tree; without it getReasonText returns null.
+	static {
+		try {
+			bundle = ResourceBundle.getBundle("com.lordara.i18n.pkix.PKIFailureInfo_Text");
+		} catch (java.util.MissingResourceException e) {
+			bundle = null;
+		}
+	}
 
 	/**
 	 * Default constructor. Flags all reasons are unset.

@@ -38,8 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 final class Device {
 	static final String MODULE = "com.android.ahnlabv3mobileplus";
 
-	/** Every activity started so far, in order (the last one is on top). */
-	final List<Activity> stack = new ArrayList<Activity>();
 	/** Intents for other apps (installer, browser, ...) that next() passed over. */
 	final List<Intent> elsewhere = new ArrayList<Intent>();
 
@@ -109,7 +107,6 @@ final class Device {
 		try {
 			Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 			ActivityController<? extends Activity> ctl = Robolectric.buildActivity(c, intent).setup();
-			stack.add(ctl.get());
 			idle();
 			return ctl.get();
 		} catch (ClassNotFoundException e) {

@@ -171,6 +171,11 @@ public class MenuScreensTest {
 		assertEquals("SampleBank Version : 1.0", ((TextView) config.findViewById(R.id.txt_list_3_1_1)).getText().toString());
 		assertTrue(((TextView) config.findViewById(R.id.txt_list_3_1_3)).getText().toString().startsWith("Android OS Release : "));
 
+		// its help-desk button goes home and opens the help desk by its menu id
+		config.findViewById(R.id.img_BMenuHelpDesk).performClick();
+		assertEquals("100000", shadowOf(config).getNextStartedActivity().getStringExtra("com.jalbemex.android.mbank.MID"));
+		assertEquals(KEBMBank.class.getName(), shadowOf(config).getNextStartedActivity().getComponent().getClassName());
+
 		config.findViewById(R.id.img_ThemeSelect).performClick();
 		assertEquals("depth2_list_option_list1_2_over", AppStartTest.drawable(config, R.id.img_ThemeSelect));
 		config.findViewById(R.id.img_MainViewSave).performClick();

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import com.lordara.android.sfilter.core.HttpRunner;
 import com.lordara.android.sfilter.core.SHTTPSystemEnv;
 import com.lordara.android.sfilter.plugin.pki.PasswordTextCreator;
 import com.melvivio.nfilter.NFilterChar;
@@ -19,13 +20,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Password fields of the certificate screens use the secure keypad; its text comes back into the field or callback. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpRunner.class)
 public class NFilterPKIActivityTest {
 
 	private static final String KEY_URL = "http://spb.bank.example/npublickey.xml";

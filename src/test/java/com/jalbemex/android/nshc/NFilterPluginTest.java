@@ -9,30 +9,33 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.lordara.android.sfilter.core.DefaultSHTTPClient;
-import com.lordara.android.sfilter.core.DomainSingleSessionStore;
-import com.lordara.android.sfilter.core.PluginManager;
+import com.lordara.android.sfilter.client.SHTTPClientProxy;
+import com.lordara.android.sfilter.client.SHTTPClientProxyConfig;
+import com.lordara.android.sfilter.core.HttpRunner;
 import com.melvivio.nfilter.NFilterNum;
 import com.melvivio.nfilter.OnPressButton;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
 import org.apache.http.HttpHost;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
 import bank.BankServer;
 
-/** A page's keypad link opens the keypad through NFilterPlugin; the keypad's result fills the page's field. */
-@RunWith(RobolectricTestRunner.class)
+/** A bank page's keypad link, the page loaded through the proxy, opens the keypad through NFilterPlugin; its result fills the field. */
+@RunWith(HttpRunner.class)
 public class NFilterPluginTest {
 
 	private static final String KEY_URL = "http://spb.bank.example/npublickey.xml";
@@ -40,6 +43,7 @@ public class NFilterPluginTest {
 	private Activity page;
 	private WebView webView;
 	private NFilterPlugin plugin;
+	private SHTTPClientProxy proxy;
 
 	@BeforeClass
 	public static void bank() throws Exception {
@@ -52,17 +56,35 @@ public class NFilterPluginTest {
 	}
 
 	@Before
-	public void proxyWithPlugin() {
+	public void proxyWithPlugin() throws Exception {
 		page = Robolectric.buildActivity(Activity.class).setup().get();
 		webView = new WebView(page);
-		PluginManager pm = new DefaultSHTTPClient(new HttpHost("spb.bank.example"),
-				DomainSingleSessionStore.getInstance("spb.bank.example")).getPluginManager();
-		pm.setParam("Activity", page);
-		pm.setParam("WebView", webView);
+		SHTTPClientProxyConfig config = new SHTTPClientProxyConfig(page, new HttpHost("spb.bank.example"));
+		config.setAuthProxyEnabled(false);
+		config.setCookieEnabled(false);
+		proxy = new SHTTPClientProxy(config);
+		proxy.startup();
 		plugin = new NFilterPlugin(page);
 		plugin.setXmlUrl(KEY_URL);
 		plugin.setPubKey(null);
-		pm.addPlugin(plugin);
+		proxy.getPluginManager().addPlugin(plugin);
+		proxy.getPluginManager().setParam("Activity", page);
+		proxy.getPluginManager().setParam("WebView", webView);
+	}
+
+	@After
+	public void stopProxy() {
+		proxy.shutdown();
+	}
+
+	/** The keypad page of the bank, loaded through the proxy, and its link for the field pin. */
+	private String keypadLinkOfPage() throws Exception {
+		String pageUrl = proxy.toShttpUrl("http://spb.bank.example/nfilter/keypad.jsp");
+		InputStream in = new URL(pageUrl).openStream();
+		String html = new Scanner(in, "EUC-KR").useDelimiter("\\A").next();
+		in.close();
+		int at = html.indexOf("href=\"", html.indexOf("id=\"key-pin\"")) + 6;
+		return new URL(new URL(pageUrl), html.substring(at, html.indexOf('"', at)).replace("&amp;", "&")).toString();
 	}
 
 	private ShadowActivity.IntentForResult clickKeypadLink(String mode) {
@@ -72,10 +94,12 @@ public class NFilterPluginTest {
 	}
 
 	@Test
-	public void keypadLinkOpensKeypadAndItsTextFillsTheField() {
-		ShadowActivity.IntentForResult started = clickKeypadLink("num");
+	public void keypadLinkOfAPageOpensKeypadAndItsTextFillsTheField() throws Exception {
+		assertTrue(plugin.getOverrideHandler().shouldOverrideUrlLoading(webView, keypadLinkOfPage()));
+		ShadowActivity.IntentForResult started = Shadows.shadowOf(page).getNextStartedActivityForResult();
 		assertEquals(NFilterNum.class.getName(), started.intent.getComponent().getClassName());
-		assertEquals("계좌", started.intent.getStringExtra("desc"));
+		assertEquals("pin", started.intent.getStringExtra("desc"));
+		assertEquals("6", started.intent.getStringExtra("len"));
 		assertEquals(KEY_URL, started.intent.getStringExtra("xmlurl"));
 
 		Activity keypad = Robolectric.buildActivity(NFilterNum.class, started.intent).setup().get();
@@ -97,6 +121,7 @@ public class NFilterPluginTest {
 	public void cancelledKeypadClearsTheFieldAndOtherModesOpenNothing() {
 		ShadowActivity.IntentForResult started = clickKeypadLink("eng");
 		assertEquals("com.melvivio.nfilter.NFilterChar", started.intent.getComponent().getClassName());
+		assertEquals("계좌", started.intent.getStringExtra("desc"));
 		plugin.handleActivityResult(started.requestCode, Activity.RESULT_CANCELED, started.intent);
 		assertEquals("javascript:(function() { document.getElementsByName('pin')[0].value = '';})()",
 				Shadows.shadowOf(webView).getLastLoadedUrl());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lordara.pki.asn1.DERCodecTest;
+import com.lordara.pki.pkcs5.PBES2Data;
 import com.lordara.pki.pkcs8.spec.EnhancedPKCS8EncodedKeySpec;
 
 import java.io.ByteArrayInputStream;
@@ -39,5 +40,18 @@ public class PrivateKeyInfoTest {
 		s.initVerify(cert.getPublicKey());
 		s.update("pkcs8".getBytes());
 		assertTrue(s.verify(sig));
+	}
+
+	/** ee.p8e.der: the same key encrypted by openssl pkcs8 -v2 des3 (PBES2, PBKDF2). */
+	@Test
+	public void readsOpensslEncryptedKeyInfo() throws Exception {
+		byte[] der = DERCodecTest.resource("ee.p8e.der");
+		EncryptedPrivateKeyInfo info = new EncryptedPrivateKeyInfo(der);
+		assertEquals("PBES2", info.getAlgorithmID().getAlgName());
+		PBES2Data pbes2 = new PBES2Data(info.getAlgorithmID().getParameter());
+		assertEquals(2048, pbes2.getIterationCount());
+		assertEquals("DESedecbc", pbes2.getEncryptionScheme().getAlgName());
+		assertEquals(144, info.getEncryptedData().length);
+		assertArrayEquals(der, info.getEncoded());
 	}
 }

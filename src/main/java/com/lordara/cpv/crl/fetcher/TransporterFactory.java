@@ -41,24 +41,24 @@ public class TransporterFactory {
 	
 	/**
 	 * A manual check that registers the provider and prints the CRL fetched for each kind of
-	 * transporter.
+	 * transporter. args[0] to args[3], when given, replace the http, ldap, ftp and file locations.
 	 */
 	public static void main(String[] args) {
 		try{
 			Security.addProvider( new LordaraProvider());
 			
 			CRLDataTransporter dt 
-			= TransporterFactory.getInstance("http://crl.verisign.com/pca3.crl");
+			= TransporterFactory.getInstance(args.length > 0 ? args[0] : "http://crl.verisign.com/pca3.crl");
 
 			System.out.println(dt.getCRL().toString());
 			System.out.println();
-			dt = TransporterFactory.getInstance("ldap://203.0.113.35:389/ou=dp2p12438,ou=LicensedCA,o=yessign,c=kr");
+			dt = TransporterFactory.getInstance(args.length > 1 ? args[1] : "ldap://203.0.113.35:389/ou=dp2p12438,ou=LicensedCA,o=yessign,c=kr");
 			System.out.println(dt.getCRL().toString());
 			System.out.println();
-			dt = TransporterFactory.getInstance("ftp://ftp.example/pub/TestCA.crl");
+			dt = TransporterFactory.getInstance(args.length > 2 ? args[2] : "ftp://ftp.example/pub/TestCA.crl");
 			System.out.println(dt.getCRL().toString());
 			System.out.println();
-			dt = TransporterFactory.getInstance("D:/eclipse/workspace/Carbon/crls/TestCA.crl");
+			dt = TransporterFactory.getInstance(args.length > 3 ? args[3] : "D:/eclipse/workspace/Carbon/crls/TestCA.crl");
 			System.out.println(dt.getCRL().toString());
 			System.out.println();
 		}catch (Exception ex) {

@@ -45,7 +45,8 @@ public class PKCS11Manager extends JPanel {
         treeModel = new DefaultTreeModel(root);
 
         // Load and initialize the PKCS#11 library
-        Device hsm = Device.getInstance("/usr/luna/lib/libcrystoki2.so");
+        // The library path is the system property pkcs11.library, by default the HSM library below.
+        Device hsm = Device.getInstance(System.getProperty("pkcs11.library", "/usr/luna/lib/libcrystoki2.so"));
         // A failure to load or initialise the library propagates out of the constructor, so no
         // window is shown.
         hsm.initialize(false);

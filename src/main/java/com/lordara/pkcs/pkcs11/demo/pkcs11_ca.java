@@ -65,7 +65,7 @@ public class pkcs11_ca {
 
 			// 1. Select CA Private Key
 
-			FileInputStream fis = new FileInputStream("vendor-examplecorp.cer");
+			FileInputStream fis = new FileInputStream(System.getProperty("pkcs11.ca.cert", "vendor-examplecorp.cer"));
 
 			byte[] buf = new byte[fis.available()];
 

@@ -191,7 +191,7 @@ public class pkcs11_cert {
 
 			certImpl.setSignature(sig);
 
-			FileOutputStream fos = new FileOutputStream("data.cer");
+			FileOutputStream fos = new FileOutputStream(System.getProperty("pkcs11.cert.out", "data.cer"));
 
 			fos.write(certImpl.getEncoded());
 
@@ -239,7 +239,7 @@ public class pkcs11_cert {
 
 			cr.setSignature(sig);
 
-			FileOutputStream fos1 = new FileOutputStream("cacert.req");
+			FileOutputStream fos1 = new FileOutputStream(System.getProperty("pkcs11.req.out", "cacert.req"));
 
 			fos1.write(cr.getEncoded());
 

@@ -9,8 +9,8 @@ import com.lordara.cryptox.SecretKeyFactory;
 import com.lordara.cryptox.spec.PBEParameterSpec;
 import com.lordara.cryptox.spec.SecretKeySpec;
 import com.lordara.provider.crypto.LordaraProvider;
-import com.lordara.provider.crypto.pkcs5.PBEKey;
-import com.lordara.provider.crypto.pkcs5.PBKDF2;
+import com.lordara.pki.pkcs5.PBEKey;
+import com.lordara.pki.pkcs5.PBKDF2;
 import com.lordara.provider.crypto.spec.PBES2ParameterSpec;
 
 import java.security.AlgorithmParameters;

@@ -2,8 +2,8 @@ package com.lordara.provider.crypto.cipher;
 
 import com.lordara.cryptox.spec.IvParameterSpec;
 import com.lordara.provider.AutoJCE;
-import com.lordara.provider.crypto.pkcs5.PBEKey;
-import com.lordara.provider.crypto.pkcs5.PBKDF1;
+import com.lordara.pki.pkcs5.PBEKey;
+import com.lordara.pki.pkcs5.PBKDF1;
 
 import java.security.AlgorithmParameters;
 import java.security.InvalidAlgorithmParameterException;

@@ -88,7 +88,7 @@ public class HMACKey implements Zeroizable, SecretKey, com.lordara.cryptox.Secre
 	@Override
 	public byte[] getEncoded()
 	{
-		return key;
+		return (byte[]) key.clone();
 	}
 	@Override
 	public String getFormat()

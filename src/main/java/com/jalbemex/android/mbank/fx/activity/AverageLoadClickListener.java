@@ -17,7 +17,7 @@ final class AverageLoadClickListener implements View.OnClickListener {
 	public void onClick(View v)
 	{
 		activity.rateData = null;
-		new AverageLoadTask(activity).execute("START");	
+		new AverageLoadTask(activity).execute(new String[] { "START" });	
 	}
 
 }

@@ -268,7 +268,7 @@ public class FlucuateActivity extends CurrencyBase {
 		// otherwise the cached rateData is shown again.
 		if (isAltCurrencyFlag() || rateData == null) {
 			FlucuateLoadTask task = new FlucuateLoadTask(this);
-			task.execute("START");
+			task.execute(new String[] { "START" });
 		}
 	}
 
@@ -481,7 +481,7 @@ public class FlucuateActivity extends CurrencyBase {
 		{  
 			// Request Code가 1번이면 서버로 부터 데이터를 다시 요청			
 			FlucuateLoadTask task = new FlucuateLoadTask(FlucuateActivity.this);
-			task.execute("Start");
+			task.execute(new String[] { "Start" });
 		}
 	}
 

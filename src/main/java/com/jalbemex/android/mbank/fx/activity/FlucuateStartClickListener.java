@@ -13,7 +13,7 @@ final class FlucuateStartClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// Setting firstLoad before the task starts marks this fetch as a fresh start.
 		activity.firstLoad = true;
-		(new FlucuateLoadTask(activity)).execute("START");
+		(new FlucuateLoadTask(activity)).execute(new String[] { "START" });
 
 	}
 

@@ -173,7 +173,7 @@ public class TodayCurrencyActivity extends CurrencyBase {
 					setErrorMessageId(R.string.err_messg_01);
 				} else {
 					// 거래를 시작한다.
-					new TodayCurrencyLoadTask(this).execute("Start");
+					new TodayCurrencyLoadTask(this).execute(new String[] { "Start" });
 
 				}
 				break;
@@ -381,7 +381,7 @@ public class TodayCurrencyActivity extends CurrencyBase {
 		buildRequestBody();
 		// 환율 데이터가 존재하지 않을때 거래를 진행한다.
 		if (TodayCurrencyActivity.rateData == null) {
-			new TodayCurrencyLoadTask(this).execute("START");
+			new TodayCurrencyLoadTask(this).execute(new String[] { "START" });
 		}
 	}
 

@@ -31,7 +31,7 @@ final class TranslationCalculatorCountryListener implements AdapterView.OnItemSe
 			activity.resetInput();
 			parent.setSelection(0);
 		} else {
-			activity.setCurrencyCode(activity.flagCodes[position]);
+			activity.setCurrencyCodeText(activity.flagCodes[position]);
 			activity.setCoinName(parent.getSelectedItem().toString());
 			// In mode "2" the unit label stays "원", so the code is not written over it.
 			if (!"2".equals(activity.getRadioType())) {

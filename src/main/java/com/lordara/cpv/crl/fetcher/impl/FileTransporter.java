@@ -74,7 +74,7 @@ public class FileTransporter extends AbstractCRLDataTransporter {
 			// Insert the Lordara provider.
 			Security.addProvider(new LordaraProvider());
 			
-			CRLDataTransporter dt = new FileTransporter("D:/eclipse/workspace/Carbon/crls/TestCA.crl");
+			CRLDataTransporter dt = new FileTransporter(args.length > 0 ? args[0] : "D:/eclipse/workspace/Carbon/crls/TestCA.crl");
 			
 			System.out.println(dt.getCRL().toString());
 			

@@ -106,7 +106,7 @@ public class FtpTransporter extends AbstractCRLDataTransporter {
 			// Insert the Lordara provider.
 			Security.addProvider(new LordaraProvider());
 			
-			CRLDataTransporter dt = new FtpTransporter("ftp://ftp.example/pub/TestCA.crl");
+			CRLDataTransporter dt = new FtpTransporter(args.length > 0 ? args[0] : "ftp://ftp.example/pub/TestCA.crl");
 			
 			System.out.println(dt.getCRL().toString());
 			

@@ -120,7 +120,7 @@ public class HttpTransporter extends AbstractCRLDataTransporter {
 			// Insert the Lordara provider.
 			Security.addProvider(new LordaraProvider());
 			
-			CRLDataTransporter dt = new HttpTransporter("http://203.0.113.15:28088/CRL/SampleCA.crl", "x-www-form-urlencoded");
+			CRLDataTransporter dt = new HttpTransporter(args.length > 0 ? args[0] : "http://203.0.113.15:28088/CRL/SampleCA.crl", "x-www-form-urlencoded");
 			
 			System.out.println(dt.getCRL().toString());
 			

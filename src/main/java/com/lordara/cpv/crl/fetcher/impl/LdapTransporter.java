@@ -169,7 +169,7 @@ public class LdapTransporter extends AbstractCRLDataTransporter {
 			// Insert the Lordara provider.
 			Security.addProvider(new LordaraProvider());
 			
-			CRLDataTransporter dt = new LdapTransporter("ldap://203.0.113.35:389/ou=dp2p12438,ou=LicensedCA,o=yessign,c=kr");
+			CRLDataTransporter dt = new LdapTransporter(args.length > 0 ? args[0] : "ldap://203.0.113.35:389/ou=dp2p12438,ou=LicensedCA,o=yessign,c=kr");
 			
 			System.out.println(dt.getCRL().toString());
 			

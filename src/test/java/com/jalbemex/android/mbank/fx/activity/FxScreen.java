@@ -76,6 +76,6 @@ final class FxScreen {
 	}
 
 	static Properties data() throws Exception {
-		return BankServer.data("fx.properties");
+		return bank.FxServices.data();
 	}
 }

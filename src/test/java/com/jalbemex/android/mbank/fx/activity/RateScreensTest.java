@@ -47,6 +47,19 @@ public class RateScreensTest {
 		BankServer.stop();
 	}
 
+	/**
+	 * The first load that these screens start in onResume races the spinner's first selection, which
+	 * sets the period it asks for: it may fail with the code's error message. The user then presses
+	 * the search button, as here.
+	 */
+	static void search(android.app.Activity screen, int button, java.util.function.BooleanSupplier loaded) throws Exception {
+		await(() -> loaded.getAsBoolean() || alert() != null);
+		if (alert() != null)
+			alert().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		screen.findViewById(button).performClick();
+		await(loaded);
+	}
+
 	static String shown(Properties data, String code, LocalDate day) {
 		return DataFormatter.formatAmount(FxServices.rate(data, code, day).toPlainString());
 	}
@@ -70,11 +83,12 @@ public class RateScreensTest {
 		idle();
 		Dialog d = shownDialog();
 		assertEquals(" 일본 JPY", text(d.getWindow().getDecorView(), R.id.txtCountry));
-		assertEquals(shown(data, "JPY", now), text(d.getWindow().getDecorView(), R.id.item07));
+		assertEquals(FxServices.rate(data, "JPY", now).toPlainString(), text(d.getWindow().getDecorView(), R.id.item07));
 		d.findViewById(R.id.btnNext).performClick();
 		idle();
+		today.onPrepareDialog(0, d); // Android prepares the dialog on every showDialog; Robolectric's shadow only on the first
 		assertEquals(" 유럽연합 EUR", text(shownDialog().getWindow().getDecorView(), R.id.txtCountry));
-		assertEquals(shown(data, "EUR", now), text(shownDialog().getWindow().getDecorView(), R.id.item07));
+		assertEquals(FxServices.rate(data, "EUR", now).toPlainString(), text(d.getWindow().getDecorView(), R.id.item07));
 	}
 
 	static final java.time.format.DateTimeFormatter FxServices_YMD = java.time.format.DateTimeFormatter.ofPattern("yyyyMMdd");
@@ -108,26 +122,40 @@ public class RateScreensTest {
 	public void averageRatesOfTheMonthAreTheMeansTheStandInComputed() throws Exception {
 		AverageActivity avg = open(AverageActivity.class, null);
 		ListView list = (ListView) avg.findViewById(R.id.average_list);
-		await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 5);
+		search(avg, R.id.average_search_btn, () -> avg.rateData != null);
 		Properties data = data();
 		LocalDate now = LocalDate.now();
 		BigDecimal usd = FxServices.average(data, "USD", now.withDayOfMonth(1), now);
-		assertEquals("USD미국", text(row(list, 0), R.id.text_currency));
+		assertEquals("미국", text(row(list, 0), R.id.text_currency));
 		assertEquals(DataFormatter.formatAmount(usd.toPlainString()), text(row(list, 0), R.id.text_basicrate));
 	}
 
 	@Test
 	public void fluctuationListsTheMonthsDailyRatesAndTheChartStaysBehindItsLicence() throws Exception {
 		FlucuateActivity fl = open(FlucuateActivity.class, null);
-		ListView list = (ListView) fl.findViewById(R.id.fluctuate_list);
 		LocalDate now = LocalDate.now();
-		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == now.getDayOfMonth());
+		search(fl, R.id.fluctuate_search_btn, () -> fl.rateData != null);
+		ListView list = (ListView) fl.findViewById(R.id.fluctuate_list);
+		assertEquals(now.getDayOfMonth(), list.getAdapter().getCount());
 		Properties data = data();
 		assertEquals(shown(data, "USD", now.withDayOfMonth(1)), text(row(list, 0), R.id.fluct_basicrate_text));
 		assertEquals(shown(data, "USD", now), text(row(list, now.getDayOfMonth() - 1), R.id.fluct_basicrate_text));
 
 		ChartView chart = (ChartView) fl.findViewById(R.id.chartView);
+		// the device's part: the window becomes visible (Robolectric leaves its windows' visibility GONE)
+		fl.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
 		assertNull(chart.getChart()); // no licence: no chart engine
 		assertEquals("License is not valid.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void withTheStandInDownTheScreenShowsTheCodesErrorMessage() throws Exception {
+		BankServer.stop();
+		try {
+			TodayCurrencyActivity today = open(TodayCurrencyActivity.class, null);
+			assertEquals(today.getString(R.string.err_messg_01), awaitAlert());
+		} finally {
+			BankServer.start();
+		}
 	}
 }

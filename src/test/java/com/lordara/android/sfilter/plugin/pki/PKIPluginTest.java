@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.lordara.android.sfilter.core.HttpRunner;
 import com.lordara.android.sfilter.core.BasicPluginActionResult;
 import com.lordara.android.sfilter.core.DefaultSHTTPClient;
 import com.lordara.android.sfilter.core.DomainSingleSessionStore;
@@ -24,11 +25,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 /** PKIPlugin in the proxy: a page asking for a certificate login, and the app's messages for status codes. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpRunner.class)
 public class PKIPluginTest {
 
 	private Activity page;

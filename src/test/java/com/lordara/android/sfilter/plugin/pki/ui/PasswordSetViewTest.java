@@ -9,14 +9,15 @@ import android.view.inputmethod.EditorInfo;
 
 import com.lordara.android.sfilter.plugin.pki.PasswordTextCreator;
 
+import com.lordara.android.sfilter.core.HttpRunner;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /** The certificate password change form: its input rules and its submit on the confirm field. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpRunner.class)
 public class PasswordSetViewTest {
 
 	private final int[] clicks = { 0 };

@@ -38,7 +38,7 @@ import java.util.Vector;
  * confirmation message
  * 3. GENM(general message) -- CA cert retrieval and KUR preparation
  */
-public class PKICMP_SignKorea {
+public class PKICMP_YesSign {
 
 	public static final int  CMP1999 = 1;
 	public static final int  CMP2000 = 2;
@@ -68,7 +68,7 @@ public class PKICMP_SignKorea {
 	 * @param uri cmp server uri
 	 * @exception CMPException see the errorcode for detail
 	 */
-	public PKICMP_SignKorea(KeyStore ks, URI uri) throws CMPException {
+	public PKICMP_YesSign(KeyStore ks, URI uri) throws CMPException {
 		this(CMP1999, ks, uri);
 	}
 
@@ -79,7 +79,7 @@ public class PKICMP_SignKorea {
 	 * @param uri cmp server uri
 	 * @exception CMPException see the errorcode for detail
 	 */
-	public PKICMP_SignKorea(int version, KeyStore ks, URI uri) throws CMPException {
+	public PKICMP_YesSign(int version, KeyStore ks, URI uri) throws CMPException {
 		keyStore = ks;
 		if(version != CMP1999) {
 			throw new CMPException(4, "version not supported");
@@ -115,7 +115,7 @@ public class PKICMP_SignKorea {
 		ctx.setIdn(idn);
 		try {
 			// 0: ir
-			PKIMessage ir = PKIMessageFormatter_SignKorea.format(ctx, 0);
+			PKIMessage ir = PKIMessageFormatter_YesSign.format(ctx, 0);
 
 			// 2. make transport and send it
 			// ------------------------------
@@ -159,7 +159,7 @@ public class PKICMP_SignKorea {
 			}
 
 			// 19: certConf
-			PKIMessage conf = PKIMessageFormatter_SignKorea.format(ctx, 19);
+			PKIMessage conf = PKIMessageFormatter_YesSign.format(ctx, 19);
 			trans.process(conf);
 
 			trans.close();
@@ -212,7 +212,7 @@ public class PKICMP_SignKorea {
 
 		try {
 			// 7: kur
-			PKIMessage kur = PKIMessageFormatter_SignKorea.format(ctx, 7);
+			PKIMessage kur = PKIMessageFormatter_YesSign.format(ctx, 7);
 
 			// 2. make transport and send it
 			// ------------------------------
@@ -256,7 +256,7 @@ public class PKICMP_SignKorea {
 			}
 
 			// 19: certConf
-			PKIMessage conf = PKIMessageFormatter_SignKorea.format(ctx, 19);
+			PKIMessage conf = PKIMessageFormatter_YesSign.format(ctx, 19);
 			trans.process(conf);
 
 			trans.close();
@@ -361,7 +361,7 @@ public class PKICMP_SignKorea {
 		PKIMessage genp;
 		try {
 			// 21: genm
-			PKIMessage genm = PKIMessageFormatter_SignKorea.format(ctx, 21);
+			PKIMessage genm = PKIMessageFormatter_YesSign.format(ctx, 21);
 
 			// 2. make transport and send it
 			// ------------------------------

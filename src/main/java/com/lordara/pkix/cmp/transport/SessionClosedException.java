@@ -1,0 +1,11 @@
+package com.lordara.pkix.cmp.transport;
+
+/**
+ * The peer closed the connection before a framed CMP message began.
+ */
+public class SessionClosedException extends SessionException {
+
+	public SessionClosedException(String msg) {
+		super(msg);
+	}
+}
