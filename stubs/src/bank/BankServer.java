@@ -37,7 +37,7 @@ public final class BankServer {
 		h.put("/shttp/", new PingHandler());         // proxy helper: the proxy's ping (/shttp/ping)
 		NFilterHandler keypad = new NFilterHandler(); h.put("/npublickey.xml", keypad); h.put("/nfilter/", keypad); // keypad helper
 		StartupHandler startup = new StartupHandler(); h.put("/xml/", startup); h.put("/spbNotice.web", startup); // app helper
-		FxServices fx = new FxServices(); for (String s : FxServices.SERVICES) { h.put("/fx/" + s, fx); h.put("/" + s, fx); } // fx helper: rates and calculators (the app posts to "host/" + "/fx/..."; "//fx" reads as an authority, leaving "/<service>")
+		h.put("/fx/", new FxServices()); // fx helper: rates and calculators (the app posts to "http://spb.bank.example//fx/...": needs SlashFront)
 		h.put("/mobile/requestBranchInfo2.jsp", new BranchServices()); // fx helper: branch information (branch-info.example)
 		h.put("/CertMgmt/", new CertImportHandler());  // keypad helper: certificate download for the import
 		// ---- add new handlers above this line ----
@@ -65,7 +65,7 @@ public final class BankServer {
 		long until = System.currentTimeMillis() + 120000;
 		while (s == null) {
 			try {
-				s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
+				s = SlashFront.create(InetAddress.getByName("127.0.0.1"), port, 50);
 			} catch (BindException e) {
 				if (System.currentTimeMillis() > until)
 					throw e;
@@ -88,6 +88,7 @@ public final class BankServer {
 	/** Stops the server if it runs. */
 	public static synchronized void stop() {
 		if (server != null) {
+			SlashFront.close(server);
 			server.stop(0);
 			((java.util.concurrent.ExecutorService) server.getExecutor()).shutdownNow();
 			server = null;

@@ -25,9 +25,6 @@ import java.util.regex.Pattern;
 public final class FxServices implements HttpHandler {
 
 	static final String CHARSET = "EUC-KR";
-	/** The services, by the last segment of their paths. */
-	public static final String[] SERVICES = { "currencyList.web", "averageRate.web", "fluctuation.web", "exchangeCalc.web",
-			"remittanceCalc.web" };
 	static final DateTimeFormatter YMD = DateTimeFormatter.ofPattern("yyyyMMdd");
 
 	public void handle(HttpExchange ex) throws IOException {

@@ -1,41 +1,12 @@
 package com.lordara.provider.crypto.cipher;
 
-import com.lordara.cryptox.IllegalBlockSizeException;
-
-import java.security.InvalidKeyException;
-import java.security.Key;
-
 import org.bouncycastle.crypto.engines.ARIAEngine;
-import org.bouncycastle.crypto.params.KeyParameter;
 
 /**
  * ARIA block cipher (ECB), computed by BouncyCastle's ARIAEngine.
  */
-public class Aria extends BlockCipher {
-	private ARIAEngine engine = new ARIAEngine();
-
+public class Aria extends EngineBlockCipher {
 	public Aria() {
-		setBlockSize(16);
-	}
-
-	protected void setKey(Key key) throws InvalidKeyException {
-		byte[] k = key == null ? null : key.getEncoded();
-		if (k == null)
-			throw new InvalidKeyException("no key");
-		try {
-			engine.init(cipherMode == 1, new KeyParameter(k));
-		} catch (IllegalArgumentException e) {
-			throw new InvalidKeyException(e.getMessage());
-		}
-	}
-
-	protected int encryptBlock(byte[] input, int inputOffset, int inputLen,
-			byte[] output, int outputOffset) throws IllegalBlockSizeException {
-		return engine.processBlock(input, inputOffset, output, outputOffset);
-	}
-
-	protected int decryptBlock(byte[] input, int inputOffset, int inputLen,
-			byte[] output, int outputOffset) {
-		return engine.processBlock(input, inputOffset, output, outputOffset);
+		super(new ARIAEngine());
 	}
 }

@@ -1,41 +1,12 @@
 package com.lordara.provider.crypto.cipher;
 
-import com.lordara.cryptox.IllegalBlockSizeException;
-
-import java.security.InvalidKeyException;
-import java.security.Key;
-
 import org.bouncycastle.crypto.engines.DESedeEngine;
-import org.bouncycastle.crypto.params.KeyParameter;
 
 /**
  * DESede block cipher (ECB), computed by BouncyCastle's DESedeEngine.
  */
-public class DESede extends BlockCipher {
-	private DESedeEngine engine = new DESedeEngine();
-
+public class DESede extends EngineBlockCipher {
 	public DESede() {
-		setBlockSize(8);
-	}
-
-	protected void setKey(Key key) throws InvalidKeyException {
-		byte[] k = key == null ? null : key.getEncoded();
-		if (k == null)
-			throw new InvalidKeyException("no key");
-		try {
-			engine.init(cipherMode == 1, new KeyParameter(k));
-		} catch (IllegalArgumentException e) {
-			throw new InvalidKeyException(e.getMessage());
-		}
-	}
-
-	protected int encryptBlock(byte[] input, int inputOffset, int inputLen,
-			byte[] output, int outputOffset) throws IllegalBlockSizeException {
-		return engine.processBlock(input, inputOffset, output, outputOffset);
-	}
-
-	protected int decryptBlock(byte[] input, int inputOffset, int inputLen,
-			byte[] output, int outputOffset) {
-		return engine.processBlock(input, inputOffset, output, outputOffset);
+		super(new DESedeEngine());
 	}
 }

@@ -104,6 +104,8 @@ public class PKIBasicActivity extends Activity {
 			showImport();
 		} else if (CERT_MANAGER.equals(service)) {
 			showList();
+		} else if (com.lordara.android.sfilter.plugin.pki.ui.CMPService.SERVICE_NAME.equals(service)) {
+			new com.lordara.android.sfilter.plugin.pki.ui.CMPService(this).startService();
 		} else {
 			setResult(RESULT_CANCELED);
 			finish();

@@ -49,9 +49,10 @@ final class FxScreen {
 		idle();
 	}
 
+	/** The message dialog shown last, if it still shows (not the load tasks' progress dialog). */
 	static AlertDialog alert() {
 		Dialog d = ShadowDialog.getLatestDialog();
-		return d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
+		return d instanceof AlertDialog && !(d instanceof android.app.ProgressDialog) && d.isShowing() ? (AlertDialog) d : null;
 	}
 
 	/** Waits for an error dialog and returns its message. */
