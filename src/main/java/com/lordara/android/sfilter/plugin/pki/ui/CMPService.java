@@ -181,7 +181,7 @@ public class CMPService implements DialogInterface.OnClickListener {
 			return null;
 		} catch (Exception e) {
 			Logger.error("CMPService", "doIssue", "issue failed", e);
-			return "인증서 발급에 실패했습니다.\n" + e.getMessage();
+			return "인증서 발급에 실패했습니다.\n" + e;
 		}
 	}
 
@@ -217,7 +217,7 @@ public class CMPService implements DialogInterface.OnClickListener {
 			return null;
 		} catch (Exception e) {
 			Logger.error("CMPService", "doUpdateIssue", "update failed", e);
-			return "인증서 갱신에 실패했습니다.\n" + e.getMessage();
+			return "인증서 갱신에 실패했습니다.\n" + e;
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.lordara.android.sfilter.plugin.pki.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,7 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
+import android.view.View;
 
 import cmp.CmpCaServer;
 import com.jalbemex.android.mbank.PKIViewActivity;
@@ -45,7 +46,7 @@ public class CMPServiceTest {
 
 	private static Activity open(String action) {
 		return Robolectric.buildActivity(PKIViewActivity.class, new Intent().putExtra("SHTTPLSPService", "CMP")
-				.putExtra("CMPAction", action).putExtra("CAName", "Stand-in CA")
+				.putExtra("CMPAction", action).putExtra("CAName", "CN=Stand-in CA,O=Example,C=KR")
 				.putExtra("CMPServerAddr", "127.0.0.1").putExtra("CMPServerPort", String.valueOf(ca.getTcpPort()))
 				.putExtra("IssueRefID", "REF1").putExtra("IssuePassword", "AUTH1")
 				.putExtra("CertSubjectDN", "CN=Hong Gildong,O=Example,C=KR").putExtra("CertIssuerDN", "CN=Stand-in CA")
@@ -78,7 +79,7 @@ public class CMPServiceTest {
 	}
 
 	@Test
-	public void issueSendsTheRequestOrStopsAtItsHiddenProtectionAndOffersARetry() throws Exception {
+	public void issueStopsAtTheHiddenMacProviderAndOffersARetry() throws Exception {
 		Activity a = open("IssueCertificate");
 		CMPService.PasswordView view = popup();
 		AlertDialog start = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -86,12 +87,15 @@ public class CMPServiceTest {
 		view.confirm.setText("secret12");
 		AlertDialog alert = ok(start);
 		// the IR's password based MAC needs com.lordara.cryptox.Mac, whose service prefix is a hidden string
-		assertTrue(message(alert), message(alert).startsWith("인증서 발급에 실패했습니다."));
+		assertTrue(message(alert), message(alert).startsWith("인증서 발급에 실패했습니다.\n[INTERNAL_ERROR]fail to generate request"));
+		// the alert's button label is a hidden string (CMPService$4): Android hides a button without a label, so the
+		// user cannot leave this alert; its listener (retry or end) is reached here through the hidden button
+		assertEquals(View.GONE, alert.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
 		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(start.isShowing()); // retry: the popup again, emptied
 		assertEquals("", view.password.getText().toString());
-		assertTrue(!a.isFinishing());
+		assertFalse(a.isFinishing());
 	}
 
 	@Test
@@ -109,8 +113,9 @@ public class CMPServiceTest {
 
 		start.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
-		AlertDialog cancelled = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		AlertDialog cancelled = (AlertDialog) ShadowAlertDialog.getLatestDialog(); // title and message: hidden strings
 		cancelled.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(a.isFinishing());
 	}
 
