@@ -166,7 +166,7 @@ public class NFilterNum extends Activity implements NFilterConf{
 		desc = intent.getStringExtra("desc");
 		title = intent.getStringExtra("title");
 		pubkey = intent.getStringExtra("pubkey");
-		seed=intent.getByteArrayExtra("SEED");
+		seed=intent.getByteArrayExtra("seed");
 		
 		try {
 			len = Integer.parseInt(intent.getStringExtra("len"));
