@@ -6,9 +6,7 @@ package bank;
 
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.util.LinkedHashMap;
@@ -38,13 +36,7 @@ public final class Forms {
 
 	/** The raw request body. */
 	public static byte[] body(HttpExchange ex) throws IOException {
-		InputStream in = ex.getRequestBody();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		int n;
-		while ((n = in.read(b)) > 0)
-			out.write(b, 0, n);
-		return out.toByteArray();
+		return ex.getRequestBody().readAllBytes();
 	}
 
 	/** The query fields, then the fields of a form-urlencoded body (a body field wins over a query field). */

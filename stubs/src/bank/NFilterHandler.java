@@ -70,9 +70,7 @@ public final class NFilterHandler implements HttpHandler {
 			}
 			b.append("</table>\n</body></html>\n");
 			Forms.send(ex, 200, "text/html; charset=EUC-KR", b.toString().getBytes("EUC-KR"));
-		} catch (IOException e) {
-			Forms.send(ex, 500, "text/plain", String.valueOf(e).getBytes("UTF-8"));
-		} catch (RuntimeException | LinkageError e) {
+		} catch (IOException | RuntimeException | LinkageError e) {
 			Forms.send(ex, 500, "text/plain", String.valueOf(e).getBytes("UTF-8"));
 		}
 	}

@@ -26,8 +26,6 @@ public final class BankImageAdapter extends BaseAdapter {
 
 	@Override
 	public final int getCount() {
-		// history is checked for null but banks is not, so this throws if banks is null while
-		// history is set.
 		return KEBMBank.menuData == null ? 0 :
 			(KEBMBank.menuData.values == null ? 0 : KEBMBank.menuData.values.size());
 	}

@@ -24,7 +24,7 @@ implements DialogInterface.OnClickListener {
 		SubMenuListView.launchMFinder(appHost.list);
 
 		try {
-			// Gives the exit flag half a second to take effect before teardown begins; an
+			// Gives the finder launch half a second before teardown begins; an
 			// interrupt only logs and carries on.
 			Thread.sleep(500);
 		} catch (InterruptedException e) {

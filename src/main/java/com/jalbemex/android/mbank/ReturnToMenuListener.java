@@ -24,7 +24,7 @@ implements View.OnClickListener {
 
 		if (KEBMBank.menuData != null) {
 			intent = new Intent(webPage, SubMenuListView.class);
-			// Assumes selections is non-empty; an empty list throws here.
+			// Assumes entries is non-empty; an empty list throws here.
 			intent.putExtra("com.jalbemex.android.mbank.MID", KEBMBank.menuData.entries.get(KEBMBank.menuData.entries.size() - 1).entry.title);
 			webPage.startActivity(intent);
 		}

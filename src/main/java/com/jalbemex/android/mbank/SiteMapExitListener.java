@@ -19,7 +19,7 @@ final class SiteMapExitListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface arg0, int arg1) {
-		// Same teardown order as the sub menu exit: clear the menu, wait, shut down the proxy,
+		// Same teardown order as the sub menu exit: start the finder app, wait, shut down the proxy,
 		// stop V3, kill the package.
 		SiteMapView.launchMFinder(screen.siteMapView);
 

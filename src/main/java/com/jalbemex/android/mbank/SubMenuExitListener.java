@@ -19,7 +19,7 @@ final class SubMenuExitListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface arg0, int arg1) {
-		// The menu is cleared first, then a half-second pause on the UI thread before the proxy
+		// The finder app is started first, then a half-second pause on the UI thread before the proxy
 		// shutdown.
 		SubMenuListView.launchMFinder(screen.list);
 		

@@ -63,8 +63,6 @@ public class CellLayout extends ViewGroup {
 		info.cellY = y < 0 ? -1 : y / cellHeight;
 		info.g = info.cellX >= 0 && info.cellX < COLUMNS && info.cellY >= 0 && info.cellY < ROWS;
 		info.a = info.g ? childAt(info.cellX, info.cellY) : null;
-		if (getParent() instanceof ViewGroup)
-			info.screen = ((ViewGroup) getParent()).indexOfChild(this);
 		return info;
 	}
 

@@ -14,5 +14,4 @@ public final class c {
 
 	int cellX;
 	int cellY;
-	int screen;
 }

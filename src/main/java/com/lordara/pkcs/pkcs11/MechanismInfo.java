@@ -18,21 +18,6 @@ public class MechanismInfo implements PKCS11Constants
 		flags = ck.flags;
 	}
 
-	public long getMinKeySize()
-	{
-		return minKeySize;
-	}
-
-	public long getMaxKeySize()
-	{
-		return maxKeySize;
-	}
-
-	public long getFlags()
-	{
-		return flags;
-	}
-
 	public String toString()
 	{
 		StringBuffer buf = new StringBuffer();

@@ -20,21 +20,6 @@ public class SessionInfo
 		deviceError = ck.ulDeviceError;
 	}
 
-	public long getSlotID()
-	{
-		return slotID;
-	}
-
-	public long getState()
-	{
-		return state;
-	}
-
-	public long getFlags()
-	{
-		return flags;
-	}
-
 	public String toString()
 	{
 		// CKS_RO_PUBLIC_SESSION .. CKS_RW_SO_FUNCTIONS

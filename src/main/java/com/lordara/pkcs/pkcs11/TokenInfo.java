@@ -46,24 +46,9 @@ public class TokenInfo
 		return label;
 	}
 
-	public String getManufacturerID()
-	{
-		return manufacturerID;
-	}
-
 	public String getModel()
 	{
 		return model;
-	}
-
-	public String getSerialNumber()
-	{
-		return serialNumber;
-	}
-
-	public long getFlags()
-	{
-		return flags;
 	}
 
 	public String toString()

@@ -2,8 +2,7 @@ package com.lordara.pki.util;
 
 /**
  * An action that {@link XmlMapper} runs for a tag matching its rule: start
- * when the tag opens, end when it closes (in reverse rule order), and cleanup
- * once the document is read.
+ * when the tag opens, end when it closes (in reverse rule order).
  */
 public abstract class XmlAction {
 
@@ -11,8 +10,5 @@ public abstract class XmlAction {
 	}
 
 	public void end(SaxContext ctx) throws Exception {
-	}
-
-	public void cleanup(SaxContext ctx) throws Exception {
 	}
 }

@@ -44,8 +44,6 @@ public class XmlMapper extends DefaultHandler implements SaxContext {
 		objectStack.removeAllElements();
 		objectStack.push(root);
 		SAXParserFactory.newInstance().newSAXParser().parse(in, this);
-		for (int i = 0; i < ruleActions.size(); i++)
-			((XmlAction)ruleActions.elementAt(i)).cleanup(this);
 		return root;
 	}
 

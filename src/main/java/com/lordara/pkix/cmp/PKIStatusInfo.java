@@ -41,18 +41,6 @@ public class PKIStatusInfo extends ASN1Object {
 		this.status = status;
 	}
 
-	public PKIFreeText getStatusString() {
-		return statusString;
-	}
-
-	public void addStatusString(String text) {
-		modified = true;
-		if (statusString == null) {
-			statusString = new PKIFreeText();
-		}
-		statusString.add(text);
-	}
-
 	public boolean hasFailInfo() {
 		return failInfo != null;
 	}

@@ -27,10 +27,6 @@ public class PollReqContent extends ASN1Object {
 		return ids.size();
 	}
 
-	public int certReqIdAt(int index) {
-		return ((Integer) ids.elementAt(index)).intValue();
-	}
-
 	public void encode(ASN1Encoder enc) throws ASN1Exception {
 		int seqOf = enc.encodeSequenceOf();
 		for (int i = 0; i < ids.size(); i++) {

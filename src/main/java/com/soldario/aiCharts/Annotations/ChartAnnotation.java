@@ -22,19 +22,11 @@ public abstract class ChartAnnotation {
 		m_position = position;
 	}
 
-	public int getOffset() {
-		return m_offset;
-	}
-
 	public void setOffset(int offset) {
 		m_offset = offset;
 	}
 
 	public String getDescription() {
 		return m_description;
-	}
-
-	public void setDescription(String description) {
-		m_description = description;
 	}
 }

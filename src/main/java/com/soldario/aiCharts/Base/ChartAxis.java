@@ -96,11 +96,6 @@ public class ChartAxis extends ChartElement {
 		return m_gridVisible;
 	}
 
-	public void setGridVisible(boolean visible) {
-		m_gridVisible = visible;
-		onScaleChanged();
-	}
-
 	public TextPaint getLabelPaint() {
 		return m_labelPaint;
 	}
@@ -117,10 +112,6 @@ public class ChartAxis extends ChartElement {
 	public void setLabelsMode(LabelsMode mode) {
 		m_labelsMode = mode;
 		onScaleChanged();
-	}
-
-	public LabelsMode getLabelsMode() {
-		return m_labelsMode;
 	}
 
 	/** Values of the axis are dates in milliseconds ({@link #c_dateValues}) or plain numbers. */

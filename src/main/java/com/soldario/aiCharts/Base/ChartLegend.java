@@ -56,10 +56,6 @@ public class ChartLegend extends ChartLayoutElement implements INamedChartItem {
 		return m_textPaint;
 	}
 
-	public LegendItemsProvider getItemsProvider() {
-		return m_provider;
-	}
-
 	@Override
 	public void measure(Point inOutSize) {
 		List<ChartLegendItem> items = m_provider.getLegendItems();

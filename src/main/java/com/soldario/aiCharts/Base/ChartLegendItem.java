@@ -34,10 +34,6 @@ public class ChartLegendItem {
 		m_legend = legend;
 	}
 
-	public ChartLegend getLegend() {
-		return m_legend;
-	}
-
 	/** Width: the cells side by side; height: the tallest cell. */
 	void measure(Point size) {
 		Point cell = new Point();

@@ -33,10 +33,6 @@ public class DeviceNode {
         return devNode;
     }
 
-    public Device getDevice() {
-        return device;
-    }
-
     public String toString() {
         return description;
     }

@@ -57,12 +57,7 @@ public class Key extends Storage
 		return d == null ? null : new SimpleDateFormat("yyyyMMdd").format(d).getBytes(StandardCharsets.US_ASCII);
 	}
 
-	public LongAttribute getKeyType() { return keyType; }
 	public ByteArrayAttribute getKeyID() { return keyID; }
-	public ByteArrayAttribute getStartDate() { return startDate; }
-	public ByteArrayAttribute getEndDate() { return endDate; }
-	public BooleanAttribute canDerive() { return derive; }
-	public BooleanAttribute isLocal() { return local; }
 
 	public void setKeyType(long type) { keyType.setLongValue(type); }
 	public void setKeyID(byte[] id) { keyID.setBytes(id); }

@@ -47,11 +47,6 @@ abstract class GeneralNamesExtension extends Extension implements SettableExtens
 		return names.elements();
 	}
 
-	public GeneralNames getNames()
-	{
-		return names;
-	}
-
 	protected void decodeExtValue() throws ASN1Exception
 	{
 		names = new GeneralNames();

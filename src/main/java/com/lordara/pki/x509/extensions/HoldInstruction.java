@@ -31,11 +31,6 @@ public class HoldInstruction extends Extension
 		decodeExtValue0();
 	}
 
-	public ASN1OID getInstruction()
-	{
-		return instruction;
-	}
-
 	protected void decodeExtValue() throws ASN1Exception
 	{
 		instruction = new DERDecoder(extVal).decodeObjectIdentifier();

@@ -62,14 +62,6 @@ public class PolicyQualifier implements ASN1Type
 		return id;
 	}
 
-	/**
-	 * @return the qualifier's DER encoding
-	 */
-	public byte[] getQualifier()
-	{
-		return qualifier;
-	}
-
 	public void decode(ASN1Decoder dec) throws ASN1Exception
 	{
 		int seq = dec.decodeSequence();

@@ -44,10 +44,6 @@ public abstract class CMPMessage {
 		this.version = version;
 	}
 
-	public void setCloseFlag(boolean close) {
-		flags = close ? (flags | FLAG_CLOSE) : (flags & ~FLAG_CLOSE);
-	}
-
 	public boolean shouldClose() {
 		return (flags & FLAG_CLOSE) != 0;
 	}

@@ -31,10 +31,6 @@ public class ErrMsgRep extends CMPMessage {
 		}
 	}
 
-	public int getErrorType() {
-		return errorType;
-	}
-
 	public String getMessage() {
 		return message;
 	}

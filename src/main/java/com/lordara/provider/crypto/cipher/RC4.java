@@ -20,7 +20,6 @@ import org.bouncycastle.crypto.params.KeyParameter;
  */
 public class RC4 extends CipherSpi {
 	private RC4Engine engine = new RC4Engine();
-	private byte[] keyBytes;
 
 	public RC4() {
 	}
@@ -64,7 +63,7 @@ public class RC4 extends CipherSpi {
 
 	protected void _engineInit(int opmode, Key key, SecureRandom random)
 			throws InvalidKeyException {
-		keyBytes = key == null ? null : key.getEncoded();
+		byte[] keyBytes = key == null ? null : key.getEncoded();
 		if (keyBytes == null || keyBytes.length == 0)
 			throw new InvalidKeyException("no key");
 		engine.init(opmode == 1, new KeyParameter(keyBytes));

@@ -46,16 +46,6 @@ public class NonHashedRSA extends Signature {
 		return em;
 	}
 
-	private static byte[] I2OSP(BigInteger x, int len) {
-		byte[] b = x.toByteArray();
-		byte[] r = new byte[len];
-		if (b.length > len)
-			System.arraycopy(b, b.length - len, r, 0, len);
-		else
-			System.arraycopy(b, 0, r, len - b.length, b.length);
-		return r;
-	}
-
 	protected Object _engineGetParameter(String param)
 			throws InvalidParameterException {
 		throw new InvalidParameterException(param);
@@ -91,7 +81,7 @@ public class NonHashedRSA extends Signature {
 		int k = (n.bitLength() + 7) / 8;
 		BigInteger s = new BigInteger(1, encode(k)).modPow(
 				privateKey.getPrivateExponent(), n);
-		return I2OSP(s, k);
+		return RSAPKCS1v15Signature.I2OSP(s, k);
 	}
 
 	protected void _engineUpdate(byte b) throws SignatureException {
@@ -111,6 +101,6 @@ public class NonHashedRSA extends Signature {
 		if (sigBytes.length != k || s.compareTo(n) >= 0)
 			return false;
 		return MessageDigest.isEqual(expected,
-				I2OSP(s.modPow(publicKey.getPublicExponent(), n), k));
+				RSAPKCS1v15Signature.I2OSP(s.modPow(publicKey.getPublicExponent(), n), k));
 	}
 }

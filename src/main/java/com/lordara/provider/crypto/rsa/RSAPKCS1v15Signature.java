@@ -35,7 +35,7 @@ public class RSAPKCS1v15Signature extends Signature {
 		this.codec = new EMSAPKCS15Codec(this.digest);
 	}
 
-	private static byte[] I2OSP(BigInteger x, int len) {
+	static byte[] I2OSP(BigInteger x, int len) {
 		byte[] b = x.toByteArray();
 		if (b.length == len)
 			return b;

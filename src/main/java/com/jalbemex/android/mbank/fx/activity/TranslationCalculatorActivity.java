@@ -217,12 +217,8 @@ public class TranslationCalculatorActivity
 	final void resetInput()
 	{
 		showErrorDialog();
-		if (this.amountEdit != null) {
-			this.amountEdit.setText("");
-		}
-		if (this.resultBottomLayout != null) {
-			this.resultBottomLayout.setVisibility(View.GONE);
-		}
+		this.amountEdit.setText("");
+		this.resultBottomLayout.setVisibility(View.GONE);
 	}
 
 	protected void onCreate(Bundle savedInstanceState)

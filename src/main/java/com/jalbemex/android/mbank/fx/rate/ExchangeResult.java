@@ -135,8 +135,8 @@ final public class ExchangeResult implements FxMarker {
 	}
 
 	/**
-	 * Fields set from here through setRateCheck, other than remark and limitAmount, have no getter
-	 * in this class, so callers can write them but not read them back.
+	 * Fields set from here through setRateCheck, other than remark, limitAmount, exchangeType and
+	 * rateCheck, have no getter in this class, so callers can write them but not read them back.
 	 */
 	public final void setExchangeType(String exchangeType) {
 		this.exchangeType = exchangeType;

@@ -112,11 +112,6 @@ public class PKIBasicActivity extends Activity {
 		}
 	}
 
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-	}
-
 	/**
 	 * 저장소(CertUtil.getNPKIParentPath() 아래)에서 인증서를 읽을 수 있는 엔트리 목록
 	 */
