@@ -1,50 +1,11 @@
 package com.lordara.pkix.cmp;
 
-import com.lordara.pki.asn1.ASN1Decoder;
-import com.lordara.pki.asn1.ASN1Encoder;
-import com.lordara.pki.asn1.ASN1Exception;
-import com.lordara.pki.asn1.useful.ASN1Object;
-
-import java.util.Vector;
-
 /**
  * Body of certConf (24): CertConfirmContent ::= SEQUENCE OF CertStatus
  * <br>Each element is kept as its DER encoding (CertStatus ::= SEQUENCE { certHash OCTET STRING, certReqId INTEGER, statusInfo PKIStatusInfo OPTIONAL }).
  */
-public class CertConfirmContent extends ASN1Object {
-
-	private Vector elements = new Vector();
+public class CertConfirmContent extends DERSequenceOf {
 
 	public CertConfirmContent() {
-	}
-
-	public void add(byte[] element) {
-		modified = true;
-		elements.addElement(element.clone());
-	}
-
-	public int size() {
-		return elements.size();
-	}
-
-	public byte[] elementAt(int index) {
-		return (byte[]) ((byte[]) elements.elementAt(index)).clone();
-	}
-
-	public void encode(ASN1Encoder enc) throws ASN1Exception {
-		int seqOf = enc.encodeSequenceOf();
-		for (int i = 0; i < elements.size(); i++) {
-			enc.encodeAny((byte[]) elements.elementAt(i));
-		}
-		enc.endOf(seqOf);
-	}
-
-	public void decode(ASN1Decoder dec) throws ASN1Exception {
-		elements.removeAllElements();
-		int seqOf = dec.decodeSequenceOf();
-		while (!dec.endOf(seqOf)) {
-			elements.addElement(dec.decodeAnyAsByteArray());
-		}
-		modified = true;
 	}
 }
