@@ -177,7 +177,8 @@ public final class FxServices implements HttpHandler {
 			BigDecimal avg = average(data, code, from, to);
 			BigDecimal usd = average(data, "USD", from, to);
 			b.append("<ITEM>");
-			b.append(e("통화코드", code)).append(e("국가명", field(data, code, 0)));
+			// the app takes the currency code from the letters of 국가명 (TradingTable.filterSelected, FlucuateActivity)
+			b.append(e("통화코드", code)).append(e("국가명", field(data, code, 0) + " " + code));
 			b.append(e("매매기준율", plain(avg)));
 			b.append(e("전신환매입률", plain(spread(avg, -dbl(data, "spread.wire")))));
 			b.append(e("현찰매입률", plain(spread(avg, -dbl(data, "spread.cash")))));

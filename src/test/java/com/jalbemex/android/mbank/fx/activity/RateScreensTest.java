@@ -119,15 +119,27 @@ public class RateScreensTest {
 	}
 
 	@Test
-	public void averageRatesOfTheMonthAreTheMeansTheStandInComputed() throws Exception {
+	public void averageRatesOfMyCurrenciesAreTheStandInsMeansAndOpenTheirFluctuation() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("CurrcncyActivityNaTionflag", 0).edit()
+				.putString("5", "cad").putString("7", "chf").putString("main", "Y").commit(); // as MyCurrencyActivity saves them
 		AverageActivity avg = open(AverageActivity.class, null);
 		ListView list = (ListView) avg.findViewById(R.id.average_list);
 		search(avg, R.id.average_search_btn, () -> avg.rateData != null);
 		Properties data = data();
 		LocalDate now = LocalDate.now();
-		BigDecimal usd = FxServices.average(data, "USD", now.withDayOfMonth(1), now);
-		assertEquals("미국", text(row(list, 0), R.id.text_currency));
-		assertEquals(DataFormatter.formatAmount(usd.toPlainString()), text(row(list, 0), R.id.text_basicrate));
+		BigDecimal cad = FxServices.average(data, "CAD", now.withDayOfMonth(1), now);
+		assertEquals("캐나다 CAD", text(row(list, 0), R.id.text_currency));
+		assertEquals(DataFormatter.formatAmount(cad.toPlainString()), text(row(list, 0), R.id.text_basicrate));
+		assertEquals("스위스 CHF", text(row(list, 1), R.id.text_currency));
+
+		list.performItemClick(row(list, 0), 0, 0);
+		idle();
+		shownDialog().findViewById(R.id.average_btngo).performClick(); // 환율변동
+		FlucuateActivity fl = org.robolectric.Robolectric.buildActivity(FlucuateActivity.class,
+				shadowOf(avg).getNextStartedActivity()).setup().get();
+		await(() -> fl.rateData != null);
+		ListView days = (ListView) fl.findViewById(R.id.fluctuate_list);
+		assertEquals(shown(data, "CAD", now), text(row(days, now.getDayOfMonth() - 1), R.id.fluct_basicrate_text));
 	}
 
 	@Test
