@@ -168,6 +168,11 @@ public class ProviderCipherTest {
 		} catch (InvalidKeyException expected) {
 		}
 		try {
+			run(new DES(), 1, new byte[5], "DES", new byte[8]);
+			fail("5-byte DES key");
+		} catch (InvalidKeyException expected) {
+		}
+		try {
 			cipher(new DES()).doFinal(new byte[8]);
 			fail("doFinal before init");
 		} catch (IllegalStateException expected) {

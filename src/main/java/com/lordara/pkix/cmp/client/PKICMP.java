@@ -347,7 +347,7 @@ public class PKICMP {
 				String a = e.nextElement();
 				if (keyStore.isCertificateEntry(a)) {
 					X509Certificate c = (X509Certificate) keyStore.getCertificate(a);
-					if (c.getSubjectDN().equals(cert.getIssuerDN())) {
+					if (c.getSubjectX500Principal().equals(cert.getIssuerX500Principal())) {
 						ctx.setIssuerSignCert(c);
 						ctx.setCAAlias(a);
 						break;

@@ -25,7 +25,7 @@ abstract class EngineBlockCipher extends com.lordara.provider.crypto.cipher.Bloc
 			throw new InvalidKeyException("no key");
 		try {
 			engine.init(cipherMode == 1, new KeyParameter(k));
-		} catch (IllegalArgumentException e) {
+		} catch (IllegalArgumentException | ArrayIndexOutOfBoundsException e) { // a key of the wrong length
 			throw new InvalidKeyException(e.getMessage());
 		}
 	}

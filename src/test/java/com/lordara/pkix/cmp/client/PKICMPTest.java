@@ -79,12 +79,17 @@ public class PKICMPTest {
 	}
 
 	@Test
-	public void certificationRequestOverHttpAddsAnEntry() throws Exception {
+	public void certificationRequestOverHttpAddsAnEntryThatCanBeRevokedAtOnce() throws Exception {
 		KeyStore ks = seeded();
+		ks.setCertificateEntry("ca", jdk(ca.caCert)); // as a store loaded from a file holds it
 		URI uri = new URI("http://127.0.0.1:" + ca.getHttpPort() + "/INITECHCA");
 		new PKICMP(PKICMP.CMP2000, ks, uri).requestCR("user", "pw", 0);
 		assertTrue(ks.isKeyEntry("user_0"));
-		jdk(ks.getCertificate("user_0")).verify(ca.caCert.getPublicKey());
+		X509Certificate issued = (X509Certificate) ks.getCertificate("user_0");
+		jdk(issued).verify(ca.caCert.getPublicKey());
+		new PKICMP(PKICMP.CMP1999, ks, tcp()).requestRR("user_0", "pw"); // the same store, not reloaded
+		assertFalse(ks.containsAlias("user_0"));
+		assertTrue(ca.isRevoked(issued.getSerialNumber()));
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import com.lordara.pki.pkcs8.PrivateKeyInfo;
 import com.lordara.pki.x509.X509CertImpl;
 import com.lordara.pkix.cmp.client.PKICMP;
 import com.lordara.pkix.cmp.client.util.URI;
+import com.lordara.provider.pkix.LordaraPKIXProvider;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -104,6 +105,7 @@ public class CMPService implements DialogInterface.OnClickListener {
 	 * CMPAction에 따라 암호 입력(발급/갱신)을 띄우거나 삭제한다. 모르는 동작이면 끝낸다.
 	 */
 	public void startService() {
+		LordaraPKIXProvider.addAsProvider();
 		if (ISSUE.equals(action) || UPDATE.equals(action)) {
 			boolean issue = ISSUE.equals(action);
 			passwordView = new PasswordView(activity, this, issue);

@@ -86,8 +86,9 @@ public class CMPServiceTest {
 		view.password.setText("secret12");
 		view.confirm.setText("secret12");
 		AlertDialog alert = ok(start);
-		// the IR's password based MAC needs com.lordara.cryptox.Mac, whose service prefix is a hidden string
+		// the IR's password based MAC: cryptox.Mac finds the PKIX provider, but its service prefix is a hidden string
 		assertTrue(message(alert), message(alert).startsWith("인증서 발급에 실패했습니다.\n[INTERNAL_ERROR]fail to generate request"));
+		assertTrue(message(alert), message(alert).contains("NoSuchAlgorithmException"));
 		// the alert's button label is a hidden string (CMPService$4): Android hides a button without a label, so the
 		// user cannot leave this alert; its listener (retry or end) is reached here through the hidden button
 		assertEquals(View.GONE, alert.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
