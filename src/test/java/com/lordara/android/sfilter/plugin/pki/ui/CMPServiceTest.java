@@ -42,6 +42,8 @@ public class CMPServiceTest {
 	@AfterClass
 	public static void stopCA() throws Exception {
 		ca.stop();
+		// startService registered the PKIX provider of this sandbox's class loader in the JVM-wide list
+		java.security.Security.removeProvider("LordaraPKIX");
 	}
 
 	private static Activity open(String action) {
