@@ -109,6 +109,11 @@ public final class FxServices implements HttpHandler {
 		return line.split("\\|")[n];
 	}
 
+	/** Country and code ("캐나다 CAD"): the app takes the currency code from the letters of this name. */
+	static String name(Properties data, String code) {
+		return field(data, code, 0) + " " + code;
+	}
+
 	static double dbl(Properties data, String key) {
 		return Double.parseDouble(data.getProperty(key));
 	}
@@ -140,7 +145,7 @@ public final class FxServices implements HttpHandler {
 		for (String code : data.getProperty("currencies").split(",")) {
 			BigDecimal r = rate(data, code, day);
 			b.append("<ITEM>");
-			b.append(e("통화명", field(data, code, 0) + " " + code));
+			b.append(e("통화명", name(data, code)));
 			// the app reads the currency code from this element (CurrencyListXmlParser)
 			b.append(e("현찰파실때", code));
 			b.append(e("매매기준율", plain(r)));
@@ -173,12 +178,12 @@ public final class FxServices implements HttpHandler {
 		if (to.isBefore(from))
 			throw new IllegalArgumentException("period");
 		StringBuilder b = new StringBuilder("<KEB_IBS_CS><BODY>");
+		BigDecimal usd = average(data, "USD", from, to);
 		for (String code : data.getProperty("currencies").split(",")) {
 			BigDecimal avg = average(data, code, from, to);
-			BigDecimal usd = average(data, "USD", from, to);
 			b.append("<ITEM>");
-			// the app takes the currency code from the letters of 국가명 (TradingTable.filterSelected, FlucuateActivity)
-			b.append(e("통화코드", code)).append(e("국가명", field(data, code, 0) + " " + code));
+			// the app takes the code from 국가명 (TradingTable.filterSelected, FlucuateActivity)
+			b.append(e("통화코드", code)).append(e("국가명", name(data, code)));
 			b.append(e("매매기준율", plain(avg)));
 			b.append(e("전신환매입률", plain(spread(avg, -dbl(data, "spread.wire")))));
 			b.append(e("현찰매입률", plain(spread(avg, -dbl(data, "spread.cash")))));
