@@ -47,9 +47,14 @@ implements DialogInterface.OnClickListener {
 		AntiVirusServiceStop.putExtra("AHN_SKEY", "AHN_SKEY_PLACEHOLDER");			
 		appHost.list.startService(AntiVirusServiceStop);
 
+		// Above API 7 restartPackage only stops background processes, so the exit flag and
+		// finish() end the screens, as the other exit listeners do.
+		KEBMBank.exitRequested = true;
+		appHost.list.finish();
+
 		ActivityManager activityManager =
 			(ActivityManager)appHost.list.getSystemService(Context.ACTIVITY_SERVICE);
-		// restartPackage kills this app's processes, so it has to come last.
+		// restartPackage kills this app's processes on API 7 and below, so it has to come last.
 		activityManager.restartPackage(appHost.list.getPackageName());
 	}
 }

@@ -47,8 +47,13 @@ final class SiteMapExitListener implements DialogInterface.OnClickListener {
 		intent.putExtra("AHN_SKEY", "AHN_SKEY_PLACEHOLDER");
 		screen.siteMapView.startService(intent);
 
+		// Above API 7 restartPackage only stops background processes, so the exit flag and
+		// finish() end the screens.
+		KEBMBank.exitRequested = true;
+		screen.siteMapView.finish();
+
 		ActivityManager am = (ActivityManager) screen.siteMapView.getSystemService(Context.ACTIVITY_SERVICE);
-		// Kills this app's processes, so this must stay last.
+		// Kills this app's processes on API 7 and below, so this must stay last.
 		am.restartPackage(screen.siteMapView.getPackageName());
 	}
 }

@@ -47,8 +47,13 @@ final class SubMenuExitListener implements DialogInterface.OnClickListener {
 		intent.putExtra("AHN_SKEY", "AHN_SKEY_PLACEHOLDER");
 		screen.list.startService(intent);
 
+		// Above API 7 restartPackage only stops background processes, so the exit flag and
+		// finish() end the screens.
+		KEBMBank.exitRequested = true;
+		screen.list.finish();
+
 		ActivityManager am = (ActivityManager) screen.list.getSystemService(Context.ACTIVITY_SERVICE);
-		// Ends this app's processes; it must stay the last step.
+		// Ends this app's processes on API 7 and below; it must stay the last step.
 		am.restartPackage(screen.list.getPackageName());
 	}
 }
