@@ -152,6 +152,17 @@ public class KEBMBank extends Activity {
 				proxyClient.startup();
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (proxyClient != null) {
+					try {
+						proxyClient.shutdown();
+					} catch (Exception se) {
+						android.util.Log.w("MainActivity",
+								"SHTTPProxy shutdown error", se);
+					}
+				}
+				proxyReady = false;
+				proxyClient = null;
+				return null;
 			}
 
 			// Add PKI plugin.

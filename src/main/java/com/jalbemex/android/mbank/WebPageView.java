@@ -150,6 +150,11 @@ public class WebPageView extends Activity implements GeolocationPermissions.Call
         setContentView(R.layout.webpageview);
 
         SHTTPClientProxy ph = KEBMBank.getProxyClient(this);
+        if (ph == null) {
+        	// The secure proxy could not be built (KEBMBank.getProxyClient returns null).
+        	finish();
+        	return;
+        }
         if (KEBMBank.proxyReady == false) {
         	Log.d("WebPageView", "DEBUG - Ping not Complete");
 			Toast.makeText(getApplicationContext(), "보안 통신모듈 구성중입니다. 초기 접속이 지연될수 있습니다", Toast.LENGTH_SHORT).show();
@@ -245,6 +250,8 @@ public class WebPageView extends Activity implements GeolocationPermissions.Call
     protected void onResume() {
     	super.onResume();
     	SHTTPClientProxy ph = KEBMBank.getProxyClient(this);
+    	if (ph == null)
+    		return;
     	ph.getPluginManager().resetParam();
     	ph.getPluginManager().setParam("Activity", this);
     	if (webView != null) {
