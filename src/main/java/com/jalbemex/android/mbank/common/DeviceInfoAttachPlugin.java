@@ -73,8 +73,8 @@ public final class DeviceInfoAttachPlugin extends SHTTPClientPlugin
 			}
 		}
 		
-		// The full URI, not the parsed path, decides the /shttp skip.
-		if( p_HttpReq.getRequestLine().getUri().startsWith("/shttp") )
+		// The parsed path decides the /shttp skip.
+		if( targetURI != null && targetURI.startsWith("/shttp") )
 		{
 			return BasicPluginActionResult.NoneResult;
 		}

@@ -125,9 +125,8 @@ public class DeviceInfoAttachPlugin extends SHTTPClientPlugin {
 
 		if (ssl
 				|| (urlChecker != null && _uri != null && urlChecker.match(_uri))) {
-			// Tests the raw request URI rather than the parsed path, so a full URL with a host
-			// does not match this prefix.
-			if (request.getRequestLine().getUri().startsWith("/shttp")) {
+			// The parsed path decides the /shttp skip.
+			if (_uri != null && _uri.startsWith("/shttp")) {
 				return BasicPluginActionResult.NoneResult;
 			}
 
