@@ -200,12 +200,12 @@ public final class V3MobilePlusHelper {
 				bis.close();
 				is.close();
 			}
-			catch (IOException e) {e.printStackTrace();}
-			catch (IllegalArgumentException e) {e.printStackTrace();}
-			catch (Exception e) {e.printStackTrace();}
+			catch (IOException e) {e.printStackTrace(); return;}
+			catch (IllegalArgumentException e) {e.printStackTrace(); return;}
+			catch (Exception e) {e.printStackTrace(); return;}
 
-			// Runs even when the copy failed, so the installer may be opened on a missing or
-			// partial file.
+			// Runs only after the copy finished, so the installer is opened on the whole
+			// file.
 			File f = context.getFilesDir();
 			Uri uri = Uri.fromFile(new File(f, "TelsaRixV3MobilePlus.apk"));
 			// ### install APK
