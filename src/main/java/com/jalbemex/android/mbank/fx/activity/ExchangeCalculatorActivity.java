@@ -160,9 +160,15 @@ public class ExchangeCalculatorActivity extends CalculatorBase {
 			return;
 		} else {
 			// parseInt runs on the text with commas removed. A value with a decimal point or one
-			// beyond int range throws NumberFormatException here, since nothing catches it.
-			if (Integer.parseInt((amountEdit.getText().toString()
-					.replace(",", ""))) <= 0) {
+			// beyond int range throws NumberFormatException, which shows the same error dialog.
+			try {
+				if (Integer.parseInt((amountEdit.getText().toString()
+						.replace(",", ""))) <= 0) {
+					this.setErrorMessageId(R.string.err_messg_calculator_00);
+					showErrorDialog();
+					return;
+				}
+			} catch (NumberFormatException e) {
 				this.setErrorMessageId(R.string.err_messg_calculator_00);
 				showErrorDialog();
 				return;

@@ -131,4 +131,37 @@ public class CalculatorScreensTest {
 		await(() -> calc.exchangeInfo != null);
 		assertEquals(DataFormatter.formatAmount(wonOf(50000, "JPY", -wire, 0)) + " 원", result.getText().toString());
 	}
+
+	@Test
+	public void anAmountTypedPastTheFieldsLimitIsRefusedWithTheAmountMessage() throws Exception {
+		ExchangeCalculatorActivity calc = open(ExchangeCalculatorActivity.class, null);
+		EditText amount = (EditText) calc.findViewById(R.id.calculator_exchangamount_edittext);
+		amount.setText("2000000000"); // shown as 2,000,000,000
+		amount.append("0");           // one digit more
+		calc.findViewById(R.id.calculator_calculator_imageview).performClick();
+		assertEquals(calc.getString(R.string.err_messg_calculator_00), awaitAlert());
+		alert().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+
+		TranslationCalculatorActivity send = open(TranslationCalculatorActivity.class, null);
+		EditText money = (EditText) send.findViewById(R.id.calculator_transferamount_edittext);
+		money.setText("2000000000");
+		money.append("0");
+		send.findViewById(R.id.calculator_transfercalculator_imageview).performClick();
+		assertEquals(send.getString(R.string.err_messg_calculator_00), awaitAlert());
+	}
+
+	@Test
+	public void receivedRemittanceOfTenMillionWonOrMoreShowsTheWonAfterTheFeeInFigures() throws Exception {
+		TranslationCalculatorActivity calc = open(TranslationCalculatorActivity.class, null);
+		Properties data = data();
+		double wire = Double.parseDouble(data.getProperty("spread.wire"));
+		pick(calc, R.id.calculator_currcncytransfer_spinner, 0);      // 미국 USD
+		pick(calc, R.id.calculator_transferstandards_spinner, 2);     // foreign money received, changed into won
+		pick(calc, R.id.calculator_transferexchangerate_spinner, 0);  // 0 %
+		((EditText) calc.findViewById(R.id.calculator_transferamount_edittext)).setText("10000");
+		calc.findViewById(R.id.calculator_transfercalculator_imageview).performClick();
+		await(() -> calc.exchangeInfo != null);
+		long won = Long.parseLong(wonOf(10000, "USD", -wire, 0)) - Long.parseLong(data.getProperty("fee.receive"));
+		assertEquals(DataFormatter.formatAmount(String.valueOf(won)) + " 원", text(shownDialog().getWindow().getDecorView(), R.id.item12));
+	}
 }
