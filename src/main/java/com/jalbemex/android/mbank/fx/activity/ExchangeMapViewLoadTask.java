@@ -28,9 +28,11 @@ final class ExchangeMapViewLoadTask extends AsyncTask {
 		// are only logged.
 		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService("connectivity");
 		NetworkInfo activeNetworkInfo = cm.getActiveNetworkInfo();
+		NetworkInfo mobileInfo = cm.getNetworkInfo(0);
+		NetworkInfo wifiInfo = cm.getNetworkInfo(1);
 		Log.d("ExchangeMapViewBase",
-				" isMobile연결상태 " + cm.getNetworkInfo(0).isConnectedOrConnecting() + "  | isWifi 연결상태 "
-						+ cm.getNetworkInfo(1).isConnectedOrConnecting());
+				" isMobile연결상태 " + (mobileInfo != null && mobileInfo.isConnectedOrConnecting()) + "  | isWifi 연결상태 "
+						+ (wifiInfo != null && wifiInfo.isConnectedOrConnecting()));
 		// Only the active network decides, and a connecting state also counts as online.
 		boolean isNet = activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
 		if (!isNet) {
