@@ -165,8 +165,8 @@ public class FlucuateActivity extends CurrencyBase {
 		flagSpinner
 				.setOnItemSelectedListener(new FlucuateSpinnerListener(this));
 
-		// 데이터가 아직 없을 때만 리스너와 애니메이션을 준비한다
-		if (rateData == null) {
+		// 새로 만든 뷰마다 리스너를 준비하고, 애니메이션은 한 번만 만든다
+		{
 			// 조회 클릭 시
 			ImageView clickImage = (ImageView) footerView
 					.findViewById(R.id.fluctuate_search_btn);
@@ -443,10 +443,11 @@ public class FlucuateActivity extends CurrencyBase {
 	 * 그래프 그리기.
 	 */
 	protected final void redrawChart() {
-		// The chart view, area and series are joined only once; pointCollection is null until this
-		// first runs.
-		if (this.chartView == null) {
-			this.chartView = (ChartView) footerView.findViewById(R.id.chartView);
+		// The area and series are joined to the chart view of the current footer view whenever it
+		// changes; pointCollection is null until this first runs.
+		ChartView currentChartView = (ChartView) footerView.findViewById(R.id.chartView);
+		if (this.chartView != currentChartView) {
+			this.chartView = currentChartView;
 			this.chartView.getAreas().add(chartArea);
 			this.chartView.getSeries().add(lineSeries);
 			lineSeries.setArea(this.chartArea.getName());

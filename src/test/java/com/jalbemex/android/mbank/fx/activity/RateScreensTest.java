@@ -170,4 +170,24 @@ public class RateScreensTest {
 			BankServer.start();
 		}
 	}
+
+	@Test
+	public void fluctuationSearchStillWorksWhenTheScreenComesBack() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FlucuateActivity.class);
+		intent.putExtra("com.jalbemex.android.mbank.host", HOST);
+		org.robolectric.android.controller.ActivityController<FlucuateActivity> c =
+				org.robolectric.Robolectric.buildActivity(FlucuateActivity.class, intent).setup();
+		FlucuateActivity fl = c.get();
+		search(fl, R.id.fluctuate_search_btn, () -> fl.rateData != null);
+		c.pause().stop().restart().start().resume(); // another screen came over it and went away
+
+		Spinner flags = (Spinner) fl.findViewById(R.id.fluctuate_flag_spinner);
+		flags.setSelection(2);                       // 유럽연합 EUR
+		flags.getOnItemSelectedListener().onItemSelected(flags, null, 2, 2);
+		fl.findViewById(R.id.fluctuate_search_btn).performClick();
+		await(() -> fl.rateData != null);
+		LocalDate now = LocalDate.now();
+		ListView list = (ListView) fl.findViewById(R.id.fluctuate_list);
+		assertEquals(shown(data(), "EUR", now.withDayOfMonth(1)), text(row(list, 0), R.id.fluct_basicrate_text));
+	}
 }
