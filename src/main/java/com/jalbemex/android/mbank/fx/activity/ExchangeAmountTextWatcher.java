@@ -39,9 +39,9 @@ final class ExchangeAmountTextWatcher implements TextWatcher {
 		new DataFormatter();
 		formatted = DataFormatter.formatNumberOrZero(amount);
 
-		// The text is set only when it differs, which stops this watcher from triggering itself
-		// forever.
-		if(!amount.equals(formatted))
+		// The text is set only when it differs or a non-empty input was rejected, which stops this
+		// watcher from triggering itself forever.
+		if(!amount.equals(formatted) || (!validInput && s.length() > 0))
 			activity.amountEdit.setText(formatted);
 	}
 	

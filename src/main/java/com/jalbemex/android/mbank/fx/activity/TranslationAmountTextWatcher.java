@@ -39,9 +39,9 @@ final class TranslationAmountTextWatcher implements TextWatcher {
 		new DataFormatter();
 		formatted = DataFormatter.formatNumberOrZero(amount);
 
-		// Rewrites the field only when formatting changed the text, which keeps this watcher from
-		// calling itself without end.
-		if(!amount.equals(formatted))
+		// Rewrites the field only when formatting changed the text or a non-empty input was rejected,
+		// which keeps this watcher from calling itself without end.
+		if(!amount.equals(formatted) || (!validInput && s.length() > 0))
 			activity.amountEdit.setText(formatted);
 	}
 	
