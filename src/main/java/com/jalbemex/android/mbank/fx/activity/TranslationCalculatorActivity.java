@@ -18,6 +18,7 @@ import com.jalbemex.android.mbank.common.DataFormatter;
 import com.jalbemex.android.mbank.common.LayoutParamsHolder;
 import com.jalbemex.android.mbank.fx.rate.ExchangeDetail;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 
 /**
@@ -464,9 +465,9 @@ public class TranslationCalculatorActivity
 						
 			item11.setText("@" + df.format(Double.parseDouble(this.exchangeInfo.getAppliedRate())));
 			
-			item12.setText(DataFormatter.formatAmount(Double.toString
+			item12.setText(DataFormatter.formatAmount(BigDecimal.valueOf
 					(Double.parseDouble(this.exchangeInfo.getConvertedWon()) - 
-							Double.parseDouble(this.exchangeInfo.getDeductedWon()))+ " 원"));
+							Double.parseDouble(this.exchangeInfo.getDeductedWon())).toPlainString()) + " 원");
 			
 			// Anything above 100 won shows the fixed fee text; anything else shows zero.
 			if (Double.parseDouble(this.exchangeInfo.getRemittanceWon()) > 100)
