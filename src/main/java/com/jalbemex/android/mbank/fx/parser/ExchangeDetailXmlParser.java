@@ -295,8 +295,8 @@ public final class ExchangeDetailXmlParser implements ResultParser {
 						((ExchangeDetail) exchangeItem).setTmpsmny3(xpp.getText());
 					} else if (name.equalsIgnoreCase("usexchpay")) {
 						((ExchangeDetail) exchangeItem).setUsexchpay(xpp.getText());
-					} else if (name.equalsIgnoreCase("usexchpay")) {
-						((ExchangeDetail) exchangeItem).setUsexchpay(xpp.getText());
+					} else if (name.equalsIgnoreCase("usratepay")) {
+						((ExchangeDetail) exchangeItem).setUsratepay(xpp.getText());
 					} else if (name.equalsIgnoreCase("usratepay1")) {
 						((ExchangeDetail) exchangeItem).setUsratepay1(xpp.getText());
 					} else if (name.equalsIgnoreCase("sBranch2")) {

@@ -66,6 +66,7 @@ public final class ExchangeDetail implements FxMarker {
 	private String usexch = "";
 	private String usexch2 = "";
 	private String usexchpay = "";
+	private String usratepay = "";
 	private String usratepay1 = "";
 
 	public final void setBSendAbroad(String bSendAbroad) {
@@ -302,6 +303,10 @@ public final class ExchangeDetail implements FxMarker {
 
 	public final void setUsexchpay(String usexchpay) {
 		this.usexchpay = usexchpay;
+	}
+
+	public final void setUsratepay(String usratepay) {
+		this.usratepay = usratepay;
 	}
 
 	public final void setUsratepay1(String usratepay1) {
