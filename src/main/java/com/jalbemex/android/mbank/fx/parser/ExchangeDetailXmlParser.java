@@ -233,9 +233,8 @@ public final class ExchangeDetailXmlParser implements ResultParser {
 								.equalsIgnoreCase("userMoney")) {
 							name = xpp.getName();
 						} else if ((xpp.getName()).equalsIgnoreCase("DATAYN")) {
-							// The flag is set when the start tag appears, not from its text, so
-							// even an empty DATAYN element sets it to "Y". This parser never sets
-							// it back to anything else.
+							// The flag is set to "Y" when the start tag appears, so an empty
+							// DATAYN element counts as "Y"; the element's text replaces it.
 							name = xpp.getName();
 
 							((ExchangeDetail) exchangeItem).setDataYn("Y");
@@ -368,7 +367,7 @@ public final class ExchangeDetailXmlParser implements ResultParser {
 					} else if (name.equalsIgnoreCase("userMoney")) {
 						((ExchangeDetail) exchangeItem).setUserMoney(xpp.getText());
 					} else if (name.equalsIgnoreCase("DATAYN")) {
-						((ExchangeDetail) exchangeItem).setDataYn("Y");
+						((ExchangeDetail) exchangeItem).setDataYn(xpp.getText());
 					}
 				} else if (eventType == XmlPullParser.END_TAG) {
 					if (!((xpp.getName()).equalsIgnoreCase("BODY") || (xpp

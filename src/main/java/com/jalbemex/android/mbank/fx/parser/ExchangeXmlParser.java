@@ -160,7 +160,7 @@ public final class ExchangeXmlParser implements ResultParser {
 					} else if (name.equalsIgnoreCase("외화종류")) {
 						exchangeItem.setResultCode(xpp.getText());
 					} else if (name.equalsIgnoreCase("DATAYN")) {
-						exchangeItem.setStatusText("Y");
+						exchangeItem.setStatusText(xpp.getText());
 						
 					}
 				} else if (eventType == XmlPullParser.END_TAG) {
