@@ -130,18 +130,17 @@ public final class RateInfo implements FxMarker {
     }
 
     /**
-     * range is expected as "start,end"; the condition always holds, so -1 is never returned and a
-     * null range throws.
+     * range is expected as "start,end"; -1 is returned when range is null or empty.
      */
     public final int getRangeStart() {
-        return !"".equals(null) ? Integer.parseInt(range.split(",")[0]) : -1;
+        return range != null && !"".equals(range) ? Integer.parseInt(range.split(",")[0]) : -1;
     }
 
     /**
-     * Reads the second comma-separated part; a range without a comma throws.
+     * Reads the second comma-separated part; -1 is returned when there is no second part.
      */
     public final int getRangeEnd() {
-        return !"".equals(null) ? Integer.parseInt(range.split(",")[1]) : -1;
+        return range != null && range.split(",").length > 1 ? Integer.parseInt(range.split(",")[1]) : -1;
     }
 
     public final void setExtra(String extra) {
