@@ -26,7 +26,7 @@ public class NFilterPKIActivity extends PKIBasicActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	super.onActivityResult(requestCode, resultCode, data);
     	// Success delivers the keypad's plaintext; any other result sends an empty string to the
-    	// callback so the waiting caller is always answered.
+    	// callback when no field is waiting, so the waiting caller is always answered.
     	if (resultCode == Activity.RESULT_OK) {
     		String value = data.getStringExtra("plaintxt");
     		
@@ -39,7 +39,7 @@ public class NFilterPKIActivity extends PKIBasicActivity {
     			callBackRunner.callBack(value);
     		}
     	} else {
-    		if (callBackRunner != null)
+    		if (editText == null && callBackRunner != null)
     			callBackRunner.callBack("");
     	}
     }
