@@ -18,10 +18,10 @@ public final class NFilterWebViewClient extends WebViewClient {
 	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
 		String path = url.substring(url.lastIndexOf('/') + 1);
 		String xmlurl = plugin.xmlUrl;
-		String filexmlname = xmlurl.substring(xmlurl.lastIndexOf('/') + 1);
+		String filexmlname = (xmlurl == null) ? null : xmlurl.substring(xmlurl.lastIndexOf('/') + 1);
 		boolean result = false;
 
-		if ((!path.startsWith("call?")) && (!path.startsWith(filexmlname))) { 
+		if ((!path.startsWith("call?")) && (filexmlname == null || !path.startsWith(filexmlname))) { 
 			result = super.shouldOverrideUrlLoading(view, url);
 		} else {
 			// The plugin's result is returned as is; handleCallUrl always returns true, so these
