@@ -167,6 +167,11 @@ public class DefaultSHTTPWebChromeClient extends WebChromeClient {
 					result.cancel();
 				}
 			})
+			.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				public void onCancel(DialogInterface dialog) {
+					result.cancel();
+				}
+			})
 			.show();
 		}
 		
