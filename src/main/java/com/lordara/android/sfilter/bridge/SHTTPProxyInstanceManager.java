@@ -17,13 +17,13 @@ import java.util.List;
  */
 class SHTTPProxyInstanceManager {
 	/**
-	 * Proxies are keyed by the connection host string; shutdownProxy leaves the entry in the
+	 * Proxies are keyed by the connection host string; shutdownProxy removes the entry from the
 	 * table.
 	 */
 	static Hashtable<String, SHTTPClientProxy> STATIC_TABLE = new Hashtable<String, SHTTPClientProxy>();
 
 	static void shutdownProxy(String baseURL) throws IOException {
-		SHTTPClientProxy proxy = STATIC_TABLE.get(baseURL);
+		SHTTPClientProxy proxy = STATIC_TABLE.remove(baseURL);
 		if (proxy != null) {
 			proxy.shutdown();
 		}
