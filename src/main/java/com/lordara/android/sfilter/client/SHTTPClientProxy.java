@@ -87,9 +87,13 @@ public class SHTTPClientProxy  {
 					try {
 						Socket sock = acpt.accept();
 						
-						// Waits up to about 100 × 50 ms = 5 s; a null result makes the next line
-						// throw, which ends the accept loop.
+						// Waits up to about 100 × 50 ms = 5 s; on a null result the connection is
+						// closed and the accept loop goes on.
 						ThreadPoolItem pldot = getIdleThread(100,50);
+						if(pldot==null){
+							sock.close();
+							continue;
+						}
 						SHTTPRequestProcessor hrp= processor[pldot.getIndex()];
 						
 						hrp.setSock(sock);
@@ -468,13 +472,19 @@ public class SHTTPClientProxy  {
 			if(url.startsWith("javascript:") || this.authProc.isAuthenticated() || this.config.isAuthProxyEnabled()==false){
 				return root.toString();
 			}else{
-				// Tests the original url rather than the rewritten one; both have the same query
-				// part.
-				if(url.indexOf("?")!=-1){
+				// The token goes before any fragment part, which is never sent.
+				String fragment="";
+				int hashIdx=root.indexOf("#");
+				if(hashIdx!=-1){
+					fragment=root.substring(hashIdx);
+					root.setLength(hashIdx);
+				}
+				if(root.indexOf("?")!=-1){
 					root.append("&"+SHTTPConstant.TOKEN_QUERY_NAME+"="+this.authProc.getToken());	
 				}else{
 					root.append("?"+SHTTPConstant.TOKEN_QUERY_NAME+"="+this.authProc.getToken());
 				}
+				root.append(fragment);
 				
 			}
 			
