@@ -118,8 +118,8 @@ class SHTTPRequestProcessor implements Runnable, HttpRequestHandler,
 
 				if (config.isCookieEnabled()) {
 					// Assumes shttpClient is a DefaultHttpClient; any other type throws
-					// ClassCastException, which falls to the generic handler below and leaves the
-					// response unfilled.
+					// ClassCastException, which falls to the generic handler below and ends in an
+					// error response.
 					CookieStore cookieStore = ((DefaultHttpClient) shttpClient)
 							.getCookieStore();
 					// Only for secure messages are the server's Set-Cookie headers replaced with
@@ -233,20 +233,23 @@ class SHTTPRequestProcessor implements Runnable, HttpRequestHandler,
 
 			}
 		} catch (HttpException httpe) {
-			// HTTP and I/O errors propagate to HttpService; other failures are only logged,
-			// leaving whatever response state was already set.
+			// HTTP and I/O errors propagate to HttpService; other failures are logged and passed
+			// on as HttpException so HttpService sends an error response.
 			throw httpe;
 		} catch (IOException ioe) {
 			throw ioe;
 		} catch (UnsupportedException e) {
 			Logger.error(originRequest.getRequestLine().toString(),
 					"SHTTPRequestProcessor.handle", "handling error1", e);
+			throw new HttpException("handling error", e);
 		} catch (DelegateDefaultFunction e) {
 			Logger.error(originRequest.getRequestLine().toString(),
 					"SHTTPRequestProcessor.handle", "handling error2", e);
+			throw new HttpException("handling error", e);
 		} catch (Exception e) {
 			Logger.error(originRequest.getRequestLine().toString(),
 					"SHTTPRequestProcessor.handle", "handling error?", e);
+			throw new HttpException("handling error", e);
 		}
 
 	}

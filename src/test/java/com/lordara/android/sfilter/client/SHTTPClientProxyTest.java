@@ -8,6 +8,9 @@ import android.app.Activity;
 
 import com.jalbemex.android.mbank.common.AppNameAttachPlugin;
 import com.lordara.android.sfilter.core.HttpRunner;
+import com.lordara.android.sfilter.core.PluginRequestFilterResult;
+import com.lordara.android.sfilter.core.SHTTPClient;
+import com.lordara.android.sfilter.core.SHTTPClientPlugin;
 import com.lordara.android.sfilter.plugin.misc.DeviceInfoAttachPlugin;
 
 import java.io.ByteArrayOutputStream;
@@ -17,6 +20,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.apache.http.HttpHost;
+import org.apache.http.HttpRequest;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -146,5 +150,22 @@ public class SHTTPClientProxyTest {
 		} finally {
 			second.shutdown();
 		}
+	}
+
+	@Test
+	public void aFailingPluginGivesAnErrorNotAnEmptyPage() throws Exception {
+		proxy.getPluginManager().addPlugin(new SHTTPClientPlugin() {
+			public PluginRequestFilterResult doRequestFilter(boolean phase2, SHTTPClient client, HttpRequest request) {
+				throw new IllegalStateException("plugin failed");
+			}
+
+			public void init(SHTTPClient client, SHTTPClientPlugin[] siblings) {
+			}
+
+			public String getPluginName() {
+				return "failing";
+			}
+		});
+		assertEquals(500, post("http://spb.bank.example/a.web", "n=1", null).getResponseCode());
 	}
 }
