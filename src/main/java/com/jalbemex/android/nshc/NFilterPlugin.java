@@ -199,7 +199,7 @@ public class NFilterPlugin extends SHTTPClientPlugin {
 	    	if (request instanceof HttpEntityEnclosingRequest) {
 	    		HttpEntityEnclosingRequest aReq = (HttpEntityEnclosingRequest) request;
 	    		HttpEntity httpEntity = aReq.getEntity();
-	    		if ("application/x-www-form-urlencoded".equals(httpEntity.getContentType().getValue())) {
+	    		if ("application/x-www-form-urlencoded".equalsIgnoreCase(httpEntity.getContentType().getValue().split(";")[0].trim())) {
 	    			InputStream is = httpEntity.getContent();
 	    			String postData = IOUtils.toString(is);
 	    			// A non-empty S_HTTP_OPTION value skips the rewrite; an empty one does not.

@@ -97,7 +97,7 @@ public final class AppNameAttachPlugin extends SHTTPClientPlugin
 			{
 				HttpEntity httpEntity = ((HttpEntityEnclosingRequest) httpReq).getEntity();
 				
-				if ("application/x-www-form-urlencoded".equals(httpEntity.getContentType().getValue())) {
+				if ("application/x-www-form-urlencoded".equalsIgnoreCase(httpEntity.getContentType().getValue().split(";")[0].trim())) {
 				
 					StringBuffer orgContent = new StringBuffer(cachedAppName)
 						.append("&").append(IOUtils.toString(httpEntity.getContent()));

@@ -139,8 +139,8 @@ public class DeviceInfoAttachPlugin extends SHTTPClientPlugin {
 					HttpEntityEnclosingRequest er = ((HttpEntityEnclosingRequest) request);
 					HttpEntity org_entity = er.getEntity();
 					Header conttype = org_entity.getContentType();
-					if (!"application/x-www-form-urlencoded".equals(conttype
-							.getValue())) {
+					if (!"application/x-www-form-urlencoded".equalsIgnoreCase(conttype
+							.getValue().split(";")[0].trim())) {
 						/**
 						 * form-urlencoded 가 아닌 요청은 그대로 둔다.
 						 **/
