@@ -82,8 +82,8 @@ public class HanaBankPlugin extends SHTTPClientPlugin {
 
 					String actionOption = null;
 
-					if (!"application/x-www-form-urlencoded".equals(entity
-							.getContentType().getValue())) {
+					if (!"application/x-www-form-urlencoded".equalsIgnoreCase(entity
+							.getContentType().getValue().split(";")[0].trim())) {
 						return BasicPluginActionResult.NoneResult;
 					}
 
@@ -432,8 +432,8 @@ public class HanaBankPlugin extends SHTTPClientPlugin {
 				}
 
 			}
-			Logger.debug(this.getPluginName(), "formRestoreScript", execJS
-					.toString());
+			Logger.debug(this.getPluginName(), "formRestoreScript",
+					formList.size() + " fields");
 
 			directLoadUrl(execJS.toString());
 		}
@@ -465,7 +465,7 @@ public class HanaBankPlugin extends SHTTPClientPlugin {
 
 		public void setFormData(String input) {
 			Logger.debug(HanaBankPlugin.this.getPluginName(), "JavaScript",
-					"setFormData : " + input);
+					"setFormData");
 
 			savedForm = input;
 		}
