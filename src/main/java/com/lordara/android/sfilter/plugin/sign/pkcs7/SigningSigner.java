@@ -145,10 +145,15 @@ public class SigningSigner {
                 this.signerInfo.setAttrMessageDigest(data);
                 Cipher cipher = Cipher.getInstance(strings[1], strings[0]);
                 cipher.init(1, this.signingKey);
-                byte[] signed = cipher.doFinal(this.signerInfo.getDERAuthAttrs());
+                byte[] attrDigest = MessageDigest.getInstance(this.signerInfo.getDigestAlgorithm().getAlgName()).digest(this.signerInfo.getDERAuthAttrs());
+                byte[] prefixedDigest = new byte[prefix.length + attrDigest.length];
+                System.arraycopy(prefix, 0, prefixedDigest, 0, prefix.length);
+                System.arraycopy(attrDigest, 0, prefixedDigest, prefix.length, attrDigest.length);
+                byte[] signed = cipher.doFinal(prefixedDigest);
                 Cipher cipher2 = Cipher.getInstance(algorithmID.getAlgName());
                 if (algorithmID.getParameter() != null) {
-                    cipher2.init(1, secretKey, new IvParameterSpec(algorithmID.getParameter()));
+                    byte[] iv = new DERDecoder(algorithmID.getParameter()).decodeOctetString();
+                    cipher2.init(1, secretKey, new IvParameterSpec(iv));
                     if (singleCertificateOnly) {
                         cipher2.init(1, secretKey);
                     }

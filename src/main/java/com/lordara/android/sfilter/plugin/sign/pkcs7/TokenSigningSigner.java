@@ -256,11 +256,16 @@ public class TokenSigningSigner extends SigningSigner {
 				signerInfo2.setAttrContentType(contentType2);
 				signerInfo2.setAttrMessageDigest(encData);
 
-				byte[] encryptedContent = token.encrypt(strings[0], signerInfo2.getDERAuthAttrs());
+				byte[] attrDigest = MessageDigest.getInstance(signerInfo2.getDigestAlgorithm().getAlgName()).digest(signerInfo2.getDERAuthAttrs());
+				byte[] mergedDigest = new byte[tmp.length + attrDigest.length];
+				System.arraycopy(tmp, 0, mergedDigest, 0, tmp.length);
+				System.arraycopy(attrDigest, 0, mergedDigest, tmp.length, attrDigest.length);
+				byte[] encryptedContent = token.encrypt(strings[0], mergedDigest);
 
 				Cipher enc = Cipher.getInstance(cea.getAlgName());
 				if (cea.getParameter() != null) {
-					enc.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(cea.getParameter()));
+					byte[] iv = (new DERDecoder(cea.getParameter())).decodeOctetString();
+					enc.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(iv));
 
 					if (singleCertificateOnly) {
 						enc.init(Cipher.ENCRYPT_MODE, key);

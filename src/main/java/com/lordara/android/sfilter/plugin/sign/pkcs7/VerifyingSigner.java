@@ -92,12 +92,17 @@ public class VerifyingSigner {
                 System.arraycopy(digest, 0, expected, SigningSigner.prefix.length, digest.length);
             } else {
                 if (alg.getParameter() != null) {
-                    cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(alg.getParameter()));
+                    byte[] iv = new DERDecoder(alg.getParameter()).decodeOctetString();
+                    cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(iv));
                 } else {
                     cipher.init(Cipher.DECRYPT_MODE, key);
                 }
                 checkAttributes(digest);
-                expected = signerInfo.getDERAuthAttrs();
+                MessageDigest md = MessageDigest.getInstance(signerInfo.getDigestAlgorithm().getAlgName());
+                byte[] attrDigest = md.digest(signerInfo.getDERAuthAttrs());
+                expected = new byte[SigningSigner.prefix.length + attrDigest.length];
+                System.arraycopy(SigningSigner.prefix, 0, expected, 0, SigningSigner.prefix.length);
+                System.arraycopy(attrDigest, 0, expected, SigningSigner.prefix.length, attrDigest.length);
             }
             byte[] signature = cipher.doFinal(signerInfo.getEncryptedDigest());
             if (!MessageDigest.isEqual(expected, publicDecrypt(signature))) {
