@@ -289,6 +289,7 @@ public class CertChainEntry {
 						SANpermitted = true;
 					}
 					else {
+						SANpermitted = false;
 						for(int i=0; i<permittedSubTrees.size(); i++) {
 							GeneralName permittedName = permittedSubTrees.getName(i);
 							
@@ -453,6 +454,7 @@ public class CertChainEntry {
 				}
 
 				Iterator itr = validPolicySet.iterator();
+				HashSet mappedNodes = new HashSet();
 				while(itr.hasNext()) {
 					PolicyNode node = (PolicyNode)itr.next();
 					
@@ -479,12 +481,12 @@ public class CertChainEntry {
 							
 							newNode.setCritical(node.isCritical());
 							newNode.setValidPolicy(newPolicy);
-							node.addExpectedPolicy(subjectDomainPolicy);
+							newNode.addExpectedPolicy(subjectDomainPolicy);
 							
 							newNode.setParent(node);
 							node.addChild(newNode);
 							
-							validPolicySet.add(newNode);
+							mappedNodes.add(newNode);
 						}
 					}
 					else { // policyMapping <= 0 
@@ -492,6 +494,7 @@ public class CertChainEntry {
 							itr.remove();
 					}
 				}
+				validPolicySet.addAll(mappedNodes);
 			}
 		}
 		
