@@ -354,6 +354,7 @@ public class CRLChecker {
                             } catch (CRLManagerException e) {
                                 Debug.handleException(e);
                             }
+                            dcrl = null;
                         }
                     }
                     // If no point in the CRL's list yields a delta, the certificate's own list is
@@ -371,6 +372,7 @@ public class CRLChecker {
                             } catch (CRLManagerException e) {
                                 Debug.handleException(e);
                             }
+                            dcrl = null;
                         }
                     }
                     // With no freshest CRL extension anywhere, the base distribution point is
@@ -429,7 +431,7 @@ public class CRLChecker {
             if (useDeltaCRL && userDeltaCRLs != null && userDeltaCRLs.size() > 0) {
                 Enumeration dcrle = userDeltaCRLs.elements();
                 while(dcrle.hasMoreElements()) {
-                    // If no delta matches, the last delta tried is still kept and passed on.
+                    // If no delta matches, no delta is passed on.
                     dcrl = (X509CRL) dcrle.nextElement();
                     try {
                         verifyCRL(dcrl);
@@ -440,6 +442,7 @@ public class CRLChecker {
                     } catch (CRLVerifyException e) {
                         Debug.handleException(e);
                     }
+                    dcrl = null;
                 }
             }
             // User CRLs carry no distribution point, so postGetCRL uses an empty one.

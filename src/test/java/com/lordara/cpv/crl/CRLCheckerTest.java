@@ -73,4 +73,33 @@ public class CRLCheckerTest {
 		c.setLookUpCRLWithNoDP(true);
 		assertEquals(255, c.getCertStatus());
 	}
+
+	@Test
+	public void aDeltaThatDoesNotMatchTheBaseCRLIsNotUsed() throws Exception {
+		// a CRL of inter's name listing "good", but no delta CRL (no delta indicator) and with a
+		// signature that does not verify
+		X509Certificate good = TestPki.cert("good");
+		org.bouncycastle.asn1.x509.V2TBSCertListGenerator g = new org.bouncycastle.asn1.x509.V2TBSCertListGenerator();
+		org.bouncycastle.asn1.x509.AlgorithmIdentifier alg = new org.bouncycastle.asn1.x509.AlgorithmIdentifier(
+				org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers.sha256WithRSAEncryption, org.bouncycastle.asn1.DERNull.INSTANCE);
+		g.setSignature(alg);
+		g.setIssuer(org.bouncycastle.asn1.x500.X500Name.getInstance(TestPki.cert("inter").getSubjectX500Principal().getEncoded()));
+		g.setThisUpdate(new org.bouncycastle.asn1.x509.Time(new java.util.Date()));
+		g.setNextUpdate(new org.bouncycastle.asn1.x509.Time(new java.util.Date(System.currentTimeMillis() + 86400000L)));
+		g.addCRLEntry(new org.bouncycastle.asn1.ASN1Integer(good.getSerialNumber()), new org.bouncycastle.asn1.x509.Time(new java.util.Date()), 1);
+		byte[] der = new org.bouncycastle.asn1.DERSequence(new org.bouncycastle.asn1.ASN1Encodable[] {
+				g.generateTBSCertList(), alg, new org.bouncycastle.asn1.DERBitString(new byte[128]) }).getEncoded();
+		CRLs deltas = new CRLs();
+		deltas.add((java.security.cert.X509CRL) java.security.cert.CertificateFactory.getInstance("X.509").generateCRL(new java.io.ByteArrayInputStream(der)));
+
+		TrustManager tm = TrustManager.getInstance("Default", new DefaultTrustManagerParameters(
+				new ArrayList(Arrays.asList(TestPki.cert("root"), TestPki.cert("inter")))));
+		CRLChecker c = new CRLChecker(good, tm, true, true);
+		CRLs crls = new CRLs();
+		crls.add(TestPki.crl());
+		c.setUserCRLs(crls);
+		c.setUserDeltaCRLs(deltas);
+		assertFalse(c.isRevoked());
+		assertEquals(-1, c.getCertStatus());
+	}
 }
