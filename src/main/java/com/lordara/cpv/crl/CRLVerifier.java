@@ -155,7 +155,7 @@ public class CRLVerifier {
 		  // CDP 확장의 필드에 문제가 없는지 확인한다.
 			if((dp.getIssuer() != null && dp.getIssuer().size() > 0)){
 				// CDP에 CRLIssuer필드의 값이 CRL발급자 이름과 일치하는 지 확인한다.
-				if(!dp.getIssuer().contains(crlIssuerName)){
+				if(!dp.getIssuer().contains(new GeneralName(crlIssuerName))){
 					throw new CRLVerifyException("DistributionPoint names not contains CRLIssuer's name");
 				}
 				// CRLIssuer필드가 있으면 IDP 확장이 있어야 하고 indirectCRL 이어야 한다.
@@ -238,6 +238,8 @@ public class CRLVerifier {
 					
 					if(rdn != null){
 						tn.add(rdn);
+					}else{
+						found = true;
 					}
 					
 					GeneralName n = new GeneralName(tn);
