@@ -128,6 +128,7 @@ public class CRLStoreManager {
 		Name issuerName = dpEntry.getIssuerName();
 
 		GeneralName[] urls = getKeyUrl(dp, issuerName);
+		boolean stored = false;
 		for (int i = 0; i < urls.length; i++) {
 			GeneralName name = urls[i];
 			try {
@@ -148,14 +149,14 @@ public class CRLStoreManager {
 				}
 				if (keyUrl != null && crl != null) {
 					storeCRLCache(keyUrl, crl, dpEntry.isForDeltaCRL());
+					stored = true;
 				}
 			} catch (TransportException e) {
 				Debug.handleException(e);
 			}
 		}
-		// Only the last name tried decides success: an earlier name that fetched and stored a CRL
-		// still ends in this exception if the final name fails.
-		if (keyUrl == null || crl == null) {
+		// The exception is thrown only when no name fetched and stored a CRL.
+		if (!stored) {
 			throw new CRLManagerException("Available CRL cannot be found.");
 		}
 	}
