@@ -125,6 +125,7 @@ public class LdapTrustManager extends TrustManagerSpi
 								// unparsable key identifiers: skip this certificate
 								continue;
 							}
+							continue;
 						}
 						// Only candidates lacking one of the identifiers reach this fallback list,
 						// which is checked by DN after every attribute is read.
@@ -203,6 +204,7 @@ public class LdapTrustManager extends TrustManagerSpi
 								// unparsable key identifiers: skip this certificate
 								continue;
 							}
+							continue;
 						}
 						if (issuerCert != null)
 							mayIssuerCerts.add(issuerCert);
