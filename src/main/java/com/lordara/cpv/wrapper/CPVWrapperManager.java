@@ -172,6 +172,7 @@ public class CPVWrapperManager {
 				addProperties(configFilePath, props);
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw e;
 			} finally {
 				try {
 					fis.close();

@@ -53,4 +53,26 @@ public class CPVWrapperTest {
 		} catch (CertRevokedException expected) {
 		}
 	}
+
+	@Test
+	public void aConfigThatCouldNotBeReadIsReadOnceItCan() throws Exception {
+		// a folder stands where the file will be: it exists but cannot be read as a file
+		File f = java.nio.file.Files.createTempDirectory("cpv").toFile();
+		try {
+			CPVWrapper.getInstance(f.getPath(), "ocsp");
+			fail("read a folder");
+		} catch (Exception expected) {
+		}
+		f.delete();
+		Properties p = new Properties();
+		p.setProperty("ocsp.TRUST_CERTS", path("root.der"));
+		p.setProperty("ocsp.VERIFY_CERT_SIGN", "false");
+		FileOutputStream out = new FileOutputStream(f);
+		p.store(out, null);
+		out.close();
+		f.deleteOnExit();
+
+		CPVWrapper w = CPVWrapper.getInstance(f.getPath(), "ocsp");
+		assertEquals(TestPki.cert("root"), w.validate(TestPki.cert("inter")).getTrustAnchorCert());
+	}
 }
