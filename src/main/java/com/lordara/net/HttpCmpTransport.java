@@ -5,7 +5,6 @@ import com.lordara.pkix.cmp.PKIMessage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -79,15 +78,11 @@ public class HttpCmpTransport implements CMPTransport
 				return STATUS_TRANSPORT_ERROR;
 			}
 
-			// A missing Content-Length gives 0, and readResponse then returns an empty array
-			// without reading the body.
-			int length = conn.getHeaderFieldInt("Content-Length", 0);
+			// A missing Content-Length gives -1, and readResponse then reads the body until end of
+			// stream.
+			int length = conn.getHeaderFieldInt("Content-Length", -1);
 
 			byte[] data = readResponse(is, length);
-
-			FileOutputStream fos = new FileOutputStream ("" + System.currentTimeMillis());
-			fos.write(data);
-			fos.close();
 
 			rep = new PKIMessage(data);
 
@@ -123,18 +118,20 @@ public class HttpCmpTransport implements CMPTransport
 
 	/**
 	 * Reads exactly length bytes in chunks of at most 8192; stream end before that throws.
-	 * Example: length 20000 reads 8192, 8192, then 3616.
+	 * Example: length 20000 reads 8192, 8192, then 3616. A negative length reads until end of
+	 * stream.
 	 */
 	private static byte[] readResponse(InputStream in, int length) throws IOException
 	{
-		byte[] buf = new byte[Math.min(length, 8192)];
+		byte[] buf = new byte[length < 0 ? 8192 : Math.min(length, 8192)];
 		ByteArrayOutputStream bos = new ByteArrayOutputStream(buf.length);
-		while (length > 0)
+		while (length != 0)
 		{
-			int n = in.read(buf, 0, Math.min(length, buf.length));
+			int n = in.read(buf, 0, length < 0 ? buf.length : Math.min(length, buf.length));
+			if (n < 0 && length < 0) break;
 			if (n < 0) throw new IOException("Can't read complete response");
 			bos.write(buf, 0, n);
-			length -= n;
+			if (length > 0) length -= n;
 		}
 		return bos.toByteArray();
 	}
