@@ -48,8 +48,8 @@ public class TcpCmpTransport implements CMPTransport
 	}
 
 	/**
-	 * The socket is opened lazily and reused across calls until close() runs or the reply asks for
-	 * closing.
+	 * The socket is opened lazily and reused across calls until close() runs, the reply asks for
+	 * closing, or sending or reading fails.
 	 */
 	public int request(PKIMessage req) throws IOException
 	{
@@ -126,9 +126,14 @@ public class TcpCmpTransport implements CMPTransport
 		}
 		catch (SessionClosedException e)
 		{
+			close();
 			throw new IOException("Session Closed while reading response");
 		} catch (SessionException ex) {
+			close();
 			throw new IOException("Failed to send/read message : " + ex.getMessage());
+		} catch (IOException ioe) {
+			close();
+			throw ioe;
 		}
 	}
 
