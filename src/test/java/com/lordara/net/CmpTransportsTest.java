@@ -105,7 +105,7 @@ public class CmpTransportsTest {
 		assertTrue(content instanceof PKIMessage);
 		assertEquals(22, ((PKIMessage) content).getContentType());
 
-		// no Content-Length (chunked): the handler reads nothing and the decoder refuses it
+		// no Content-Length (chunked): the handler reads to the end and the decoder refuses {30 00}
 		HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		chunked.createContext("/", ex -> {
 			ex.getResponseHeaders().set("Content-type", "application/pkixcmp");
@@ -119,6 +119,25 @@ public class CmpTransportsTest {
 			fail();
 		} catch (IOException e) {
 			assertTrue(e.getMessage(), e.getMessage().startsWith("Failed to decode CMP data"));
+		} finally {
+			chunked.stop(0);
+		}
+	}
+
+	@Test
+	public void pkixcmpContentWithoutContentLengthIsReadToTheEnd() throws Exception {
+		final byte[] reply = genm().getEncoded();
+		HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		chunked.createContext("/", ex -> {
+			ex.getResponseHeaders().set("Content-type", "application/pkixcmp");
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write(reply);
+			ex.close();
+		});
+		chunked.start();
+		try {
+			Object content = new URL("http://127.0.0.1:" + chunked.getAddress().getPort() + "/").openConnection().getContent();
+			assertEquals(21, ((PKIMessage) content).getContentType());
 		} finally {
 			chunked.stop(0);
 		}

@@ -11,8 +11,8 @@ import java.net.URLConnection;
 public class pkixcmp extends DefaultContentHandler
 {
 	/**
-	 * Decodes the body into a PKIMessage; an unknown length of -1 yields an empty array, which
-	 * reaches the decoder.
+	 * Decodes the body into a PKIMessage; an unknown length of -1 reads the body until end of
+	 * stream.
 	 */
 	public Object getContent(URLConnection conn) throws IOException
 	{
@@ -32,19 +32,20 @@ public class pkixcmp extends DefaultContentHandler
 	}
 
 	/**
-	 * Reads exactly length bytes in chunks of at most 8192; a length of 0 or below returns an
-	 * empty array.
+	 * Reads exactly length bytes in chunks of at most 8192; a length of 0 returns an
+	 * empty array, a negative length reads until end of stream.
 	 */
 	private static byte[] readContent(InputStream in, int length) throws IOException
 	{
-		byte[] buf = new byte[Math.max(0, Math.min(length, 8192))];
+		byte[] buf = new byte[length < 0 ? 8192 : Math.min(length, 8192)];
 		ByteArrayOutputStream bos = new ByteArrayOutputStream(buf.length);
-		while (length > 0)
+		while (length != 0)
 		{
-			int n = in.read(buf, 0, Math.min(length, buf.length));
+			int n = in.read(buf, 0, length < 0 ? buf.length : Math.min(length, buf.length));
+			if (n < 0 && length < 0) break;
 			if (n < 0) throw new IOException("Can't read complete content");
 			bos.write(buf, 0, n);
-			length -= n;
+			if (length > 0) length -= n;
 		}
 		return bos.toByteArray();
 	}
