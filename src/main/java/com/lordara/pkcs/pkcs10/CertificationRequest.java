@@ -55,11 +55,6 @@ public class CertificationRequest extends ASN1Object
    public CertificationRequest()
    {
       super();
-      // flips the shared flag once any request has been signed
-      if(signCount != 0)
-      {
-         ASN1Tag.flag = !ASN1Tag.flag;
-      }
    }
 
 /**
