@@ -37,7 +37,7 @@ public class Slot
 	{
 		boolean bln = false;
 
-		// Slots are equal when their IDs match and they come from equal modules. hashCode is not
+		// Slots are equal when their IDs match and they come from equal modules. hashCode is
 		// overridden to match this.
 		if (o instanceof Slot) {
 			Slot slot = (Slot) o;
@@ -48,6 +48,17 @@ public class Slot
 		}
 
 		return bln;
+	}
+
+	/**
+	 * Return a hash code consistent with <code>equals</code>.
+	 *
+	 * @return the hash code.
+	 */
+	@Override
+	public int hashCode()
+	{
+		return 31 * (int) (slotID ^ (slotID >>> 32)) + module.hashCode();
 	}
 
 	/**
