@@ -75,9 +75,11 @@ public class PKCS11Manager extends JPanel {
                             if (userObj instanceof SlotNode) {
                                 System.err.println("Try to refresh Slot Node");
                                 ((SlotNode) userObj).getTreeNode(node);
+                                treeModel.nodeStructureChanged(node);
                             } else if (userObj instanceof TokenNode) {
                                 System.err.println("Try to refresh Token Node");
                                 ((TokenNode) userObj).getTreeNode(node);
+                                treeModel.nodeStructureChanged(node);
                             }
                         } catch (PKCS11Exception ex) {
                             ex.printStackTrace();
