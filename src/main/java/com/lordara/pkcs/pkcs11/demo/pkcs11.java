@@ -49,8 +49,8 @@ public class pkcs11 {
                 System.err.println(slots[i].getSlotInfo());
             }
 
-            // Uses the second slot, so fewer than two slots throws ArrayIndexOutOfBoundsException.
-            Token token = slots[1].getToken();
+            // Uses the second slot when there is one, otherwise the only slot.
+            Token token = slots[slots.length > 1 ? 1 : 0].getToken();
             System.err.println("Token Information");
             System.err.println("-----------------");
             System.err.println(token.getTokenInfo());
