@@ -99,7 +99,7 @@ public class pkcs11_ca {
 
 			KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA", "Lordara");
 
-			kpg.initialize(1024, sr);
+			kpg.initialize(2048, sr);
 
 			KeyPair kp = kpg.genKeyPair();
 
