@@ -105,25 +105,28 @@ public class JCEObjectManager implements PKCS11Constants {
 						}
 					}
 					Key key = keyStore.getKey(alias,pin);
-					// A key entry with no chain finds no object at kp, or finds whatever object
-					// already holds that handle.
-					JCEPKCS11Object jpobj = (JCEPKCS11Object)objectTable.get(new Long(kp));
-					CK_ATTRIBUTE subj = jpobj.getAttribute(CKA_SUBJECT);
-					CK_ATTRIBUTE id = jpobj.getAttribute(CKA_ID);
+					// A key entry with no chain has no certificate to take its subject and CKA_ID from.
+					JCEPKCS11Object jpobj = (certs != null && certs.length > 0) ? (JCEPKCS11Object)objectTable.get(new Long(kp)) : null;
+					CK_ATTRIBUTE subj = (jpobj != null) ? jpobj.getAttribute(CKA_SUBJECT) : null;
+					CK_ATTRIBUTE id = (jpobj != null) ? jpobj.getAttribute(CKA_ID) : null;
 
 					p11obj = PKCS11Object.getInstance(key);
 					((com.lordara.pkcs.pkcs11.objects.Key)p11obj).setTokenObject(true);
 					((com.lordara.pkcs.pkcs11.objects.Key)p11obj).setPrivateObject(false);
 					((com.lordara.pkcs.pkcs11.objects.Key)p11obj).setLabel(alias);
 					((com.lordara.pkcs.pkcs11.objects.Key)p11obj).setModifiable(true);
-					((com.lordara.pkcs.pkcs11.objects.Key)p11obj).setKeyID((byte[])id.value);
+					if(id != null) {
+						((com.lordara.pkcs.pkcs11.objects.Key)p11obj).setKeyID((byte[])id.value);
+					}
 					((com.lordara.pkcs.pkcs11.objects.Key)p11obj).setStartDate(new Date());
 					((com.lordara.pkcs.pkcs11.objects.Key)p11obj).setEndDate(new Date());
 					((com.lordara.pkcs.pkcs11.objects.Key)p11obj).setCanDerive(false);
 					((com.lordara.pkcs.pkcs11.objects.Key)p11obj).setLocal(true);
 					if(p11obj instanceof PrivateKey) {
 						PrivateKey privobj = (PrivateKey)p11obj;
-						privobj.setSubject((byte[])subj.value);
+						if(subj != null) {
+							privobj.setSubject((byte[])subj.value);
+						}
 						privobj.setSensitive(false);
 						privobj.setSecondaryAuth(false);
 						privobj.setAuthPINFlags(0L);
@@ -137,7 +140,9 @@ public class JCEObjectManager implements PKCS11Constants {
 
 					} else if (p11obj instanceof PublicKey) {
 						PublicKey pubobj = (PublicKey)p11obj;
-						pubobj.setSubject((byte[])subj.value);
+						if(subj != null) {
+							pubobj.setSubject((byte[])subj.value);
+						}
 						pubobj.setEncrypt(true);
 						pubobj.setVerify(true);
 						pubobj.setVerifyRecover(true);

@@ -15,6 +15,8 @@ import com.lordara.pkcs.pkcs11.objects.PrivateKey;
 import com.lordara.pkcs.pkcs11.objects.RSAPrivateKey;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.Signature;
@@ -81,5 +83,24 @@ public class JCETokenSignTest {
         v.update(data);
         assertTrue(v.verify(sig));
         session.close();
+    }
+
+    /** A key entry without a certificate (openssl pkcs12 -export -nocerts) becomes a key object. */
+    @Test
+    public void keyEntryWithoutCertificate() throws Exception {
+        File dir = Files.createTempDirectory("jce").toFile();
+        File key = new File(dir, "key.pem"), p12 = new File(dir, "nocert.p12");
+        Process p = new ProcessBuilder("sh", "-c", "openssl genpkey -algorithm RSA -out " + key
+                + " && openssl pkcs12 -export -nocerts -inkey " + key + " -name lonekey -passout pass:1234 -out " + p12)
+                .redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes());
+        assertEquals(out, 0, p.waitFor());
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(p12)) {
+            ks.load(in, "1234".toCharArray());
+        }
+        JCEObjectManager objects = new JCEObjectManager();
+        objects.init(ks, "1234".toCharArray());
+        assertEquals("lonekey", objects.getAlias(1L));
     }
 }
