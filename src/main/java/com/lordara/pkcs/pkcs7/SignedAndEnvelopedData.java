@@ -471,7 +471,7 @@ public class SignedAndEnvelopedData extends PKCS7EncryptedType {
 			VerifyingSigner [] vsigner = new VerifyingSigner[signerInfos.size()];
 			for (int i=0; i<signerInfos.size(); i++) {
 				vsigner[i] = new VerifyingSigner((SignerInfo) signerInfos.elementAt(i));
-				vsigner[i].setCertificate(otherkey, getCertificates());
+				vsigner[i].setCertificate(otherkey, (certificates != null) ? getCertificates() : new Vector().elements());
 				vsigner[i].setContentType(encryptedContentInfo.getContentType());
 				vsigner[i].decryptAndVerify((byte []) ht.get(vsigner[i].getDigestAlgorithm().getAlgName()), sk, encryptedContentInfo.getContentEncryptionAlgorithm());
 			}

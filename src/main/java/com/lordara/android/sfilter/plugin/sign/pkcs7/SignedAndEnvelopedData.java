@@ -560,7 +560,7 @@ extends PKCS7EncryptedType {
             verifyingSigners = new VerifyingSigner[ signerInfos.size() ];
             for(int i=0; i<signerInfos.size(); i++) {
                 verifyingSigners[i] = new VerifyingSigner((SignerInfo)signerInfos.elementAt(i));
-                verifyingSigners[i].setCertificate(cliKeyManager, getCertificates());
+                verifyingSigners[i].setCertificate(cliKeyManager, certificates == null ? null : getCertificates());
                 verifyingSigners[i].setContentType(encryptedContentInfo.getContentType());
 
                 verifyingSigners[i].decryptAndVerify( digestTable.get(verifyingSigners[i].getDigestAlgorithm().getAlgName()), decryptionKey, encryptedContentInfo.getContentEncryptionAlgorithm() );
