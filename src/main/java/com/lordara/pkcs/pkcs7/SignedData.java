@@ -288,6 +288,8 @@ public class SignedData implements PKCS7Type {
 			setContent(parsed.getContent());
 		}catch (ASN1Exception e){
 			Data data = new Data();	data.setContent(content);
+			setContentType(data.getType());
+			setContent(data);
 		}
 	}
 	/**
@@ -481,7 +483,7 @@ public class SignedData implements PKCS7Type {
 			VerifyingSigner[] vsigner = new VerifyingSigner[signerInfos.size()];
 			for(i=0;i<signerInfos.size();i++){
 				vsigner[i] = new VerifyingSigner((SignerInfo)signerInfos.elementAt(i));
-				vsigner[i].setCertificate(km, getCertificates());
+				vsigner[i].setCertificate(km, certificates == null ? new Vector().elements() : getCertificates());
 				vsigner[i].setContentType(contentInfo.getContentType());
 
 				// If no digest algorithm in mds matches the signer's algorithm name, the value

@@ -667,7 +667,7 @@ public class SignedData implements PKCS7Type {
 			int j=0;
 			while (j<signerInfos.size()) {
 				signers[j] = new VerifyingSigner((SignerInfo)signerInfos.elementAt(j));
-				signers[j].setCertificate(manager, getCertificates());
+				signers[j].setCertificate(manager, certificates == null ? null : getCertificates());
 				signers[j].setContentType(contentInfo.getContentType());
 
 				if (version == 1) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertThrows;
 
 import com.lordara.pki.asn1.ASN1Tag;
 import com.lordara.pki.asn1.BERDecoder;
+import com.lordara.pki.asn1.DEREncoder;
 import com.lordara.pki.x509.X509CertImpl;
 
 import java.io.InputStream;
@@ -57,5 +58,23 @@ public class SignedDataTest {
     public void changedContentFailsVerification() throws Exception {
         SignedData sd = openSslSignedData(CONTENT.replace("150000", "950000"));
         assertThrows(PKCS7Exception.class, () -> sd.verify(signerKeys()));
+    }
+
+    /** A message without certificates: the key manager's copy of the signer's certificate is used. */
+    @Test
+    public void verifiesWithoutCertificatesInTheMessage() throws Exception {
+        BERDecoder dec = new BERDecoder(resource("signed.p7s"));
+        dec.decodeSequence();
+        dec.decodeObjectIdentifier();
+        dec.decodeExplicit(ASN1Tag.makeExplicitTag(0));
+        SignedData withCerts = new SignedData();
+        withCerts.decode(dec);
+        withCerts.getCertificatesAsVector().clear(); // an empty list leaves the [0] field out
+        DEREncoder enc = new DEREncoder();
+        withCerts.encode(enc);
+        SignedData sd = new SignedData();
+        sd.decode(new BERDecoder(enc.toByteArray()));
+        sd.setContent(new Data(CONTENT.getBytes("US-ASCII")));
+        assertEquals(1, sd.verify(signerKeys()).length);
     }
 }
