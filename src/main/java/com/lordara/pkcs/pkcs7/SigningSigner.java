@@ -177,11 +177,19 @@ public class SigningSigner {
                 this.signerInfo.setAttrMessageDigest(digestedContent);
                 Cipher rsaCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding", "Lordara");
                 rsaCipher.init(1, privKey);
-                byte[] signD = rsaCipher.doFinal(this.signerInfo.getDERAuthAttrs());
+                MessageDigest md = 
+                    MessageDigest.getInstance(this.signerInfo.getDigestAlgorithm().getAlgName(), "Lordara");
+                byte[] attrDigest = md.digest(this.signerInfo.getDERAuthAttrs());
+                byte[] attrData = new byte[attrDigest.length + SigningSigner.SHA1_ASN_DATA.length];
+                System.arraycopy(SigningSigner.SHA1_ASN_DATA, 0, attrData, 0, SigningSigner.SHA1_ASN_DATA.length);
+                System.arraycopy(attrDigest, 0, attrData, SigningSigner.SHA1_ASN_DATA.length, attrDigest.length);
+                byte[] signD = rsaCipher.doFinal(attrData);
 
                 cip = Cipher.getInstance(alg.getAlgName(), "Lordara");
                 if (alg.getParameter() != null) {
-                    cip.init(1, skey, new IvParameterSpec(alg.getParameter()));
+                    DERDecoder ivDecoder = new DERDecoder(alg.getParameter());
+                    byte[] ivValue = ivDecoder.decodeOctetString();
+                    cip.init(1, skey, new IvParameterSpec(ivValue));
                 } else {
                     cip.init(1, skey);
                 }
