@@ -284,11 +284,12 @@ public class BERDecoder extends ASN1Decoder
 
         decodeTagAndLength();
         checkTag(1);
-        // valueLength is never decremented, so any nonzero length reads octets until a nonzero one
-        // is found; the first nonzero octet makes the result true.
+        // valueLength counts down the content octets read; the first nonzero octet makes the
+        // result true.
         while(valueLength>0)
         {
 	        b = getOctet();
+	        valueLength--;
 	        if(b!=0){
 	        	ret = true;
 	        	break;
@@ -670,7 +671,7 @@ public class BERDecoder extends ASN1Decoder
 	            	// marker is consumed but not copied.
 	            	if(nextTag==0&&nextLen==0){
 	            		if(--depth>0)
-	                    	baos.write(getOctets(2));
+	                    	baos.write(new byte[2]);
 	            			
 	            		continue;
 	            	}
@@ -840,6 +841,10 @@ public class BERDecoder extends ASN1Decoder
     	while(l>0){
     		// skip may skip fewer octets than asked, so it repeats until all are skipped.
     		long sl = input.skip(l);
+    		if(sl<=0){
+    			if(input.read()<0) throw new IOException("EOS");
+    			sl = 1;
+    		}
     		l-=sl;
     		readOctets+=sl;
     	}

@@ -179,4 +179,40 @@ public class DERCodecTest {
 		} catch (ASN1Exception expected) {
 		}
 	}
+
+	/** BER: FALSE is one zero octet, and the element after it is read next. */
+	@Test
+	public void berFalseBooleanThenNextElement() throws Exception {
+		BERDecoder dec = new BERDecoder(new byte[] { 0x30, 6, 1, 1, 0, 2, 1, 5 });
+		int id = dec.decodeSequence();
+		assertFalse(dec.decodeBoolean());
+		assertEquals(5, dec.decodeIntegerAsInt());
+		assertTrue(dec.endOf(id));
+	}
+
+	/** BER: an ANY holding a nested indefinite length is read whole, and the next element follows. */
+	@Test
+	public void berNestedIndefiniteAnyThenNextElement() throws Exception {
+		byte[] ber = { 0x30, (byte)0x80, 0x30, (byte)0x80, 2, 1, 7, 0, 0, 0, 0, 2, 1, 9 };
+		BERDecoder dec = new BERDecoder(ber);
+		byte[] any = dec.decodeAnyAsByteArray();
+		assertEquals(9, dec.decodeIntegerAsInt());
+		BERDecoder inner = new BERDecoder(any, 2, any.length - 2);
+		int id = inner.decodeSequence();
+		assertEquals(7, inner.decodeIntegerAsInt());
+		assertTrue(inner.endOf(id));
+	}
+
+	/** GeneralizedTime fractions are decimal: 50 ms is written ".05", and ".5" reads back as 500 ms. */
+	@Test
+	public void generalizedTimeFractionRoundTrip() throws Exception {
+		Date d = new Date(1797200691050L); // 2026-12-13 22:24:51.050 UTC
+		DEREncoder enc = new DEREncoder();
+		enc.encodeGeneralizedTimeMillis(d);
+		byte[] der = enc.toByteArray();
+		assertEquals("20261213222451.05Z", new String(der, 2, der.length - 2, "US-ASCII"));
+		assertEquals(d, new DERDecoder(der).decodeGeneralizedTime());
+		byte[] half = "\u0018\u001120261213222451.5Z".getBytes("US-ASCII");
+		assertEquals(1797200691500L, new DERDecoder(half).decodeGeneralizedTime().getTime());
+	}
 }
