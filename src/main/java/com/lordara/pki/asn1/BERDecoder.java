@@ -394,6 +394,12 @@ public class BERDecoder extends ASN1Decoder
     		
     		shortString = currentString.substring(0, tl);
     		format      = genTimeFormat.substring(0, tl);
+    		// Fraction digits are tenths, hundredths and thousandths: ".5" is 500 ms, not 5, so the
+    		// fraction is padded to three digits before parsing.
+    		if (tl > 15 && currentString.charAt(14) == '.') {
+    			shortString = (shortString + "00").substring(0, 18);
+    			format      = genTimeFormat.substring(0, 18);
+    		}
     		
     		SimpleDateFormat sdf = new SimpleDateFormat(format);
     		TimeZone tz;

@@ -448,12 +448,19 @@ public abstract class BaseBEREncoder extends ASN1Encoder {
             form = timeFormat[0];
         }
 
-        SimpleDateFormat sdf = new SimpleDateFormat(form);
+        SimpleDateFormat sdf = new SimpleDateFormat(form == timeFormat[3] ? form : timeFormat[0]);
 
         // set time zone as fixed time zone
         sdf.setTimeZone(zone);
 
         String s = sdf.format(d);
+
+        // drop trailing zero fraction digits; the fraction is never all zeros here
+        if (form != timeFormat[3]) {
+            while (s.charAt(s.length() - 2) == '0') {
+                s = s.substring(0, s.length() - 2) + "Z";
+            }
+        }
 
         try {
             byte[] t = s.getBytes("ISO8859_1");
@@ -706,7 +713,7 @@ public abstract class BaseBEREncoder extends ASN1Encoder {
         }
 
         // An empty range writes nothing, not even a tag.
-        if (length == 0) {
+        if (length == offset) {
             return;
         }
 
@@ -719,7 +726,7 @@ public abstract class BaseBEREncoder extends ASN1Encoder {
 
         // If an implicit tag replaced the first octet, the length and content that follow are kept
         // unchanged.
-        putOctets(any, offset + 1, length - 1);
+        putOctets(any, offset + 1, length - offset - 1);
 
     }
 
