@@ -73,9 +73,8 @@ public class DERDecoder extends BERDecoder
         decodeTagAndLength();
         checkTag(1);
 
-        // A length of 1 is required; a zero-length value is not caught here and getOctet reads
-        // past the element.
-        if (valueLength > 1)
+        // A length of exactly 1 is required; any other length is rejected before getOctet reads.
+        if (valueLength != 1)
         {
             throw new ASN1Exception("Illegal boolean encoding in DER");
         }
