@@ -32,7 +32,7 @@ class DecStatus {
     public boolean isEnd(int pos) throws ASN1Exception {
         // Reading past the declared length is an error; reaching it exactly marks the end of this
         // constructed value.
-        if (pos - startPos > valLen) {
+        if (!isIndefinite() && pos - startPos > valLen) {
             throw new ASN1Exception("Fatal decoding error. read too much");
         }
 
