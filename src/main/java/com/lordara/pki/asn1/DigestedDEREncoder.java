@@ -1,5 +1,6 @@
 package com.lordara.pki.asn1;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.security.MessageDigest;
 import java.util.Stack;
@@ -135,7 +136,7 @@ public class DigestedDEREncoder extends DEREncoder {
 		try {
 			// If the file cannot be opened, fos stays null and the first write while digesting
 			// fails with an ASN1Exception.
-			fos = new FileOutputStream("/tmp/output");
+			fos = new FileOutputStream(File.createTempFile("output", null));
 		} catch (Exception e) {
 		}
 
