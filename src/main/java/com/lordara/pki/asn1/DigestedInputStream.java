@@ -59,7 +59,9 @@ public class DigestedInputStream extends PushbackInputStream {
                     throw new IOException(ex.toString());
                 }
             }
-        } catch (Exception ex) {}
+        } catch (Exception ex) {
+            return false;
+        }
         this.digesting = true;
         return true;
     }
