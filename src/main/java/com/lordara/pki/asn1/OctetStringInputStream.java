@@ -116,9 +116,9 @@ public class OctetStringInputStream
                 {
                     buffer = dec.decodeOctetString();
                     bufferPointer = 0;
-                    // An empty segment ends the stream early, although more segments may follow.
+                    // An empty segment is skipped and reading goes on with the next segment.
                     if (buffer == null || buffer.length == 0)
-                        return false;
+                        return update();
                 }
                 else
                 {
