@@ -725,7 +725,7 @@ public class AVA extends ASN1Object implements Cloneable {
 		if ((binary != null) || oid) {
 			buf.append('#');
 			byte[] data;
-			if (oid == true) {
+			if (binary == null) {
 				DEREncoder enc = new DEREncoder();
 				try {
 					checkCorrectTag();
@@ -757,9 +757,9 @@ public class AVA extends ASN1Object implements Cloneable {
 				}
 			}
 
-			// An empty value would make these index checks throw.
+			// An empty value skips these index checks.
 			int l = value.length() - 1;
-			if (!quoted
+			if (!quoted && l >= 0
 							&& (value.charAt(0) == ' ' || value.charAt(0) == '\n'
 											|| value.charAt(l) == ' ' || value
 											.charAt(l) == '\n')) {
