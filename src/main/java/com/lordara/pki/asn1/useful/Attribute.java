@@ -86,6 +86,7 @@ public class Attribute implements ASN1Type {
             obj.encode(enc);
             attrValues.addElement(enc.toByteArray());
         } catch (Exception exception) {
+            throw new IllegalArgumentException(exception);
         }
     }
 
