@@ -250,10 +250,11 @@ public class IPAddressName implements GeneralNameInterface {
             other = (IPAddressName) o;
             byte[] oip = other.getBytes();
 
-            // A null address on one side only throws NullPointerException below rather than
-            // returning false.
+            // A null address on one side only gives false.
             if (oip == null && address == null) {
                 ret = true;
+            } else if (oip == null || address == null) {
+                ret = false;
             } else if (address.length != oip.length) {
                 ret = false;
             } else if (address.length == 8 || address.length == 32) {
@@ -497,7 +498,7 @@ public class IPAddressName implements GeneralNameInterface {
                     ret = 1;
                 }
 
-            } else if ((oip.length == 8) || (oip.length == 32)) {
+            } else if (((oip.length == 8) || (oip.length == 32)) && address.length == oip.length / 2) {
                 // ret = (IP is in oip)?oip:null
 
                 int j = 0;
@@ -514,7 +515,7 @@ public class IPAddressName implements GeneralNameInterface {
                 } else {
                     ret = 3;
                 }
-            } else if ((address.length == 8) || (address.length == 32)) {
+            } else if (((address.length == 8) || (address.length == 32)) && oip.length == address.length / 2) {
                 // ret = (oip is in this IP)?IP:null
 
                 int j = 0;
@@ -532,7 +533,7 @@ public class IPAddressName implements GeneralNameInterface {
                     ret = 3;
                 }
             } else {
-                // plain addresses of different families
+                // addresses of different families
                 ret = 3;
             }
         }
