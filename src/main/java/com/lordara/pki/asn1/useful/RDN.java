@@ -140,8 +140,8 @@ public class RDN implements ASN1Type, Cloneable {
 
     /** Clone an RDN */
     public Object clone(){
-        // The clone deep-copies every AVA. Its two lists therefore hold separate copies rather
-        // than one shared instance.
+        // The clone deep-copies every AVA. Its two lists share each copied instance, as the
+        // original's lists do.
         RDN ret = new RDN();
         for(int i=0;i<avas.size();i++){
             AVA ava = (AVA)avas.elementAt(i);
@@ -149,7 +149,11 @@ public class RDN implements ASN1Type, Cloneable {
         }
         for(int i=0;i<canonAvas.size();i++){
             AVA ava = (AVA)canonAvas.elementAt(i);
-            ret.canonAvas.addElement((AVA)ava.clone());
+            int j = avas.size()-1;
+            while(j>=0 && avas.elementAt(j)!=ava){
+                j--;
+            }
+            ret.canonAvas.addElement(j>=0?ret.avas.elementAt(j):ava.clone());
         }
         ret.sorted = sorted;
         ret.preserveOrder = preserveOrder;
