@@ -110,8 +110,11 @@ public class BasicResponse extends ASN1Object implements OCSPResponseType {
 	throws ASN1Exception {
 		DERDecoder dec = new DERDecoder( rawData );
 		decode( dec );
-		// Flagging tbsModified makes getTBSResponse re-encode from the decoded fields.
-		tbsModified = true;
+		// The received ResponseData bytes are kept so getTBSResponse returns exactly what was signed.
+		DERDecoder raw = new DERDecoder( rawData );
+		raw.decodeSequence();
+		encodedTBSRep = raw.decodeAnyAsByteArray();
+		tbsModified = false;
 		modified = true;
 	}
 

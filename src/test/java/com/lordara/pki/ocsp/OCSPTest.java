@@ -7,6 +7,9 @@ import static org.junit.Assert.fail;
 
 import com.lordara.cpv.CrlHosts;
 import com.lordara.cpv.TestPki;
+import com.lordara.pki.asn1.ASN1BitString;
+import com.lordara.pki.asn1.ASN1OID;
+import com.lordara.pki.asn1.DEREncoder;
 import com.lordara.pki.asn1.useful.AlgorithmID;
 import com.lordara.pki.asn1.useful.Name;
 import com.lordara.pki.ocsp.extensions.Nonce;
@@ -17,6 +20,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.security.Signature;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.Date;
@@ -159,6 +163,57 @@ public class OCSPTest {
 		assertEquals(text, 0, p.waitFor());
 		assertTrue(text, text.contains("Response verify OK"));
 		assertTrue(text, text.contains("revoked"));
+	}
+
+	@Test(timeout = 60000)
+	public void revocationReasonIsWrittenAndReadBack() throws Exception {
+		SingleResponse sr = new SingleResponse();
+		sr.setCertID(new CertID(new AlgorithmID("1.3.14.3.2.26"), TestPki.cert("inter"), TestPki.cert("revoked")));
+		sr.setStatusRevoked(new Date(0), 1);
+		sr.setThisUpdate(new Date());
+		BasicResponse basic = new BasicResponse();
+		ResponderID rid = new ResponderID();
+		rid.setByName(TestPki.cert("ocsp"));
+		basic.setResponderID(rid);
+		basic.add(sr);
+		basic.sign(TestPki.leafKey(), new AlgorithmID("1.2.840.113549.1.1.11"), "SunRsaSign");
+		byte[] der = new OCSPResponse(OCSPResponse.SUCCESSFUL, basic).getEncoded();
+
+		SingleResponse back = ((BasicResponse) new OCSPResponse(der).getResponse()).getResponseAt(0);
+		assertTrue(back.isStatusRevoked());
+		assertEquals(1, back.getRevocationReason()); // keyCompromise
+	}
+
+	/** A responder that writes producedAt with milliseconds: the signature covers the bytes as received. */
+	@Test(timeout = 60000)
+	public void aResponseWithFractionalSecondsVerifies() throws Exception {
+		ResponderID rid = new ResponderID();
+		rid.setByName(TestPki.cert("ocsp"));
+		SingleResponse sr = new SingleResponse();
+		sr.setCertID(new CertID(new AlgorithmID("1.3.14.3.2.26"), TestPki.cert("inter"), TestPki.cert("good")));
+		sr.setThisUpdate(new Date());
+		DEREncoder tbs = new DEREncoder();
+		int seq = tbs.encodeSequence();
+		tbs.encodeAny(rid.getEncoded());
+		tbs.encodeAny(new byte[] { 0x18, 19, '2', '0', '2', '3', '1', '1', '1', '4', '2', '2', '1', '3', '2', '0', '.', '1', '2', '3', 'Z' });
+		int resps = tbs.encodeSequenceOf();
+		tbs.encodeAny(sr.getEncoded());
+		tbs.endOf(resps);
+		tbs.endOf(seq);
+		byte[] tbsBytes = tbs.toByteArray();
+		Signature s = Signature.getInstance("SHA256withRSA");
+		s.initSign(TestPki.leafKey());
+		s.update(tbsBytes);
+		DEREncoder enc = new DEREncoder();
+		seq = enc.encodeSequence();
+		enc.encodeAny(tbsBytes);
+		new AlgorithmID("1.2.840.113549.1.1.11").encode(enc);
+		enc.encodeBitString(new ASN1BitString(0, s.sign()));
+		enc.endOf(seq);
+
+		BasicResponse basic = new BasicResponse();
+		basic.set(new ASN1OID("1.3.6.1.5.5.7.48.1.1"), enc.toByteArray());
+		basic.verify(TestPki.cert("ocsp").getPublicKey(), "SunRsaSign");
 	}
 
 	@Test(timeout = 60000)
