@@ -149,6 +149,7 @@ public class OCSPManager {
 			}else {
 				serverConfig(-2);
 			}
+			req = new OCSPRequest();
 			req.add(caCert, userCert);
 
 			/* Nonce extension */
@@ -400,6 +401,14 @@ public class OCSPManager {
 	public void loadProperties(Properties prop){
 		this.prop = prop;
 		this.propFilePath = null;
+		int count = 0;
+		Enumeration<?> names = prop.propertyNames();
+		while (names.hasMoreElements()) {
+			if (String.valueOf(names.nextElement()).startsWith("OCSP_SERVER_IP.")) {
+				count++;
+			}
+		}
+		this.count = count;
 	}
 	
 	/**
@@ -444,7 +453,7 @@ public class OCSPManager {
 		}
 
 		/* matched index i maps to server number i + 1; 0 means not found */
-		if (i == 0 || i == count)
+		if (i == count)
 			return 0;
 		return 1 + i;
 	}
