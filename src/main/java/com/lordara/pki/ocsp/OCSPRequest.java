@@ -115,6 +115,7 @@ public class OCSPRequest extends ASN1Object {
 
             this.encodedTBSReq = enc.toByteArray();
             this.tbsModified = false;
+            this.modified = true;
 
             return this.encodedTBSReq;
         }
@@ -304,6 +305,9 @@ public class OCSPRequest extends ASN1Object {
             sig.initSign(key);
             sig.update(getTBSRequest());
 
+            if (this.signature == null) {
+                this.signature = new ASN1BitString();
+            }
             signature.setByteArray(sig.sign());
             this.modified = true;
         } catch (Exception ex) {
