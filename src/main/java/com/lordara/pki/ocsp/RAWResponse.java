@@ -47,7 +47,7 @@ public class RAWResponse implements OCSPResponseType {
 
     /**
      * Raw data is not parsed, so there are no single responses, no certificates, and verify always
-     * succeeds silently.
+     * fails, since no signature can be checked.
      */
     public Enumeration getResponses() {
         return null;
@@ -59,6 +59,7 @@ public class RAWResponse implements OCSPResponseType {
     }
 
 
-    public void verify(PublicKey pub) {
+    public void verify(PublicKey pub) throws OCSPException {
+        throw new OCSPException("Cannot verify an unparsed response type");
     }
 }
