@@ -117,6 +117,7 @@ public class SingleResponse extends ASN1Object {
      */
     public void setStatusRevoked(Date t) {
         setStatusRevoked(t, 0);
+        reasonExist = false;
     }
 
     /**
@@ -126,6 +127,7 @@ public class SingleResponse extends ASN1Object {
         modified = true;
         revocationTime = new Date(t.getTime());
         this.reason = reason;
+        reasonExist = true;
         status = revoked;
     }
 
