@@ -55,8 +55,8 @@ public class BagFactory {
 				DEREncoder enc = new DEREncoder();
 				int id = enc.encodeSequence();
 				if (crl instanceof X509CRL) {
-					// CRLs are tagged with the same identifier name as certificates, and decodeBag
-					// checks for that same name.
+					// CRLs are tagged with the same identifier name as certificates; decodeBag
+					// accepts that name as well as the CRL identifier name.
 					enc.encodeObjectIdentifier("x509Certificate");
 					int exp = enc.encodeExplicit(ASN1Tag.makeExplicitTag(0));
 					enc.encodeOctetString(((X509CRL) crl).getEncoded());
@@ -79,7 +79,8 @@ public class BagFactory {
 	}
 
 	/**
-	 * Only "x509Certificate" bags are parsed; any other identifier returns null, though the
+	 * Certificate bags are parsed only for "x509Certificate" and CRL bags for "x509CRL" or the
+	 * "x509Certificate" that encodeBag writes; any other identifier returns null, though the
 	 * structure is still read.
 	 */
 	public static Object decodeBag(ASN1OID bagId, byte[] bagValue) throws PKCS12Exception {
@@ -127,7 +128,7 @@ public class BagFactory {
 				DERDecoder dec2 = new DERDecoder(dec.decodeOctetString());
 				dec.endOf(expId);
 				CRL crl = null;
-				if (oid.getName().equals("x509Certificate")) {
+				if (oid.getName().equals("x509CRL") || oid.getName().equals("x509Certificate")) {
 					crl = new X509CRLImpl();
 					((X509CRLImpl) crl).decode(dec2);
 				} 
