@@ -163,8 +163,8 @@ public class PFX implements ASN1Type {
 			PBKDFForPKCS12 pbkdf = new PBKDFForPKCS12();
 			MessageDigest digest = MessageDigest.getInstance(algorithm);
 			// purpose id 3: MAC key material
-			byte[] derivedKey = pbkdf.process(pbeKey, paramSpec, digest, 20,
-					(byte) 3);
+			byte[] derivedKey = pbkdf.process(pbeKey, paramSpec, digest,
+					digest.getDigestLength(), (byte) 3);
 
 			HMACKey hmacKey = new HMACKey(derivedKey);
 			Mac mac;
@@ -209,15 +209,15 @@ public class PFX implements ASN1Type {
 			PBKDFForPKCS12 pbkdf = new PBKDFForPKCS12();
 			MessageDigest digest = MessageDigest.getInstance(algorithm);
 			// purpose id 3: MAC key material
-			byte[] derivedKey = pbkdf.process(pbeKey, paramSpec, digest, 20,
-					(byte) 3);
+			byte[] derivedKey = pbkdf.process(pbeKey, paramSpec, digest,
+					digest.getDigestLength(), (byte) 3);
 
 			HMACKey hmacKey = new HMACKey(derivedKey);
 			Mac mac;
 			try {
-				mac = Mac.getInstance("HMACwith" + "SHA1", "Lordara");
+				mac = Mac.getInstance("HMACwith" + algorithm, "Lordara");
 			} catch (NoSuchProviderException e) {
-				mac = Mac.getInstance("HMACwith" + "SHA1", "LORDARA");
+				mac = Mac.getInstance("HMACwith" + algorithm, "LORDARA");
 			}
 			mac.init(hmacKey);
 
