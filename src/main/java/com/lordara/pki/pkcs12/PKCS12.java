@@ -106,9 +106,13 @@ public class PKCS12 {
 						if (attrs != null) {
 							Enumeration attrEnum = attrs.elements();
 
-							if (attrEnum.hasMoreElements()) {
-								Attribute attr = (Attribute) attrEnum
-										.nextElement();
+							Attribute attr = null;
+							while (attrEnum.hasMoreElements()) {
+								attr = (Attribute) attrEnum.nextElement();
+								if (attr.getAttrName().equals("localKeyId"))
+									break;
+							}
+							if (attr != null) {
 								if (attr.getAttrName().equals("localKeyId")) {
 									byte[] attrValue = attr.attributeAt(0);
 									ByteArrayInputStream bais = new ByteArrayInputStream(
@@ -134,7 +138,7 @@ public class PKCS12 {
 						String alias = "";
 						if (attrs != null) {
 							Enumeration attrEnum = attrs.elements();
-							if (attrEnum.hasMoreElements()) {
+							while (attrEnum.hasMoreElements()) {
 								Attribute attr = (Attribute) attrEnum
 										.nextElement();
 								if (attr.getAttrName().equals("localKeyId")) {
@@ -162,7 +166,7 @@ public class PKCS12 {
 
 						if (attrs != null) {
 							Enumeration attrEnum = attrs.elements();
-							if (attrEnum.hasMoreElements()) {
+							while (attrEnum.hasMoreElements()) {
 								Attribute attr = (Attribute) attrEnum
 										.nextElement();
 								if (attr.getAttrName().equals("localKeyId")) {
