@@ -169,7 +169,7 @@ public class PrivateKeyInfo extends ASN1Object
 	 */
 	public void setPrivateKey(byte[] value)
 	{
-		// Does not set modified, unlike the other setters.
+		modified = true;
 		privateKey = (byte[]) value.clone();
 	}
 
