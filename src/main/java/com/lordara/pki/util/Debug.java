@@ -350,7 +350,7 @@ public class Debug {
 			fclass = "/" + fclass;
 		}
 		fclass += ".class";
-		return Class.class.getResource(fclass);
+		return Debug.class.getResource(fclass);
 	}
 
 	@Override
