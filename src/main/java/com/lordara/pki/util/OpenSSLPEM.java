@@ -57,7 +57,7 @@ public class OpenSSLPEM {
             }while(offset != len);
 
         }catch( Exception e ) {           
-            e.printStackTrace();
+            throw new IllegalStateException( e );
         }
         
         return data;
