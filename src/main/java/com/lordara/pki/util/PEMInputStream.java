@@ -11,6 +11,7 @@ public class PEMInputStream extends FilterInputStream {
 
     public PEMInputStream(InputStream input) throws IOException {
         super(input);
+        this.reader = new BufferedReader(new InputStreamReader(in, STRINGS[4]));
     }
     
     public PEMInputStream(InputStream input, String type) throws IOException{
@@ -56,7 +57,7 @@ public class PEMInputStream extends FilterInputStream {
 				if (inputVal == -1) {
 					if (pos > 0)
 						throw new IOException(STRINGS[0]);
-					break;
+					return -1;
 				}
 				if (endLineBytes != null && inputVal == endLineBytes[0]) {
 					if (pos > 0)
