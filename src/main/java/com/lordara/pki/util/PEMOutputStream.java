@@ -27,6 +27,7 @@ public class PEMOutputStream extends FilterOutputStream {
         if(bufferedCount > 0) {
             Base64Util.encodeBlock(inputBuffer, bufferedCount, encodedBuffer);
             out.write(encodedBuffer, 0, 4);
+            bufferedCount = 0;
         }
         out.write('\n');
         
@@ -40,7 +41,7 @@ public class PEMOutputStream extends FilterOutputStream {
         inputBuffer[bufferedCount++] = (byte)(data&0xFF);
 
         if(bufferedCount >= inputBuffer.length) {
-            Base64Util.encodeBlock(inputBuffer, 4, encodedBuffer);
+            Base64Util.encodeBlock(inputBuffer, inputBuffer.length, encodedBuffer);
             out.write(encodedBuffer, 0, encodedBuffer.length);
             lineLength += 4;
             bufferedCount = 0;
