@@ -24,9 +24,9 @@ public final class UTF8Strings
     for (int m = paramInt1; m < paramInt1 + paramInt2; m += k) {
       if ((paramArrayOfByte[m] & 0xFFFFFF80) == 0) {
         k = 1;
-      } else if ((paramArrayOfByte[m] & 0xFFFFFFC0) == -64) {
+      } else if ((paramArrayOfByte[m] & 0xFFFFFFE0) == -64) {
         k = 2;
-      } else if ((paramArrayOfByte[m] & 0xFFFFFFE0) == -32) {
+      } else if ((paramArrayOfByte[m] & 0xFFFFFFF0) == -32) {
         k = 3;
       } else if ((paramArrayOfByte[m] & 0xFFFFFFF8) == -16) {
         k = 4;
@@ -34,7 +34,7 @@ public final class UTF8Strings
 
       if (k == 4)
       {
-        if ((paramArrayOfByte[m] == UTF8String.TAG_CHAR[0]) && (paramArrayOfByte[(m + 1)] == UTF8String.TAG_CHAR[1]) && ((paramArrayOfByte[(m + 2)] & 0xFFFFFFE0) != -128)) {
+        if ((paramArrayOfByte[m] == UTF8String.TAG_CHAR[0]) && (paramArrayOfByte[(m + 1)] == UTF8String.TAG_CHAR[1]) && ((paramArrayOfByte[(m + 2)] & 0xFFFFFFE0) == -128)) {
           if (i == 1) {
             j = m;
             break;
@@ -67,7 +67,7 @@ public final class UTF8Strings
       } else {
         append(new UTF8String(paramArrayOfByte, j, k - j));
         i -= k - j;
-        j += k - j;
+        j += k - j - 1;
       }
     }
   }
