@@ -533,6 +533,7 @@ implements ASN1Type {
             throw new CRLException(e.toString());
         }
         sigAlg = ai;
+        tbsModified = true;
         try {
             sig.initSign(key);
             getTBSCertList();
@@ -543,6 +544,7 @@ implements ASN1Type {
             }
             signature.setByteArray(crl_sig);
             signatureAlg = ai;
+            modified = true;
         } catch (SignatureException e) {
             throw new CRLException(e.toString());
         }

@@ -152,6 +152,22 @@ public class X509CertificateFactoryTest {
 		assertArrayEquals(resource("ca.crl.der"), crl.getEncoded());
 	}
 
+	/** ca.crl.der signed again with another key and algorithm: the encoding carries the new signature. */
+	@Test
+	public void resignedCRLIsReadBackWithTheNewSignature() throws Exception {
+		X509CRLImpl crl = (X509CRLImpl)new X509CertificateFactory()
+				.engineGenerateCRL(new ByteArrayInputStream(resource("ca.crl.der")));
+		KeyPairGenerator g = KeyPairGenerator.getInstance("EC");
+		g.initialize(256);
+		KeyPair kp = g.generateKeyPair();
+		crl.sign(kp.getPrivate(), new AlgorithmID("SHA384withECDSA"), "SunEC");
+
+		java.security.cert.X509CRL jdk = (java.security.cert.X509CRL)CertificateFactory.getInstance("X.509")
+				.generateCRL(new ByteArrayInputStream(crl.getEncoded()));
+		assertEquals("SHA384withECDSA", jdk.getSigAlgName());
+		jdk.verify(kp.getPublic());
+	}
+
 	/** A certificate written with extensions is read back by the JDK's own factory. */
 	@Test
 	public void writesCertificateWithExtensions() throws Exception {
