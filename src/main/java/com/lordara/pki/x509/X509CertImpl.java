@@ -38,6 +38,7 @@ import java.security.cert.CertificateNotYetValidException;
 import java.security.cert.X509Certificate;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.Set;
 import java.util.TimeZone;
 
@@ -517,7 +518,23 @@ public class X509CertImpl extends X509Certificate implements ASN1Type, X509Subje
 		return exts.getNonCriticalOIDs();
 	}
 
+	/**
+	 * Critical extensions that com.lordara.cpv reads from certificates (CertChainEntry,
+	 * DefaultTrustManager, CRLCertStatusManager) or that are parsed by pki.x509.extensions.ExtKeyUsage.
+	 */
+	private static final Set SUPPORTED_CRITICAL = new java.util.HashSet(java.util.Arrays.asList(new String[] {
+			"2.5.29.14", "2.5.29.15", "2.5.29.17", "2.5.29.19", "2.5.29.30", "2.5.29.31",
+			"2.5.29.32", "2.5.29.33", "2.5.29.35", "2.5.29.36", "2.5.29.37", "2.5.29.54" }));
+
 	public boolean hasUnsupportedCriticalExtension() {
+		Set crit = getCriticalExtensionOIDs();
+		if (crit == null)
+			return false;
+		for (Iterator it = crit.iterator(); it.hasNext();) {
+			String oid = it.next().toString();
+			if (!SUPPORTED_CRITICAL.contains(oid))
+				return true;
+		}
 		return false;
 	}
 
