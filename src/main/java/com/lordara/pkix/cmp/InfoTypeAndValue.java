@@ -163,6 +163,7 @@ public class InfoTypeAndValue extends ASN1Object {
 		int seqID = dec.decodeSequence();
 
 		type = dec.decodeObjectIdentifier();
+		value = null;
 		// infoValue is optional
 		if(!dec.endOf(seqID)) {
 			value = dec.decodeAny();

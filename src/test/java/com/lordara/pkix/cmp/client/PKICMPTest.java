@@ -3,7 +3,14 @@ package com.lordara.pkix.cmp.client;
 import static org.junit.Assert.*;
 
 import cmp.CmpCaServer;
+import com.lordara.pki.asn1.useful.AlgorithmID;
+import com.lordara.pki.asn1.useful.GeneralName;
 import com.lordara.pki.x509.X509CertImpl;
+import com.lordara.pkix.cmp.GeneralMessage;
+import com.lordara.pkix.cmp.PKIHeader;
+import com.lordara.pkix.cmp.PKIMessage;
+import com.lordara.pkix.cmp.client.transport.CMPTransport;
+import com.lordara.pkix.cmp.client.transport.CMPTransportFactory;
 import com.lordara.pkix.cmp.client.util.URI;
 
 import java.io.File;
@@ -126,6 +133,37 @@ public class PKICMPTest {
 						fault.equals("nonce") ? "nonce check failed" : "message verification failed"));
 			}
 			assertEquals(old, ks.getCertificate("user"));
+		}
+	}
+
+	@Test
+	public void generalMessageAskingForTheCAEncryptionCertificateIsAnswered() throws Exception {
+		KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
+		kpg.initialize(2048);
+		KeyPair kp = kpg.generateKeyPair();
+		X509CertImpl cert = ca.issue("CN=Hong Gildong,O=Example,C=KR", kp.getPublic());
+		PKIMessage genm = new PKIMessage();
+		PKIHeader h = genm.getHeader();
+		h.setVersion(PKICMP.CMP1999);
+		h.setSender(new GeneralName("DN:" + cert.getSubjectDN().getName()));
+		h.setRecipient(new GeneralName("DN:" + ca.caCert.getSubjectDN().getName()));
+		h.setSenderKID(cert.getSerialNumber().toByteArray());
+		h.setTransacID(new byte[16]);
+		h.setSenderNonce(new byte[16]);
+		GeneralMessage gm = new GeneralMessage();
+		gm.add(GeneralMessage.CA_PROT_ENC_CERT); // a request's InfoTypeAndValue has no infoValue
+		genm.setContent(21, gm);
+		genm.sign(kp.getPrivate(), new AlgorithmID("1.2.840.113549.1.1.11"));
+		CMPContext ctx = new CMPContext(PKICMP.CMP1999);
+		ctx.setURI(new URI("http://127.0.0.1:" + ca.getHttpPort() + "/INITECHCA"));
+		CMPTransport trans = CMPTransportFactory.getInstance().getCMPTransport(ctx);
+		try {
+			PKIMessage genp = trans.process(genm);
+			assertEquals(22, genp.getContentType());
+			assertArrayEquals(ca.caEncCert.getEncoded(), ((GeneralMessage) genp.getContentBody())
+					.getInfoValue(GeneralMessage.CA_PROT_ENC_CERT.get()));
+		} finally {
+			trans.close();
 		}
 	}
 }
