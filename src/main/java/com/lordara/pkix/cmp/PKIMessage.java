@@ -295,6 +295,7 @@ public class PKIMessage extends ASN1Object implements Cloneable {
 	 *				Extra Certificate
 	 */
     public void addExtraCertificate(X509Certificate cert) {
+        modified = true;
         extraCerts.add(cert);
     }
 
