@@ -31,6 +31,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
 import java.security.Signature;
 import java.security.cert.Certificate;
@@ -294,7 +295,7 @@ public class PKICMP {
 				// CertStatus ::= SEQUENCE { certHash OCTET STRING, certReqId INTEGER }
 				DEREncoder enc = new DEREncoder();
 				int seq = enc.encodeSequence();
-				enc.encodeOctetString(MessageDigest.getInstance("SHA-1").digest(cert.getEncoded()));
+				enc.encodeOctetString(certHashDigest(cert).digest(cert.getEncoded()));
 				enc.encodeInteger(crp.getCertReqId());
 				enc.endOf(seq);
 				CertConfirmContent ccc = new CertConfirmContent();
@@ -408,6 +409,18 @@ public class PKICMP {
 			throw new CMPException(CMPException.INTERNAL_ERROR, "nonce check failed");
 		}
 		ctx.setRecipientNonce(hdr.getSenderNonce());
+	}
+
+	/** certHash uses the hash of the certificate's signature (RFC 4210); SHA-1 where none can be named. */
+	private static MessageDigest certHashDigest(X509Certificate cert) throws NoSuchAlgorithmException {
+		String name = cert.getSigAlgName().toUpperCase();
+		int i = name.indexOf("WITH");
+		String hash = i > 0 ? name.substring(0, i) : name;
+		try {
+			return MessageDigest.getInstance(hash.matches("SHA\\d+") ? "SHA-" + hash.substring(3) : hash);
+		} catch (NoSuchAlgorithmException e) {
+			return MessageDigest.getInstance("SHA-1");
+		}
 	}
 
 	private void checkStatus(PKIStatusInfo psi) throws CMPException {
