@@ -471,7 +471,7 @@ public class PKICMP_YesSign {
 				o = ctx.getIssuerSignCert().getPublicKey();
 			}
 			try {
-				System.out.println("verifyKey: " +Hex.dumpHex(ctx.getAuthCode(), ' '));
+				System.out.println("verifyAlg: " +hdr.getProtectionAlg().getAlg());
 				if(!msg.verify(o)) {
 					throw new CMPException(1,
 					"message verification failed");
