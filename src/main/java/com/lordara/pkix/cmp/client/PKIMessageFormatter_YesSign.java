@@ -100,8 +100,8 @@ public class PKIMessageFormatter_YesSign {
         KeyPairGenerator kpg;
         try {
             kpg = KeyPairGenerator.getInstance("RSA");
-            // Both the signing and encryption key pairs come from this one 1024-bit RSA generator.
-            kpg.initialize(1024);
+            // Both the signing and encryption key pairs come from this one 2048-bit RSA generator.
+            kpg.initialize(2048);
 
         } catch (Exception e) {
             throw new CMPException(1,
@@ -289,7 +289,7 @@ public class PKIMessageFormatter_YesSign {
         KeyPairGenerator kpg;
         try {
             kpg = KeyPairGenerator.getInstance("RSA");
-            kpg.initialize(1024);
+            kpg.initialize(2048);
         } catch (Exception e) {
             throw new CMPException(1,
                     "fail to initialize keypair generator[" + e.toString() +
