@@ -117,6 +117,7 @@ public class AttributeTypeAndValue extends ASN1Object
 		// is stored.
 		DEREncoder enc = new DEREncoder();
 		t.encode(enc);
+		modified = true;
 		value.setValue(enc.toByteArray());
 	}
 
