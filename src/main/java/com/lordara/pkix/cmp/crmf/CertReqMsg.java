@@ -366,8 +366,12 @@ public class CertReqMsg extends ASN1Object {
 	public void encode(ASN1Encoder enc) throws ASN1Exception {
 		int crmid = enc.encodeSequence();
 		// The CertRequest is written from its cached encoding. An encoding failure in
-		// getCertRequest therefore reaches this call as null.
-		enc.encodeAny(getCertRequest());
+		// getCertRequest reaches this call as null and is reported here.
+		byte[] cr = getCertRequest();
+		if (cr == null) {
+			throw new ASN1Exception("CertRequest could not be encoded");
+		}
+		enc.encodeAny(cr);
 
 		if (pop != null) {
 			pop.encode(enc);
@@ -404,12 +408,14 @@ public class CertReqMsg extends ASN1Object {
 		int nt = dec.peekNextTag();
 		// a context-specific tag means a ProofOfPossession follows
 		if ((nt & 0x80) > 0) {
-			// An existing POP object is reused. If no POP is present, a POP from earlier is not
+			// An existing POP object is reused. If no POP is present, a POP from earlier is
 			// removed.
 			if (pop == null) {
 				pop = new ProofOfPossession();
 			}
 			pop.decode(dec);
+		} else {
+			pop = null;
 		}
 		reginfo.clear();
 		if (!dec.nextIsOptional(16)) {
