@@ -123,18 +123,20 @@ public class EncryptedValue extends ASN1Object {
 	 */
 	public void setData(ASN1OID symmoid,PublicKey pushpub,byte[] data) throws Exception{
 
+		modified = true;
 		String symm = symmoid.getName();
 		KeyGenerator keygen = KeyGenerator.getInstance(symm);
 		SecretKey seskey = keygen.generateKey();
 		SecureRandom random = new SecureRandom();
-		// two-byte OCTET STRING header (tag 0x04, length 8) followed by the 8-byte IV
-		byte[] s = new byte[10];
-		// Bytes 0 and 1 are overwritten next, so only the last eight random bytes form the IV.
+		Cipher blockcipher = Cipher.getInstance(symm);
+		int bs = blockcipher.getBlockSize();
+		// two-byte OCTET STRING header (tag 0x04, length of one block) followed by the block-sized IV
+		byte[] s = new byte[2 + bs];
+		// Bytes 0 and 1 are overwritten next, so only the remaining random bytes form the IV.
 		random.nextBytes(s);
 		s[0] = 0x04;
-		s[1] = 0x08;
-		IvParameterSpec ivspec = new IvParameterSpec(s,2,8);
-		Cipher blockcipher = Cipher.getInstance(symm);
+		s[1] = (byte)bs;
+		IvParameterSpec ivspec = new IvParameterSpec(s,2,bs);
 		blockcipher.init(Cipher.ENCRYPT_MODE,seskey,ivspec);
 		if(encValue == null)
 			encValue = new ASN1BitString();
@@ -143,7 +145,7 @@ public class EncryptedValue extends ASN1Object {
 		if(symmAlg == null)
 			symmAlg = new AlgorithmID();
 		symmAlg.setAlgorithm(symmoid);
-		// The whole 10-byte array is stored, so the parameter is already a DER OCTET STRING that
+		// The whole array is stored, so the parameter is already a DER OCTET STRING that
 		// AlgorithmParameters.init can parse on decryption.
 		symmAlg.setParameter(s);
 
