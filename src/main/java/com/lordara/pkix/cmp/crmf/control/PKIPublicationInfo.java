@@ -59,7 +59,8 @@ public class PKIPublicationInfo
 
 	public void clear ()
 	{
-		// Does not set modified or reset action.
+		// Does not reset action.
+		modified = true;
 		pinfos.removeAllElements ();
 	}
 
