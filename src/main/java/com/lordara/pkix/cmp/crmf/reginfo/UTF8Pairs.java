@@ -127,8 +127,20 @@ public class UTF8Pairs extends ASN1Object implements PKIXRegInfo {
 		encodedPairs = new String(buf);
 	}
 	
+	/** Undoes the "%%" and "%3F" escapes written by encodePairs, reading left to right. */
+	private static String unescape(String s) {
+		StringBuffer buf = new StringBuffer(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '%' && s.startsWith("%%", i)) { buf.append('%'); i++; }
+			else if (c == '%' && s.startsWith("%3F", i)) { buf.append('?'); i += 2; }
+			else buf.append(c);
+		}
+		return new String(buf);
+	}
+
 	/**
-	 * Values are stored as read; the "%%" and "%3F" escapes are not undone here.
+	 * Values are stored with the "%%" and "%3F" escapes undone.
 	 */
 	private void decodePairs() throws ASN1Exception {
 		// Replaces all current pairs rather than merging with them.
@@ -153,7 +165,7 @@ public class UTF8Pairs extends ASN1Object implements PKIXRegInfo {
 				if (ve < 0) 
 					throw new ASN1Exception("Invalid RegInfo.UTF8Pairs");
 			}
-			String v = encodedPairs.substring(vs, ve);
+			String v = unescape(encodedPairs.substring(vs, ve));
 			
 			props.put(n, v);
 			// Skips the '%' terminator so the next name starts right after it.
