@@ -56,21 +56,24 @@ public final class EncKeyPairTypes implements InfoTypeAndValueContent
 	/** Sets RSA key pair is supported by this CA. */
 	public void setRSA(boolean value)
 	{
-		// The setters do not clear the cached encoding, so changes made after the first getEncoded
-		// are not encoded.
+		// The setters clear the cached encoding, so changes made after the first getEncoded
+		// are encoded.
 		flag_RSA = value;
+		encoded = null;
 	}
 
 	/** Sets EC(Elliptic Curve) key pair is supported by this CA. */
 	public void setEC(boolean value)
 	{
 		flag_EC = value;
+		encoded = null;
 	}
 
 	/** Sets DH key pair is supported by this CA. */
 	public void setDH(boolean value)
 	{
 		flag_DH = value;
+		encoded = null;
 	}
 
 	/** Rejects all encryption key pair types. */
@@ -79,6 +82,7 @@ public final class EncKeyPairTypes implements InfoTypeAndValueContent
 		flag_RSA = false;
 		flag_EC = false;
 		flag_DH = false;
+		encoded = null;
 	}
 
 	/** Returns the encoding value of this type. */
