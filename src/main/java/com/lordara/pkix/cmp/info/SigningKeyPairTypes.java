@@ -57,27 +57,31 @@ public final class SigningKeyPairTypes implements InfoTypeAndValueContent
 	/** Enable or disable RSA key pair is supported by this CA. */
 	public void setRSA(boolean value)
 	{
-		// The setters and clear do not reset the cached encoding, so changes made after the first
-		// getEncoded are not encoded.
+		// The setters and clear reset the cached encoding, so changes made after the first
+		// getEncoded are encoded.
 		flag_RSA = value;
+		encoded = null;
 	}
 
 	/** Enable or disable DSA key pair is supported by this CA. */
 	public void setDSA(boolean value)
 	{
 		flag_DSA = value;
+		encoded = null;
 	}
 
 	/** Enable or disable EC(Elliptic Curve) key pair is supported by this CA. */
 	public void setEC(boolean value)
 	{
 		flag_EC = value;
+		encoded = null;
 	}
 
 	/** Enable or disable KCDSA key pair is supported by this CA. */
 	public void setKCDSA(boolean value)
 	{
 		flag_KCDSA = value;
+		encoded = null;
 	}
 
 	/** Rejects all signing key pair. */
@@ -87,6 +91,7 @@ public final class SigningKeyPairTypes implements InfoTypeAndValueContent
 		flag_DSA = false;
 		flag_EC = false;
 		flag_KCDSA = false;
+		encoded = null;
 	}
 
 	/** Returns the encoding value of this type. */
