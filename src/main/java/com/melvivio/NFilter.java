@@ -52,6 +52,7 @@ public class NFilter {
 			String tmpStr;
 			String j;
 
+			OBJECT = null;
 			if ( OBJECT == null)
 				GenPermutation();
 

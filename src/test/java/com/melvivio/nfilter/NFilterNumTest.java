@@ -133,4 +133,18 @@ public class NFilterNumTest {
 		serverKeys(); // another server key pair cannot read it
 		assertNotEquals(r.getStringExtra("plaintxt"), new NFilter(props).decNum(enc));
 	}
+
+	@Test
+	public void oneReaderReadsTheDigitsOfEachKeypad() {
+		NFilter server = new NFilter(props);
+		for (int n = 0; n < 2; n++) { // each keypad comes with its own key and so its own key places
+			Activity a = open(keypad());
+			List<View> b = buttons(a);
+			for (int k : new int[] { 2, 3, 4, 5, 6, 7 })
+				b.get(k).performClick();
+			b.get(0).performClick();
+			Intent r = Shadows.shadowOf(a).getResultIntent();
+			assertEquals(r.getStringExtra("plaintxt"), server.decNum(r.getStringExtra("encdata")));
+		}
+	}
 }
