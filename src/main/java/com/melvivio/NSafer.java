@@ -52,8 +52,8 @@ public class NSafer {
 	}
 
 	public void Initiator_DeriveZ(String spublickey, String ssignature) {
-		byte[] publickey = spublickey.getBytes();
-		byte[] signature = ssignature.getBytes();
+		byte[] publickey = N_Base64Decode(spublickey);
+		byte[] signature = N_Base64Decode(ssignature);
 
 		nsaferJNI.N_Verify(7, passwd, publickey, signature);
 
@@ -86,7 +86,7 @@ public class NSafer {
 			println("fail to N_DeriveKey - Status code: " + nsaferJNI.N_GetStatusCode());
 		} else {
 			seed = securekey.clone();
-			hseed = nsaferJNI.N_Sign(7, passwd, hseed);
+			hseed = nsaferJNI.N_Sign(7, passwd, seed);
 		}
 
 		return;
@@ -103,7 +103,7 @@ public class NSafer {
 			println("fail to N_DeriveKey - Status code: " + nsaferJNI.N_GetStatusCode());
 		} else {
 			seed = securekey.clone();
-			hseed = nsaferJNI.N_Sign(7, passwd, hseed);
+			hseed = nsaferJNI.N_Sign(7, passwd, seed);
 		}
 
 		return;
@@ -119,15 +119,15 @@ public class NSafer {
 			println("fail to N_DeriveKey - Status code: " + nsaferJNI.N_GetStatusCode());
 		} else {
 			seed = securekey.clone();
-			hseed = nsaferJNI.N_Sign(7, passwd, hseed);
+			hseed = nsaferJNI.N_Sign(7, passwd, seed);
 		}
 
 		return;
 	}
 
 	public String[] Responder_KeyGen_DeriveZ(String spublickey, String ssignature) {
-		byte[] publickey = spublickey.getBytes();
-		byte[] signature = ssignature.getBytes();
+		byte[] publickey = N_Base64Decode(spublickey);
+		byte[] signature = N_Base64Decode(ssignature);
 		String[] retVal = new String[2];
 
 		nsaferJNI.N_Verify(7,  passwd,  publickey,  signature);
@@ -147,7 +147,7 @@ public class NSafer {
 				retVal = null;
 			} else {
 				seed = securekey.clone();
-				hseed = nsaferJNI.N_Sign(7, passwd, hseed);
+				hseed = nsaferJNI.N_Sign(7, passwd, seed);
 
 				signature = nsaferJNI.N_Sign(7, passwd, ecckeypair[0]);
 
@@ -180,11 +180,11 @@ public class NSafer {
 
 			public_key_length = idata_stream.readInt();
 			publickey = new byte[public_key_length];
-			idata_stream.read(publickey, 0, public_key_length);
+			idata_stream.readFully(publickey, 0, public_key_length);
 
 			signature_length = idata_stream.readInt();
 			signature = new byte[signature_length];
-			idata_stream.read(signature, 0, signature_length);
+			idata_stream.readFully(signature, 0, signature_length);
 
 			nsaferJNI.N_Verify(7, passwd, publickey, signature);
 
@@ -236,7 +236,7 @@ public class NSafer {
 
 		public_key_length = idata_stream.readInt();
 		publickey = new byte[public_key_length];
-		idata_stream.read(publickey, 0, public_key_length);
+		idata_stream.readFully(publickey, 0, public_key_length);
 
 		byte [][] ecckeypair = nsaferJNI.N_GenerateKeypair(3,  2);
 
@@ -271,11 +271,11 @@ public class NSafer {
 
 		public_key_length = idata_stream.readInt();
 		publickey = new byte[public_key_length];
-		idata_stream.read(publickey, 0, public_key_length);
+		idata_stream.readFully(publickey, 0, public_key_length);
 
 		signature_length = idata_stream.readInt();
 		signature = new byte[signature_length];
-		idata_stream.read(signature, 0, signature_length);
+		idata_stream.readFully(signature, 0, signature_length);
 
 		nsaferJNI.N_Verify(7, passwd, publickey, signature);
 
