@@ -408,7 +408,11 @@ public class NFilterChar extends Activity implements NFilterConf {
 		keyLayout.setLayoutParams(new TableRow.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,BTN_HEIGHT*5));
 		keyLayout.setBackgroundDrawable(r.getDrawable(r.getIdentifier("nf_bg_keypad", "drawable", defPackage)));
 		
-		keyLayout.addView(cKeyLayout);
+		if(keyMode == NUMBER) {
+			init_num();
+			keyLayout.addView(nKeyLayout);
+		} else
+			keyLayout.addView(cKeyLayout);
 		
 		if(keyMode == SPECIAL) {
 			keyMode -= 2;

@@ -99,4 +99,24 @@ public class NFilterCharTest {
 		assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(a).getResultCode());
 		assertTrue(a.isFinishing());
 	}
+
+	@Test
+	public void numberModeOpensTheNumberPadAndChangeLeadsToTheCharacters() throws Exception {
+		Intent intent = new Intent().putExtra("name", "pwd").putExtra("len", "12").putExtra("xmlurl", BANK + "/npublickey.xml")
+				.putExtra("keymode", NFilterChar.NUMBER);
+		Activity a = Robolectric.buildActivity(NFilterChar.class, intent).setup().get();
+		List<View> b = new ArrayList<View>();
+		collect(a.getWindow().getDecorView(), b);
+		// ok, cancel, the number pad (1..9, dot, 0, back), replace, change, space
+		assertEquals(17, b.size());
+		b.get(2).performClick(); // a digit
+		b.get(15).performClick(); // change: the character pad takes the number pad's place
+		b.get(16).performClick(); // space
+		b.get(0).performClick();
+
+		Intent r = Shadows.shadowOf(a).getResultIntent();
+		String typed = r.getStringExtra("plaintxt");
+		assertTrue(typed, typed.matches("[0-9] "));
+		assertEquals(typed, bankReads("pwd", r.getStringExtra("encdata")));
+	}
 }
