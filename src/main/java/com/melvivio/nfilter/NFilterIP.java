@@ -178,6 +178,6 @@ public class NFilterIP {
 	}
 	
 	private void println(String title, String msg){
-		Log.d("############### N-Filter::"+title+" ###############", msg );
+		Log.d("############### N-Filter::"+title+" ###############", String.valueOf(msg) );
 	}
 }
