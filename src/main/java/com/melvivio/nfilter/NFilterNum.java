@@ -604,7 +604,7 @@ public class NFilterNum extends Activity implements NFilterConf{
 			}
 		}
 
-		return iobj;
+		return null;
 	}
 
 	private void alert(String title, String msg) {
