@@ -33,6 +33,7 @@ public class NFilterXmlHandler extends DefaultHandler {
 		switch (Tags.valueOf(localName)) {
 		case pub:
 			atts.getValue("desc");
+			nfilter_pub_data = "";
 			isPointTag = true;
 			break;
 		default:
@@ -46,6 +47,7 @@ public class NFilterXmlHandler extends DefaultHandler {
 		switch (Tags.valueOf(localName)) {
 		case pub:
 			isPointTag = false;
+			nfilter_pub_data = nfilter_pub_data.trim();
 			break;
 		default:
 			break;
@@ -57,7 +59,7 @@ public class NFilterXmlHandler extends DefaultHandler {
 
 		if (isPointTag) {
 
-			nfilter_pub_data = new String(ch, start, length).trim();
+			nfilter_pub_data += new String(ch, start, length);
 		}
 
 	}
