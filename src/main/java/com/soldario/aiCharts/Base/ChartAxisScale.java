@@ -38,11 +38,11 @@ public final class ChartAxisScale {
 
 	/**
 	 * Approximate length in milliseconds of each date unit, ascending and parallel to
-	 * c_dateIntervalTypes; a month is taken as 30 days and a year as 365 of those 30-day months,
+	 * c_dateIntervalTypes; a month is taken as 30 days and a year as 365 days,
 	 * matching computeInterval.
 	 */
 	private static final double[] c_dateIntervals = new double[] { 
-		1, 1000, 60 * 1000, 60 * 60 * 1000, 24 * 60 * 60 * 1000, 30.0 * 24 * 60 * 60 * 1000, 365.0 * 30 * 24 * 60 * 60 * 1000 
+		1, 1000, 60 * 1000, 60 * 60 * 1000, 24 * 60 * 60 * 1000, 30.0 * 24 * 60 * 60 * 1000, 365.0 * 24 * 60 * 60 * 1000 
 	};
 
 	/**
@@ -202,9 +202,9 @@ public final class ChartAxisScale {
 		if (m_axis.getValueTypeInternal() == ChartAxis.c_dateValues) {
 			switch (m_visibleIntervalType) {
 			case Calendar.YEAR: 
-				// Uses the same 365 * 30 day year as c_dateIntervals, so a one-year interval
+				// Uses the same 365 day year as c_dateIntervals, so a one-year interval
 				// converts back to the same millisecond count used when it was chosen.
-				return m_visibleInterval * 1000 * 60 * 60 * 24 * 365 * 30;
+				return m_visibleInterval * 1000 * 60 * 60 * 24 * 365;
 			case Calendar.MONTH: 
 				return m_visibleInterval * 1000 * 60 * 60 * 24 * 30;
 			case Calendar.DAY_OF_MONTH: 
@@ -434,9 +434,9 @@ public final class ChartAxisScale {
 	 * @param zoom zoom factor
 	 */
 	public void setZoom(double position, double zoom) {
-		// Both position and size must differ from the current values; changing only one of them
-		// leaves the scale untouched.
-		if ((m_zoomPosition != position) && (m_zoomSize != zoom)) {
+		// The scale is recalculated when either the position or the size differs from the
+		// current values.
+		if ((m_zoomPosition != position) || (m_zoomSize != zoom)) {
 			m_zoomPosition = position;
 			m_zoomSize = zoom;
 			recalculate();
@@ -769,13 +769,13 @@ public final class ChartAxisScale {
 	
 	/**
 	 * Picks the largest unit strictly smaller than the interval and rounds the count of those
-	 * units, e.g. 90 minutes gives 1.5 hours, rounded to 2 hours. Intervals of 1 ms or less match
-	 * no unit and leave result unchanged.
+	 * units, e.g. 90 minutes gives 1.5 hours, rounded to 2 hours. Intervals of 1 ms or less use
+	 * a 1 ms interval.
 	 */
 	private static void roundDateInterval(double interval, int[] result) {
 		for (int i = c_dateIntervals.length - 1; i >= 0; i--) {
-			if (interval > c_dateIntervals[i]) {
-				result[0] = (int)roundInterval(interval / (double)c_dateIntervals[i]);
+			if (interval > c_dateIntervals[i] || i == 0) {
+				result[0] = Math.max(1, (int)roundInterval(interval / (double)c_dateIntervals[i]));
 				result[1] = c_dateIntervalTypes[i];
 				break;
 			}
@@ -791,8 +791,8 @@ public final class ChartAxisScale {
 		Calendar tempCalendar = Calendar.getInstance();
 		
 		tempCalendar.setTimeInMillis((long)start);
-		// Starts from the epoch so fields below the interval type stay at their epoch values.
-		resultCalendar.setTimeInMillis(0);
+		// Clears all fields so those below the interval type take their default values.
+		resultCalendar.clear();
 
 		// keep the fields from the interval type up to the year, the smaller ones stay cleared
 		switch (intervalType) {
@@ -808,7 +808,7 @@ public final class ChartAxisScale {
 		case Calendar.MINUTE:
 			resultCalendar.set(Calendar.MINUTE, tempCalendar.get(Calendar.MINUTE));
 		case Calendar.HOUR:
-			resultCalendar.set(Calendar.HOUR, tempCalendar.get(Calendar.HOUR));
+			resultCalendar.set(Calendar.HOUR_OF_DAY, tempCalendar.get(Calendar.HOUR_OF_DAY));
 		case Calendar.DAY_OF_MONTH:
 			resultCalendar.set(Calendar.DAY_OF_MONTH, tempCalendar.get(Calendar.DAY_OF_MONTH));
 		case Calendar.MONTH:
