@@ -145,8 +145,8 @@ class SeriesLegendItemsBinder implements IItemBinder<ChartLegendItem> {
             this.m_annotation.getBackground().draw(canvas);
             // drawText takes a baseline, so half the measured height moves the text down to look
             // vertically centred; m_textBounds comes from measure, so measure must run first. The
-            // full text is drawn while only the trimmed text was measured.
-            canvas.drawText(this.m_annotation.getText(), targetRect.centerX(), targetRect.centerY()
+            // trimmed text is drawn, matching what was measured.
+            canvas.drawText(trimText(this.m_annotation.getText()), targetRect.centerX(), targetRect.centerY()
                     + this.m_textBounds.height() / 2, this.m_annotation.getTextPaint());
         }
 
