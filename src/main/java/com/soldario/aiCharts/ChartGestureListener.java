@@ -209,9 +209,8 @@ import com.soldario.aiCharts.Enums.CoordinateSystem;
 	 * Enable some features of the chart panning.
 	 */
 	public void setFlags(final int flags) {
-		// Flags are OR-ed in, so this can only add features and never clear one, not even with
-		// NONE_FLAG.
-		m_flags |= flags;
+		// Flags replace the current set, so NONE_FLAG disables panning entirely.
+		m_flags = flags;
 	}
 
 	/**
