@@ -48,19 +48,19 @@ public class PushbackInputStream extends FilterInputStream
     return new String(arrayOfChar).intern();
   }
 
-  public PushbackInputStream(InputStream paramInputStream)
+  public PushbackInputStream(InputStream in)
   {
-    this(paramInputStream, 1);
+    this(in, 1);
   }
 
-  public PushbackInputStream(InputStream paramInputStream, int paramInt)
+  public PushbackInputStream(InputStream in, int size)
   {
-    super(paramInputStream);
-    if (paramInt <= 0)
+    super(in);
+    if (size <= 0)
       throw new IllegalArgumentException(fileSet[2]);
 
-    this.buf = new byte[paramInt];
-    this.pos = paramInt;
+    this.buf = new byte[size];
+    this.pos = size;
   }
 
   private void ensureOpen()
@@ -95,77 +95,77 @@ public class PushbackInputStream extends FilterInputStream
     return this.pos < this.buf.length ? this.buf[(this.pos++)] & 0xFF : super.read();
   }
 
-  public int read(byte[] paramArrayOfByte, int paramInt1, int paramInt2)
+  public int read(byte[] data, int offset, int length)
     throws IOException
   {
     ensureOpen();
-    if ((paramInt1 < 0) || (paramInt1 > paramArrayOfByte.length) || (paramInt2 < 0) || (paramInt1 + paramInt2 > paramArrayOfByte.length) || (paramInt1 + paramInt2 < 0))
+    if ((offset < 0) || (offset > data.length) || (length < 0) || (offset + length > data.length) || (offset + length < 0))
     {
       throw new IndexOutOfBoundsException();
-    }if (paramInt2 == 0) {
+    }if (length == 0) {
       return 0;
     }
 
-    int i = this.buf.length - this.pos;
-    if (i > 0) {
-      if (paramInt2 < i)
-        i = paramInt2;
-      System.arraycopy(this.buf, this.pos, paramArrayOfByte, paramInt1, i);
-      this.pos += i;
-      paramInt1 += i;
-      paramInt2 -= i;
+    int count = this.buf.length - this.pos;
+    if (count > 0) {
+      if (length < count)
+        count = length;
+      System.arraycopy(this.buf, this.pos, data, offset, count);
+      this.pos += count;
+      offset += count;
+      length -= count;
     }
-    if (paramInt2 > 0) {
-      int j = super.read(paramArrayOfByte, paramInt1, paramInt2);
-      if (j == -1) {
-        if (i == 0)
-          i = -1;
+    if (length > 0) {
+      int readCount = super.read(data, offset, length);
+      if (readCount == -1) {
+        if (count == 0)
+          count = -1;
       }
       else
-        i += j;
+        count += readCount;
     }
-    return i;
+    return count;
   }
 
-  public long skip(long paramLong) throws IOException {
+  public long skip(long toSkip) throws IOException {
     ensureOpen();
-    if (paramLong <= 0L) {
+    if (toSkip <= 0L) {
       return 0L;
     }
-    long l = this.buf.length - this.pos;
-    if (l > 0L) {
-      if (paramLong < l)
-        l = paramLong;
-      this.pos = (int)(this.pos + l);
-      paramLong -= l;
+    long skipped = this.buf.length - this.pos;
+    if (skipped > 0L) {
+      if (toSkip < skipped)
+        skipped = toSkip;
+      this.pos = (int)(this.pos + skipped);
+      toSkip -= skipped;
     }
-    if (paramLong > 0L) {
-      l += super.skip(paramLong);
+    if (toSkip > 0L) {
+      skipped += super.skip(toSkip);
     }
-    return l;
+    return skipped;
   }
 
-  public void unread(int paramInt) throws IOException
+  public void unread(int value) throws IOException
   {
     ensureOpen();
     if (this.pos == 0) {
       throw new IOException(fileSet[1]);
     }
-    this.buf[(--this.pos)] = (byte)paramInt;
+    this.buf[(--this.pos)] = (byte)value;
   }
 
-  public void unread(byte[] paramArrayOfByte) throws IOException {
-    unread(paramArrayOfByte, 0, paramArrayOfByte.length);
+  public void unread(byte[] data) throws IOException {
+    unread(data, 0, data.length);
   }
 
-  public void unread(byte[] paramArrayOfByte, int paramInt1, int paramInt2)
+  public void unread(byte[] data, int offset, int length)
     throws IOException
   {
     ensureOpen();
-    if (paramInt2 > this.pos) {
+    if (length > this.pos) {
       throw new IOException(fileSet[1]);
     }
-    this.pos -= paramInt2;
-    System.arraycopy(paramArrayOfByte, paramInt1, this.buf, this.pos, paramInt2);
+    this.pos -= length;
+    System.arraycopy(data, offset, this.buf, this.pos, length);
   }
 }
