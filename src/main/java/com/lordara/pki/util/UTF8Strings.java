@@ -13,111 +13,110 @@ public final class UTF8Strings
   {
   }
 
-  public UTF8Strings(byte[] paramArrayOfByte) {
-    this(paramArrayOfByte, 0, paramArrayOfByte.length);
+  public UTF8Strings(byte[] data) {
+    this(data, 0, data.length);
   }
 
-  private int probeNextSegment(byte[] paramArrayOfByte, int paramInt1, int paramInt2) {
-    int i = 0;
-    int j = -1;
-    int k = 0;
-    for (int m = paramInt1; m < paramInt1 + paramInt2; m += k) {
-      if ((paramArrayOfByte[m] & 0xFFFFFF80) == 0) {
-        k = 1;
-      } else if ((paramArrayOfByte[m] & 0xFFFFFFE0) == -64) {
-        k = 2;
-      } else if ((paramArrayOfByte[m] & 0xFFFFFFF0) == -32) {
-        k = 3;
-      } else if ((paramArrayOfByte[m] & 0xFFFFFFF8) == -16) {
-        k = 4;
+  private int probeNextSegment(byte[] data, int offset, int length) {
+    int seenText = 0;
+    int nextTag = -1;
+    int charLength = 0;
+    for (int m = offset; m < offset + length; m += charLength) {
+      if ((data[m] & 0xFFFFFF80) == 0) {
+        charLength = 1;
+      } else if ((data[m] & 0xFFFFFFE0) == -64) {
+        charLength = 2;
+      } else if ((data[m] & 0xFFFFFFF0) == -32) {
+        charLength = 3;
+      } else if ((data[m] & 0xFFFFFFF8) == -16) {
+        charLength = 4;
       }
 
-      if (k == 4)
+      if (charLength == 4)
       {
-        if ((paramArrayOfByte[m] == UTF8String.TAG_CHAR[0]) && (paramArrayOfByte[(m + 1)] == UTF8String.TAG_CHAR[1]) && ((paramArrayOfByte[(m + 2)] & 0xFFFFFFE0) == -128)) {
-          if (i == 1) {
-            j = m;
+        if ((data[m] == UTF8String.TAG_CHAR[0]) && (data[(m + 1)] == UTF8String.TAG_CHAR[1]) && ((data[(m + 2)] & 0xFFFFFFE0) == -128)) {
+          if (seenText == 1) {
+            nextTag = m;
             break;
           }
         }
-        else if (i == 0) {
-          i = 1;
+        else if (seenText == 0) {
+          seenText = 1;
           continue;
         }
       }
-      else if (i == 0) {
-        i = 1;
+      else if (seenText == 0) {
+        seenText = 1;
         continue;
       }
     }
 
-    return j;
+    return nextTag;
   }
 
-  public UTF8Strings(byte[] paramArrayOfByte, int paramInt1, int paramInt2)
+  public UTF8Strings(byte[] data, int offset, int length)
   {
-    int i = paramInt2;
-    for (int j = paramInt1; j < paramInt1 + paramInt2; j++) {
-      int k = probeNextSegment(paramArrayOfByte, j, i);
+    int remaining = length;
+    for (int j = offset; j < offset + length; j++) {
+      int nextTag = probeNextSegment(data, j, remaining);
 
-      if (k == -1) {
-        append(new UTF8String(paramArrayOfByte, j, paramInt1 + paramInt2 - j));
-        i -= paramInt1 + paramInt2 - j;
-        j += paramInt1 + paramInt2 - j;
+      if (nextTag == -1) {
+        append(new UTF8String(data, j, offset + length - j));
+        remaining -= offset + length - j;
+        j += offset + length - j;
       } else {
-        append(new UTF8String(paramArrayOfByte, j, k - j));
-        i -= k - j;
-        j += k - j - 1;
+        append(new UTF8String(data, j, nextTag - j));
+        remaining -= nextTag - j;
+        j += nextTag - j - 1;
       }
     }
   }
 
-  public UTF8Strings(String paramString1, String paramString2) {
-    append(paramString1, paramString2);
+  public UTF8Strings(String text, String languageTag) {
+    append(text, languageTag);
   }
 
-  public UTF8Strings(String paramString) {
-    append(paramString);
+  public UTF8Strings(String text) {
+    append(text);
   }
 
-  public void append(String paramString1, String paramString2) {
-    append(new UTF8String(paramString1, paramString2));
+  public void append(String text, String languageTag) {
+    append(new UTF8String(text, languageTag));
   }
 
-  public void append(String paramString) {
-    Locale localLocale = Locale.getDefault();
-    String str = localLocale.getLanguage();
+  public void append(String text) {
+    String language = Locale.getDefault().getLanguage();
 
-    if (str.length() == 0) {
-      str = "";
+    if (language.length() == 0) {
+      language = "";
     }
-    append(new UTF8String(paramString, str));
+    append(new UTF8String(text, language));
   }
 
-  public void append(UTF8String paramUTF8String) {
-    this.strs.addElement(paramUTF8String);
+  public void append(UTF8String segment) {
+    this.strs.addElement(segment);
   }
 
   public byte[] getBytes() {
-    byte[] arrayOfByte = null;
+    byte[] bytes = null;
     try {
-      ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
 
-      String str = null;
+      String lastTag = null;
       for (int i = 0; i < this.strs.size(); i++) {
-        UTF8String localUTF8String = (UTF8String)this.strs.elementAt(i);
-        if ((str != null) && (str.equals(localUTF8String.getLanguageTag())))
-          localByteArrayOutputStream.write(localUTF8String.getBytesWithOutTag());
+        UTF8String segment = (UTF8String)this.strs.elementAt(i);
+        if ((lastTag != null) && (lastTag.equals(segment.getLanguageTag())))
+          out.write(segment.getBytesWithOutTag());
         else
-          localByteArrayOutputStream.write(localUTF8String.getBytes());
-        str = localUTF8String.getLanguageTag();
+          out.write(segment.getBytes());
+        lastTag = segment.getLanguageTag();
       }
 
-      arrayOfByte = localByteArrayOutputStream.toByteArray();
+      bytes = out.toByteArray();
     }
-    catch (IOException localIOException) {
+    catch (IOException e) {
     }
-    return arrayOfByte;
+    return bytes;
   }
 
   public String getString() {
@@ -125,13 +124,13 @@ public final class UTF8Strings
   }
 
   public String toString() {
-    StringBuffer localStringBuffer = new StringBuffer();
+    StringBuffer sb = new StringBuffer();
     for (int i = 0; i < this.strs.size(); i++) {
-      UTF8String localUTF8String = (UTF8String)this.strs.elementAt(i);
+      UTF8String segment = (UTF8String)this.strs.elementAt(i);
 
-      localStringBuffer.append(localUTF8String.getString());
+      sb.append(segment.getString());
     }
 
-    return localStringBuffer.toString();
+    return sb.toString();
   }
 }
