@@ -16,66 +16,65 @@ public final class UTF8String
   private String tag;
   private byte[] str;
 
-  public UTF8String(byte[] paramArrayOfByte)
+  public UTF8String(byte[] data)
   {
-    this(paramArrayOfByte, 0, paramArrayOfByte.length);
+    this(data, 0, data.length);
   }
 
-  public UTF8String(byte[] paramArrayOfByte, int paramInt1, int paramInt2)
+  public UTF8String(byte[] data, int offset, int length)
   {
-    int j = 0;
-    int i = paramInt1;
-    for (; (i < paramInt1 + paramInt2) && (paramArrayOfByte[i] == TAG_CHAR[0]) && (paramArrayOfByte[(i + 1)] == TAG_CHAR[1]) && ((paramArrayOfByte[(i + 2)] & 0xFFFFFFE0) == -128); j++)
+    int tagCount = 0;
+    int i = offset;
+    for (; (i < offset + length) && (data[i] == TAG_CHAR[0]) && (data[(i + 1)] == TAG_CHAR[1]) && ((data[(i + 2)] & 0xFFFFFFE0) == -128); tagCount++)
     {
       i += 4;
     }
 
-    if (j != 0) {
-      byte[] arrayOfByte = new byte[j - 1];
-      for (i = 1; i < j; i++) {
-        int k = (paramArrayOfByte[(paramInt1 + i * 4 + 2)] & 0xFF) << 8;
+    if (tagCount != 0) {
+      byte[] tagBytes = new byte[tagCount - 1];
+      for (i = 1; i < tagCount; i++) {
+        int code = (data[(offset + i * 4 + 2)] & 0xFF) << 8;
 
-        k |= (paramArrayOfByte[(paramInt1 + i * 4 + 3)] & 0xFF);
+        code |= (data[(offset + i * 4 + 3)] & 0xFF);
 
-        arrayOfByte[(i - 1)] = (byte)(k - 32896);
+        tagBytes[(i - 1)] = (byte)(code - TAG_BASE);
       }
 
       try {
-        this.tag = new String(arrayOfByte, "8859_1");
+        this.tag = new String(tagBytes, "8859_1");
       }
-      catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+      catch (UnsupportedEncodingException e) {
       }
     }
     else {
       this.tag = "";
     }
 
-    this.str = new byte[paramInt2 - 4 * j];
-    System.arraycopy(paramArrayOfByte, paramInt1 + 4 * j, this.str, 0, paramInt2 - 4 * j);
+    this.str = new byte[length - 4 * tagCount];
+    System.arraycopy(data, offset + 4 * tagCount, this.str, 0, length - 4 * tagCount);
   }
 
-  private void init(String paramString1, String paramString2)
+  private void init(String text, String languageTag)
   {
     try
     {
-      this.str = paramString1.getBytes("UTF8");
-      this.tag = paramString2.toLowerCase();
-    } catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+      this.str = text.getBytes("UTF8");
+      this.tag = languageTag.toLowerCase();
+    } catch (UnsupportedEncodingException e) {
     }
   }
 
-  public UTF8String(String paramString) {
-    Locale localLocale = Locale.getDefault();
-    String str = localLocale.getLanguage();
+  public UTF8String(String text) {
+    String language = Locale.getDefault().getLanguage();
 
-    if (str.length() == 0) {
-      str = "";
+    if (language.length() == 0) {
+      language = "";
     }
-    init(paramString, str);
+    init(text, language);
   }
 
-  public UTF8String(String paramString1, String paramString2) {
-    init(paramString1, paramString2);
+  public UTF8String(String text, String languageTag) {
+    init(text, languageTag);
   }
 
   public String getLanguageTag() {
@@ -85,53 +84,53 @@ public final class UTF8String
   protected void encodeTagBytes()
   {
     try {
-      byte[] arrayOfByte = this.tag.getBytes("8859_1");
-      this.tCache = new byte[arrayOfByte.length * 4];
-      for (int i = 0; i < arrayOfByte.length; i++) {
+      byte[] tagBytes = this.tag.getBytes("8859_1");
+      this.tCache = new byte[tagBytes.length * 4];
+      for (int i = 0; i < tagBytes.length; i++) {
         System.arraycopy(TAG_CHAR, 0, this.tCache, i * 4, 2);
-        int j = 32896 + arrayOfByte[i];
-        this.tCache[(i * 4 + 2)] = (byte)((j & 0xFF00) >>> 8);
-        this.tCache[(i * 4 + 3)] = (byte)(j & 0xFF);
+        int code = TAG_BASE + tagBytes[i];
+        this.tCache[(i * 4 + 2)] = (byte)((code & 0xFF00) >>> 8);
+        this.tCache[(i * 4 + 3)] = (byte)(code & 0xFF);
       }
-    } catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+    } catch (UnsupportedEncodingException e) {
     }
   }
 
   public byte[] getBytes() {
     if (this.sCache != null) {
-      return (byte[])this.sCache.clone();
+      return this.sCache.clone();
     }
     try
     {
-      ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
 
-      localByteArrayOutputStream.write(LANGUAGE_TAG);
+      out.write(LANGUAGE_TAG);
       if (this.tCache == null) {
         encodeTagBytes();
       }
-      localByteArrayOutputStream.write(this.tCache);
-      localByteArrayOutputStream.write(this.str);
-      this.sCache = localByteArrayOutputStream.toByteArray();
-    } catch (IOException localIOException) {
+      out.write(this.tCache);
+      out.write(this.str);
+      this.sCache = out.toByteArray();
+    } catch (IOException e) {
       this.sCache = null;
       return null;
     }
 
-    return (byte[])this.sCache.clone();
+    return this.sCache.clone();
   }
 
   public byte[] getBytesWithOutTag()
   {
-    return (byte[])this.str.clone();
+    return this.str.clone();
   }
 
   public String getString() {
-    String str = null;
+    String text = null;
     try {
-      str = new String(this.str, "UTF8");
-    } catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+      text = new String(this.str, "UTF8");
+    } catch (UnsupportedEncodingException e) {
     }
-    return str;
+    return text;
   }
 
   public String toString() {
