@@ -22,11 +22,11 @@ class MethodParam extends XmlAction {
 		// Attributes are only available at tag start, so the attribute case runs here.
 		if(attrib!=null){
 			Stack st = ctx.getObjectStack();			
-			String[] h = (String[]) st.peek();
+			String[] params = (String[]) st.peek();
 			// The current tag is the last one counted, hence the index one below the count.
 			int top = ctx.getTagCount() - 1;
 			Attributes attributes = ctx.getAttributes(top);
-			h[paramId] = attributes.getValue(attrib);
+			params[paramId] = attributes.getValue(attrib);
 		}
 	}
 
@@ -35,8 +35,8 @@ class MethodParam extends XmlAction {
 		// The body is complete only at tag end, so the body case waits until here.
 		if(attrib==null){
 			Stack st = ctx.getObjectStack();
-			String[] h = (String[]) st.peek();
-			h[paramId] = ctx.getBody().trim();
+			String[] params = (String[]) st.peek();
+			params[paramId] = ctx.getBody().trim();
 		}
 	}
 }

@@ -33,12 +33,12 @@ public class StringUtil
     INDENT = new String(arrayOfChar).intern();
   }
 
-  public static void indent(StringBuffer paramStringBuffer, int paramInt)
+  public static void indent(StringBuffer buffer, int depth)
   {
     int flag = Hex.breakFlag;
     int i = 0;
-    while (i < paramInt) {
-      paramStringBuffer.append(INDENT);
+    while (i < depth) {
+      buffer.append(INDENT);
       i++;
       if (flag != 0)
         break;
