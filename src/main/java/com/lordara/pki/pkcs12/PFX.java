@@ -164,7 +164,7 @@ public class PFX implements ASN1Type {
 			MessageDigest digest = MessageDigest.getInstance(algorithm);
 			// purpose id 3: MAC key material
 			byte[] derivedKey = pbkdf.process(pbeKey, paramSpec, digest,
-					digest.getDigestLength(), (byte) 3);
+					digest.getDigestLength(), PBKDFForPKCS12.MAC_KEY_MATERIAL);
 
 			HMACKey hmacKey = new HMACKey(derivedKey);
 			Mac mac;
@@ -210,7 +210,7 @@ public class PFX implements ASN1Type {
 			MessageDigest digest = MessageDigest.getInstance(algorithm);
 			// purpose id 3: MAC key material
 			byte[] derivedKey = pbkdf.process(pbeKey, paramSpec, digest,
-					digest.getDigestLength(), (byte) 3);
+					digest.getDigestLength(), PBKDFForPKCS12.MAC_KEY_MATERIAL);
 
 			HMACKey hmacKey = new HMACKey(derivedKey);
 			Mac mac;

@@ -89,7 +89,7 @@ public class PKCS12 {
 			while (safeEnum.hasMoreElements()) {
 				SafeContents safe = (SafeContents) safeEnum.nextElement();
 				switch (safe.getMode()) {
-				case 2: // encrypted safe contents
+				case SafeContents.ENCRYPTED_CONTENTS:
 					safe.decrypt(password);
 					break;
 				}
@@ -202,7 +202,7 @@ public class PKCS12 {
 								iteration);
 
 						Cipher cipher = Cipher.getInstance(algorithm);
-						cipher.init(2, secKey, paramSpec); // decrypt
+						cipher.init(Cipher.DECRYPT_MODE, secKey, paramSpec);
 						byte[] decryptedData = cipher.doFinal(epki
 								.getEncryptedData());
 
@@ -291,7 +291,7 @@ public class PKCS12 {
 						iteration);
 
 				Cipher cipher = Cipher.getInstance(algorithm);
-				cipher.init(1, secKey, paramSpec); // encrypt
+				cipher.init(Cipher.ENCRYPT_MODE, secKey, paramSpec);
 				byte[] encryptedData = cipher.doFinal(unencryptedData);
 
 				EncryptedPrivateKeyInfo epki = new EncryptedPrivateKeyInfo();
