@@ -81,7 +81,7 @@ public class SecretKeyEntry implements ASN1Type {
 			SecretKeyFactory factory = SecretKeyFactory
 					.getInstance(lookupStrings[5]);
 
-			SecretKey key = (SecretKey) factory.generateSecret(ks);
+			SecretKey key = factory.generateSecret(ks);
 
 			if (algName.equals(lookupStrings[4])) {
 
@@ -134,8 +134,8 @@ public class SecretKeyEntry implements ASN1Type {
 					throw new EnhancedKeyStoreException(lookupStrings[0]);
 				}
 
-				cipher.init(2, (java.security.Key) key,
-						(AlgorithmParameterSpec) new PBES2ParameterSpec(ps,
+				cipher.init(Cipher.DECRYPT_MODE, key,
+						new PBES2ParameterSpec(ps,
 								encAlgName, keyLen, encParam));
 
 				if (guard == 0) {
@@ -150,10 +150,10 @@ public class SecretKeyEntry implements ASN1Type {
 
 			param.init(paramBytes);
 
-			AlgorithmParameterSpec paramSpec = (AlgorithmParameterSpec) param
+			AlgorithmParameterSpec paramSpec = param
 					.getParameterSpec((Class) PBEParameterSpec.class);
 
-			cipher.init(2, (java.security.Key) key, paramSpec);
+			cipher.init(Cipher.DECRYPT_MODE, key, paramSpec);
 
 			return cipher.doFinal(encryptedKey);
 
@@ -188,7 +188,7 @@ public class SecretKeyEntry implements ASN1Type {
 
 		try {
 
-			byte[] secretKey = ((java.security.Key) sec).getEncoded();
+			byte[] secretKey = sec.getEncoded();
 
 			PBEKeySpec ks = new PBEKeySpec(password);
 
@@ -199,7 +199,7 @@ public class SecretKeyEntry implements ASN1Type {
 			SecretKeyFactory factory = SecretKeyFactory
 					.getInstance(lookupStrings[5]);
 
-			SecretKey key = (SecretKey) factory.generateSecret(ks);
+			SecretKey key = factory.generateSecret(ks);
 
 			if (algName.equals(lookupStrings[4])) {
 
@@ -252,8 +252,8 @@ public class SecretKeyEntry implements ASN1Type {
 					throw new EnhancedKeyStoreException(lookupStrings[0]);
 				}
 
-				cipher.init(1, key,
-						(AlgorithmParameterSpec) new PBES2ParameterSpec(ps,
+				cipher.init(Cipher.ENCRYPT_MODE, key,
+						new PBES2ParameterSpec(ps,
 								encAlgName, keyLen, encParam));
 
 				if (guard == 0) {
@@ -271,10 +271,10 @@ public class SecretKeyEntry implements ASN1Type {
 
 			param.init(paramBytes);
 
-			AlgorithmParameterSpec paramSpec = (AlgorithmParameterSpec) param
+			AlgorithmParameterSpec paramSpec = param
 					.getParameterSpec((Class) PBEParameterSpec.class);
 
-			cipher.init(1, key, paramSpec);
+			cipher.init(Cipher.ENCRYPT_MODE, key, paramSpec);
 
 			encryptedKey = cipher.doFinal(secretKey);
 		} catch (Exception e) {
