@@ -69,42 +69,42 @@ public class RSAPSSSignature extends Signature {
 	RSAPSSParameterSpec paramSpec = null;
 
 	/**
-	 * @param p_algo
+	 * @param digestName
 	 *            md name
 	 * @throws NoSuchProviderException 
 	 */
-	public RSAPSSSignature(String p_algo) throws NoSuchAlgorithmException,
+	public RSAPSSSignature(String digestName) throws NoSuchAlgorithmException,
 			NoSuchProviderException {
-		super(p_algo + z[3]);
-		this.algorithm = p_algo;
+		super(digestName + z[3]);
+		this.algorithm = digestName;
 		this.sigName = z[9];
 
-		if (p_algo.equalsIgnoreCase(z[7])) {
+		if (digestName.equalsIgnoreCase(z[7])) {
 			this.digest = new SHA1();
 			this.codec = new EMSAPSSCodec(this.digest);
 			return;
 		}
 
-		if (p_algo.equalsIgnoreCase(z[5])
-				|| p_algo.equalsIgnoreCase(z[11])) {
+		if (digestName.equalsIgnoreCase(z[5])
+				|| digestName.equalsIgnoreCase(z[11])) {
 			this.digest = new SHA256();
 			this.codec = new EMSAPSSCodec(this.digest);
 			return;
 		}
-		if (p_algo.equalsIgnoreCase(z[8])
-				|| p_algo.equalsIgnoreCase(z[4])) {
+		if (digestName.equalsIgnoreCase(z[8])
+				|| digestName.equalsIgnoreCase(z[4])) {
 			this.digest = new SHA384();
 			this.codec = new EMSAPSSCodec(this.digest);
 			return;
 		}
-		if (p_algo.equalsIgnoreCase(z[6])
-				|| p_algo.equalsIgnoreCase(z[10])) {
+		if (digestName.equalsIgnoreCase(z[6])
+				|| digestName.equalsIgnoreCase(z[10])) {
 			this.digest = new SHA512();
 			this.codec = new EMSAPSSCodec(this.digest);
 			return;
 		}
 
-		this.digest = MessageDigest.getInstance(p_algo, LordaraProvider.NAME);
+		this.digest = MessageDigest.getInstance(digestName, LordaraProvider.NAME);
 		this.codec = new EMSAPSSCodec(this.digest);
 	}
 
@@ -129,87 +129,87 @@ public class RSAPSSSignature extends Signature {
 	/**
 	 * RSA private operation
 	 */
-	private BigInteger rsaPrivateOp(BigInteger p_bi) {
-		BigInteger bi_mod = this.privateKey.getModulus();
-		if (p_bi.compareTo(BigInteger.ZERO) < 0
-				|| p_bi.compareTo(bi_mod.subtract(BigInteger.ONE)) > 0) {
+	private BigInteger rsaPrivateOp(BigInteger input) {
+		BigInteger modulus = this.privateKey.getModulus();
+		if (input.compareTo(BigInteger.ZERO) < 0
+				|| input.compareTo(modulus.subtract(BigInteger.ONE)) > 0) {
 			throw new IllegalArgumentException();
 		}
-		return p_bi.modPow(this.privateKey.getPrivateExponent(),
+		return input.modPow(this.privateKey.getPrivateExponent(),
 				this.privateKey.getModulus());
 	}
 
 	/**
 	 * Verify시에 사용
 	 */
-	private BigInteger rsaPublicOp(BigInteger p_bi) {
-		BigInteger bi_mod = this.publicKey.getModulus();
+	private BigInteger rsaPublicOp(BigInteger input) {
+		BigInteger modulus = this.publicKey.getModulus();
 
-		if (p_bi.compareTo(BigInteger.ZERO) < 0
-				|| p_bi.compareTo(bi_mod.subtract(BigInteger.ONE)) > 0) {
+		if (input.compareTo(BigInteger.ZERO) < 0
+				|| input.compareTo(modulus.subtract(BigInteger.ONE)) > 0) {
 			throw new IllegalArgumentException();
 		}
 
-		return p_bi.modPow(this.publicKey.getPublicExponent(), bi_mod);
+		return input.modPow(this.publicKey.getPublicExponent(), modulus);
 	}
 
 	/**
 	 * I2OSP method
-	 * @param p_bi BigInteger
-	 * @param p_octet_len length
+	 * @param value BigInteger
+	 * @param octetLength length
 	 * @return byte array
 	 */
-	public byte[] I2OSP(BigInteger p_bi, int p_octet_len) {
-		byte[] ret = p_bi.toByteArray();
+	public byte[] I2OSP(BigInteger value, int octetLength) {
+		byte[] ret = value.toByteArray();
      
-		if (ret.length < p_octet_len) {
-			byte[] tmp = new byte[p_octet_len];
-			System.arraycopy(ret, 0, tmp, p_octet_len - ret.length, ret.length);
+		if (ret.length < octetLength) {
+			byte[] tmp = new byte[octetLength];
+			System.arraycopy(ret, 0, tmp, octetLength - ret.length, ret.length);
 			ret = tmp;
 		}
      
-		if (ret.length > p_octet_len) {
-			int diff = ret.length - p_octet_len;
+		if (ret.length > octetLength) {
+			int diff = ret.length - octetLength;
 			for (int i = 0; i < diff; ++i) {
 				if (ret[i] != 0) {
 					throw new IllegalArgumentException(z[12]);
 				}
 			}
-			byte[] tmp = new byte[p_octet_len];
-			System.arraycopy(ret, diff, tmp, 0, p_octet_len);
+			byte[] tmp = new byte[octetLength];
+			System.arraycopy(ret, diff, tmp, 0, octetLength);
 			ret = tmp;
 		}
 		return ret;
 	}
 
 	@Override
-	protected Object _engineGetParameter(String paramString)
+	protected Object _engineGetParameter(String param)
 			throws InvalidParameterException {
 		return this.paramSpec;
 	}
 
 	@Override
-	protected void _engineInitSign(PrivateKey paramPrivateKey)
+	protected void _engineInitSign(PrivateKey key)
 			throws InvalidKeyException {
-		if (paramPrivateKey instanceof RSAPrivateKey) {
-			this.privateKey = (RSAPrivateKey) paramPrivateKey;
+		if (key instanceof RSAPrivateKey) {
+			this.privateKey = (RSAPrivateKey) key;
 		} else {
 			throw new InvalidKeyException();
 		}
 	}
 
 	@Override
-	protected void _engineInitVerify(PublicKey paramPublicKey)
+	protected void _engineInitVerify(PublicKey key)
 			throws InvalidKeyException {
-		if (paramPublicKey instanceof RSAPublicKey) {
-			this.publicKey = (RSAPublicKey) paramPublicKey;
+		if (key instanceof RSAPublicKey) {
+			this.publicKey = (RSAPublicKey) key;
 		} else {
 			throw new InvalidKeyException();
 		}
 	}
 
 	@Override
-	protected void _engineSetParameter(String paramString, Object paramObject)
+	protected void _engineSetParameter(String param, Object value)
 			throws InvalidParameterException {
 
 	}
@@ -227,14 +227,14 @@ public class RSAPSSSignature extends Signature {
 		}
 		byte[] salt = this.paramSpec.getSalt();
 
-		int prikey_bitlen = this.privateKey.getModulus().bitLength();
-		BigInteger BI_M = null;
+		int modBits = this.privateKey.getModulus().bitLength();
+		BigInteger sigInt = null;
 		byte[] M = null;
 
 		//EMSA-PSS encoding
 		try {
 			M = this.codec.encode(this.digest.digest(),
-					prikey_bitlen - 1, salt);
+					modBits - 1, salt);
 		} catch (CloneNotSupportedException e) {
 			throw new SignatureException(z[2]+this.algorithm+z[1]);
 		} catch (Exception e) {
@@ -243,38 +243,36 @@ public class RSAPSSSignature extends Signature {
 		}
 
 		//RSA Signing (RSA decryption)
-		BI_M = rsaPrivateOp(new BigInteger(1, M));
+		sigInt = rsaPrivateOp(new BigInteger(1, M));
 
-		int prikey_bytelen = (prikey_bitlen + 7) / 8;
-		M = I2OSP(BI_M, prikey_bytelen);
+		int k = (modBits + 7) / 8;
+		M = I2OSP(sigInt, k);
 		return M;
 	}
 
 	@Override
-	protected void _engineUpdate(byte paramByte)
+	protected void _engineUpdate(byte b)
 			throws SignatureException {
-		this.digest.update(paramByte);
+		this.digest.update(b);
 	}
 
 	@Override
-	protected void _engineUpdate(byte[] paramArrayOfByte,
-			int paramInt1, int paramInt2) throws SignatureException {
-		this.digest.update(paramArrayOfByte, paramInt1, paramInt2);
+	protected void _engineUpdate(byte[] data,
+			int offset, int length) throws SignatureException {
+		this.digest.update(data, offset, length);
 	}
 
 	@Override
-	protected boolean _engineVerify(byte[] paramArrayOfByte)
+	protected boolean _engineVerify(byte[] signature)
 			throws SignatureException {
 
 		if (this.paramSpec == null) {
 			throw new SignatureException(z[0]);
 		}
 
-		byte[] signature, M = null;
+		byte[] M = null;
 
 		//RSA decryption
-		signature = paramArrayOfByte;
-
 		int modBits = this.publicKey.getModulus().bitLength();
 		int k = (modBits + 7) / 8;
 		BigInteger sigInt;
