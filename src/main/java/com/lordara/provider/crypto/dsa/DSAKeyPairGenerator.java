@@ -35,11 +35,11 @@ public class DSAKeyPairGenerator extends KeyPairGenerator {
         super(strings[0]);
     }
     
-    private BigInteger generatePrivateValue(SecureRandom r, BigInteger
+    private BigInteger generatePrivateValue(SecureRandom random, BigInteger
     q) {
         BigInteger key;
         do {
-            key = new BigInteger(q.bitLength(), r);
+            key = new BigInteger(q.bitLength(), random);
         } while (key.signum() <= 0 || key.compareTo(q) >= 0);
         return key;
     }

@@ -33,8 +33,8 @@ public class DSAParameterGenerator extends AlgorithmParameterGeneratorSpi {
     primeQ,
     generatorG;
     
-    private BigInteger hashToInteger(BigInteger p) {
-        return new BigInteger(hashBytes(p.toByteArray()));
+    private BigInteger hashToInteger(BigInteger seed) {
+        return new BigInteger(hashBytes(seed.toByteArray()));
     }
     
     private BigInteger computeGenerator(BigInteger p,

@@ -37,12 +37,12 @@ public class DSAParameters extends AlgorithmParametersSpi {
         return engineGetEncoded();
     }
     
-    protected AlgorithmParameterSpec engineGetParameterSpec(Class paramSpec) throws InvalidParameterSpecException {
+    protected AlgorithmParameterSpec engineGetParameterSpec(Class specClass) throws InvalidParameterSpecException {
         try {
             Class cls = Class.forName(strings[(+0)]);
-            if (!cls.isAssignableFrom(paramSpec))
+            if (!cls.isAssignableFrom(specClass))
             throw new InvalidParameterSpecException(strings[(+1)]);
-            return (AlgorithmParameterSpec) new DSAParameterSpec(P, Q, G);
+            return new DSAParameterSpec(P, Q, G);
         } catch (java.lang.ClassNotFoundException e) {
             throw new InvalidParameterSpecException(strings[(+2)] + e.getMessage());
         }
@@ -56,9 +56,9 @@ public class DSAParameters extends AlgorithmParametersSpi {
         G = ((DSAParameterSpec)paramSpec).getG();
     }
     
-    protected void engineInit(byte[] paramSpec) throws IOException {
+    protected void engineInit(byte[] data) throws IOException {
         try {
-            DSAParameterData paramData = new DSAParameterData(paramSpec);
+            DSAParameterData paramData = new DSAParameterData(data);
             P = paramData.getP();
             Q = paramData.getQ();
             G = paramData.getG();
@@ -67,8 +67,8 @@ public class DSAParameters extends AlgorithmParametersSpi {
         }
     }
     
-    protected void engineInit(byte[] paramSpec, String format) throws IOException {
-        engineInit(paramSpec);
+    protected void engineInit(byte[] data, String format) throws IOException {
+        engineInit(data);
     }
     
     protected String engineToString() {
@@ -89,9 +89,9 @@ public class DSAParameters extends AlgorithmParametersSpi {
             G = g;
         }
         
-        public DSAParameterData(byte[] paramSpec) throws ASN1Exception {
-            decode(new DERDecoder(paramSpec));
-            encoded = (byte[]) paramSpec.clone();
+        public DSAParameterData(byte[] data) throws ASN1Exception {
+            decode(new DERDecoder(data));
+            encoded = data.clone();
             modified = false;
         }
         
