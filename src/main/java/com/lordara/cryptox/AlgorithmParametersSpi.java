@@ -23,11 +23,11 @@ public abstract class AlgorithmParametersSpi extends java.security.AlgorithmPara
 	}
 
 	@Override
-	protected AlgorithmParameterSpec engineGetParameterSpec(Class paramSpec)
+	protected AlgorithmParameterSpec engineGetParameterSpec(Class specClass)
 			throws InvalidParameterSpecException
 	{
 		SelfTest.checkKSXRunnable();
-		return _engineGetParameterSpec(paramSpec);
+		return _engineGetParameterSpec(specClass);
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public abstract class AlgorithmParametersSpi extends java.security.AlgorithmPara
 	protected abstract byte[] _engineGetEncoded(String format)
 			throws IOException;
 
-	protected abstract AlgorithmParameterSpec _engineGetParameterSpec(Class paramSpec)
+	protected abstract AlgorithmParameterSpec _engineGetParameterSpec(Class specClass)
 			throws InvalidParameterSpecException;
 
 	protected abstract void _engineInit(AlgorithmParameterSpec paramSpec)

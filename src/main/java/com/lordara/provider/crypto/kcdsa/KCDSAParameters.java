@@ -145,13 +145,13 @@ public class KCDSAParameters extends AlgorithmParametersSpi
     /**
      * Returns the requested parameter specification.
      */
-    protected AlgorithmParameterSpec _engineGetParameterSpec(Class paramSpec)
+    protected AlgorithmParameterSpec _engineGetParameterSpec(Class specClass)
         throws InvalidParameterSpecException
     {
         try {
             Class cls = Class.forName(lookupStrings[6]);
 
-            if (cls.isAssignableFrom(paramSpec))
+            if (cls.isAssignableFrom(specClass))
             {
                 return new KCDSAParameterSpec(P, Q, G, J, seed, count);
             }
