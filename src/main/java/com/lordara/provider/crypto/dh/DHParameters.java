@@ -3,6 +3,7 @@ package com.lordara.provider.crypto.dh;
 import com.lordara.pki.asn1.ASN1Decoder;
 import com.lordara.pki.asn1.ASN1Encoder;
 import com.lordara.pki.asn1.ASN1Exception;
+import com.lordara.pki.asn1.ASN1Tag;
 import com.lordara.pki.asn1.DERDecoder;
 import com.lordara.pki.asn1.useful.ASN1Object;
 import com.lordara.cryptox.spec.DHParameterSpec;
@@ -166,14 +167,14 @@ public class DHParameters extends AlgorithmParametersSpi
 	}
 
 	@Override
-	protected AlgorithmParameterSpec engineGetParameterSpec(Class paramSpec) throws InvalidParameterSpecException
+	protected AlgorithmParameterSpec engineGetParameterSpec(Class specClass) throws InvalidParameterSpecException
 	{
-		Class x;
+		Class cls;
 		try 
 		{
-			x = Class.forName(strings[1]);
+			cls = Class.forName(strings[1]);
 
-			if (!x.isAssignableFrom(paramSpec)) 
+			if (!cls.isAssignableFrom(specClass)) 
 			{
 				throw new InvalidParameterSpecException(strings[2]);
 			}
@@ -197,12 +198,12 @@ public class DHParameters extends AlgorithmParametersSpi
     }
 
 	@Override
-	protected void engineInit(byte[] paramSpec) throws IOException
+	protected void engineInit(byte[] data) throws IOException
 	{
 		DHParameterData dhParam;
 		try 
 		{
-			dhParam = new DHParameterData(paramSpec);
+			dhParam = new DHParameterData(data);
 			this.P = dhParam.getP();
 			this.G = dhParam.getG();
 			this.l = dhParam.getL();
@@ -214,9 +215,9 @@ public class DHParameters extends AlgorithmParametersSpi
     }
 
 	@Override
-	protected void engineInit(byte[] paramSpec, String format) throws IOException
+	protected void engineInit(byte[] data, String format) throws IOException
 	{
-		engineInit(paramSpec);
+		engineInit(data);
 	}
 
 	@Override
@@ -251,7 +252,7 @@ public class DHParameters extends AlgorithmParametersSpi
 		{	
 			ASN1Decoder dec = new DERDecoder(encoding);
 			decode(dec);
-			this.encoded = (byte[])encoding.clone();
+			this.encoded = encoding.clone();
 			modified = false;
 		}		   
 		
@@ -265,8 +266,7 @@ public class DHParameters extends AlgorithmParametersSpi
 			prime = dec.decodeInteger();
 			generator = dec.decodeInteger();
 
-			// tag 2: INTEGER
-			if(dec.nextIsOptional(2))
+			if(dec.nextIsOptional(ASN1Tag.INTEGER))
 			{
 				privateValueLength = new BigInteger("");
 
@@ -276,22 +276,21 @@ public class DHParameters extends AlgorithmParametersSpi
 			else
 				privateValueLength = dec.decodeInteger();
 
-			if(!dec.nextIsOptional(2))
+			if(!dec.nextIsOptional(ASN1Tag.INTEGER))
 			{
 				dec.decodeInteger();
 			}
 
-			// tag 16: SEQUENCE
-			if(!dec.nextIsOptional(16))
+			if(!dec.nextIsOptional(ASN1Tag.SEQUENCE))
 			{
-				int s;
+				int innerSeq;
 					
-				s= dec.decodeSequence();
+				innerSeq= dec.decodeSequence();
 
 				dec.decodeBitString();
 				dec.decodeInteger();
 
-				dec.endOf(s);
+				dec.endOf(innerSeq);
 			}
 			dec.endOf(seq);
 		}
