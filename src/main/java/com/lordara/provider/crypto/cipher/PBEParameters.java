@@ -70,16 +70,16 @@ public class PBEParameters extends AlgorithmParametersSpi {
 		return engineGetEncoded();
 	}
 
-	protected AlgorithmParameterSpec engineGetParameterSpec(Class paramSpec)
+	protected AlgorithmParameterSpec engineGetParameterSpec(Class specClass)
 			throws InvalidParameterSpecException {
-		String name = paramSpec.getName();
+		String name = specClass.getName();
 		AlgorithmParameterSpec params = null;
 		if (com.lordara.cryptox.spec.PBEParameterSpec.class
-				.isAssignableFrom(paramSpec)) {
+				.isAssignableFrom(specClass)) {
 			params = new com.lordara.cryptox.spec.PBEParameterSpec(salt,
 					iterationCount);
 		} else if (javax.crypto.spec.PBEParameterSpec.class
-				.isAssignableFrom(paramSpec)) {
+				.isAssignableFrom(specClass)) {
 			params = new javax.crypto.spec.PBEParameterSpec(salt,
 					iterationCount);
 		} else if (name.equals(strTable[3])) {
@@ -144,28 +144,28 @@ public class PBEParameters extends AlgorithmParametersSpi {
 
 		public PBEParameterData(byte[] encoded) throws ASN1Exception {
 			decode(new BERDecoder(encoded));
-			this.encoded = (byte[]) encoded.clone();
+			this.encoded = encoded.clone();
 			this.modified = false;
 		}
 
 		public PBEParameterData(byte[] salt, int iterationCount) {
-			this.salt = (byte[]) salt.clone();
+			this.salt = salt.clone();
 			this.iterationCount = iterationCount;
 			this.modified = true;
 		}
 
 		public void decode(ASN1Decoder dec) throws ASN1Exception {
-			int state = dec.decodeSequence();
+			int seq = dec.decodeSequence();
 			salt = dec.decodeOctetString();
 			iterationCount = dec.decodeIntegerAsInt();
-			dec.endOf(state);
+			dec.endOf(seq);
 		}
 
 		public void encode(ASN1Encoder enc) throws ASN1Exception {
-			int state = enc.encodeSequence();
+			int seq = enc.encodeSequence();
 			enc.encodeOctetString(salt);
 			enc.encodeInteger(iterationCount);
-			enc.endOf(state);
+			enc.endOf(seq);
 		}
 
 		public int getIterationCount() {
@@ -173,7 +173,7 @@ public class PBEParameters extends AlgorithmParametersSpi {
 		}
 
 		public byte[] getSalt() {
-			return ((byte[]) salt.clone());
+			return salt.clone();
 		}
 	}
 
@@ -196,28 +196,28 @@ public class PBEParameters extends AlgorithmParametersSpi {
 
 		public PBEParameterSequence(byte[] encoded) throws ASN1Exception {
 			decode(new BERDecoder(encoded));
-			this.encoded = (byte[]) encoded.clone();
+			this.encoded = encoded.clone();
 			this.modified = false;
 		}
 
 		public PBEParameterSequence(byte[] salt, int iterationCount) {
-			this.salt = (byte[]) salt.clone();
+			this.salt = salt.clone();
 			this.iterationCount = iterationCount;
 			this.modified = true;
 		}
 
 		public void decode(ASN1Decoder dec) throws ASN1Exception {
-			int state = dec.decodeSequence();
+			int seq = dec.decodeSequence();
 			salt = dec.decodeOctetString();
 			iterationCount = dec.decodeIntegerAsInt();
-			dec.endOf(state);
+			dec.endOf(seq);
 		}
 
 		public void encode(ASN1Encoder enc) throws ASN1Exception {
-			int state = enc.encodeSequence();
+			int seq = enc.encodeSequence();
 			enc.encodeOctetString(salt);
 			enc.encodeInteger(iterationCount);
-			enc.endOf(state);
+			enc.endOf(seq);
 		}
 
 		public int getIterationCount() {
@@ -225,7 +225,7 @@ public class PBEParameters extends AlgorithmParametersSpi {
 		}
 
 		public byte[] getSalt() {
-			return ((byte[]) salt.clone());
+			return salt.clone();
 		}
 	}
 }
