@@ -23,133 +23,133 @@ public class RC5 extends BlockCipher {
 		mask64 = -1L;
 	}
 
-	long readWord(byte tempIn[], int tempOffset) {
+	long readWord(byte data[], int offset) {
 		boolean earlyExit = Wrapper.earlyExit;
-		long longInt = 0L;
+		long word = 0L;
 		int i = 0;
 		do {
 			if (i >= wordBytes)
 				break;
-			longInt += (long) (tempIn[i + tempOffset] & 0xFF) << i * 8;
+			word += (long) (data[i + offset] & 0xFF) << i * 8;
 			i++;
 			if (earlyExit)
 				break;
 		} while (true);
 
-		return longInt;
+		return word;
 	}
 
-	void writeWord(long tempWord, byte tempOut[], int tempOffset) {
+	void writeWord(long word, byte out[], int offset) {
 		boolean earlyExit = Wrapper.earlyExit;
 		int i = 0;
 		do {
 			if (i >= wordBytes)
 				break;
-			tempOut[i + tempOffset] = (byte) (tempWord >>> i * 8 & 255L);
+			out[i + offset] = (byte) (word >>> i * 8 & 255L);
 			i++;
 			if (earlyExit)
 				break;
 		} while (true);
 	}
 
-	protected int decryptBlock(byte[] tempBytes00, int tempNumber01, int tempLength,
-			byte tempBytes02[], int tempOffset) {
+	protected int decryptBlock(byte[] input, int inputOffset, int inputLen,
+			byte output[], int outputOffset) {
 		boolean earlyExit = Wrapper.earlyExit;
 
-		long l1 = readWord(tempBytes00, tempNumber01);
-		long l2 = readWord(tempBytes00, wordBytes + tempNumber01);
+		long wordA = readWord(input, inputOffset);
+		long wordB = readWord(input, wordBytes + inputOffset);
 		for (short i = round; i >= 1; i--) {
-			long tempB = l2 - S[i * 2 + 1] & fMask;
-			l2 = (tempB << wordSize - (wordSize - 1 & l1)
-					| tempB >>> (wordSize - 1 & l1)) ^ l1;
+			long tempB = wordB - S[i * 2 + 1] & fMask;
+			wordB = (tempB << wordSize - (wordSize - 1 & wordA)
+					| tempB >>> (wordSize - 1 & wordA)) ^ wordA;
 
-			l1 = (l1 & fMask) - S[i * 2] & fMask;
+			wordA = (wordA & fMask) - S[i * 2] & fMask;
 
-			l1 = ((l1 << wordSize - (wordSize - 1 & l2)
-					| l1 >>> (wordSize - 1 & l2)) ^ l2)
+			wordA = ((wordA << wordSize - (wordSize - 1 & wordB)
+					| wordA >>> (wordSize - 1 & wordB)) ^ wordB)
 					& fMask;
 
-			l2 &= fMask;
+			wordB &= fMask;
 
 			if (earlyExit)
 				break;
 		}
 
-		l2 -= S[1];
-		l1 = (l1 - S[0] & fMask);
-		l2 &= fMask;
-		writeWord(l1, tempBytes02, tempOffset);
-		writeWord(l2, tempBytes02, wordBytes + tempOffset);
+		wordB -= S[1];
+		wordA = (wordA - S[0] & fMask);
+		wordB &= fMask;
+		writeWord(wordA, output, outputOffset);
+		writeWord(wordB, output, wordBytes + outputOffset);
 
 		return wordBytes * 2;
 	}
 
-	protected int encryptBlock(byte tempBytes00[], int tempNumber01, int tempLength,
-			byte tempBytes03[], int tempOffset)
+	protected int encryptBlock(byte input[], int inputOffset, int inputLen,
+			byte output[], int outputOffset)
 			throws IllegalBlockSizeException {
 		boolean earlyExit = Wrapper.earlyExit;
-		long l1 = readWord(tempBytes00, tempNumber01);
-		long l2 = readWord(tempBytes00, wordBytes + tempNumber01);
+		long wordA = readWord(input, inputOffset);
+		long wordB = readWord(input, wordBytes + inputOffset);
 
-		l1 = (l1 + S[0] & fMask);
-		l2 = (l2 + S[1] & fMask);
+		wordA = (wordA + S[0] & fMask);
+		wordB = (wordB + S[1] & fMask);
 
 		for (short i = 1; i <= round; i++) {
-			l1 = (((l1 ^ l2) << (wordSize - 1 & l2) | (l1 ^ l2) >>> wordSize - (wordSize - 1 & l2)) & fMask)
+			wordA = (((wordA ^ wordB) << (wordSize - 1 & wordB) | (wordA ^ wordB) >>> wordSize - (wordSize - 1 & wordB)) & fMask)
 					+ S[i * 2] & fMask;
 
-			l2 = ((l2 ^ l1) << (wordSize - 1 & l1) | (l2 ^ l1) >>> wordSize - (wordSize - 1 & l1)) & fMask;
+			wordB = ((wordB ^ wordA) << (wordSize - 1 & wordA) | (wordB ^ wordA) >>> wordSize - (wordSize - 1 & wordA)) & fMask;
 
-			l2 = l2 + S[i * 2 + 1] & fMask;
+			wordB = wordB + S[i * 2 + 1] & fMask;
 
 			if (earlyExit) {
 				break;
 			}
 		}
 
-		writeWord(l1, tempBytes03, tempOffset);
-		writeWord(l2, tempBytes03, wordBytes + tempOffset);
+		writeWord(wordA, output, outputOffset);
+		writeWord(wordB, output, wordBytes + outputOffset);
 
 		return wordBytes * 2;
 	}
 
 	protected byte[] engineGetIV() {
-		return (byte[]) ivec.clone();
+		return ivec.clone();
 	}
 
-	protected void engineInit(int opmode, Key tempKey,
-			AlgorithmParameters tempParams, SecureRandom tempRandom)
+	protected void engineInit(int opmode, Key key,
+			AlgorithmParameters params, SecureRandom random)
 			throws InvalidKeyException, InvalidAlgorithmParameterException {
 		AlgorithmParameterSpec paramSpec = null;
-		if (tempParams != null) {
+		if (params != null) {
 			try {
-				paramSpec = tempParams.getParameterSpec(RC5ParameterSpec.class);
+				paramSpec = params.getParameterSpec(RC5ParameterSpec.class);
 			} catch (Exception e) {
 				throw new InvalidAlgorithmParameterException(RC5.strings[0] + e);
 			}
 		}
 
-		engineInit(opmode, tempKey, paramSpec, tempRandom);
+		engineInit(opmode, key, paramSpec, random);
 	}
 
-	protected void engineInit(int opmode, Key tempKey, SecureRandom tempRandom)
+	protected void engineInit(int opmode, Key key, SecureRandom random)
 			throws InvalidKeyException {
 		try {
-			super.engineInit(opmode, tempKey, (AlgorithmParameterSpec) null,
-					tempRandom);
+			super.engineInit(opmode, key, (AlgorithmParameterSpec) null,
+					random);
 		} catch (InvalidAlgorithmParameterException e) {
 		}
 
 		ivec = new byte[engineGetBlockSize()];
-		tempRandom.nextBytes(ivec);
+		random.nextBytes(ivec);
 	}
 
-	protected void engineInit(int opmode, Key tempKey,
-			AlgorithmParameterSpec tempParams, SecureRandom tempRandom)
+	protected void engineInit(int opmode, Key key,
+			AlgorithmParameterSpec params, SecureRandom random)
 			throws InvalidKeyException, InvalidAlgorithmParameterException {
 		boolean earlyExit = Wrapper.earlyExit;
-		if (tempParams instanceof RC5ParameterSpec) {
-			RC5ParameterSpec rc5 = (RC5ParameterSpec) tempParams;
+		if (params instanceof RC5ParameterSpec) {
+			RC5ParameterSpec rc5 = (RC5ParameterSpec) params;
 			round = (short) rc5.getRounds();
 			version = rc5.getVersion();
 			if (version != 16) {
@@ -173,12 +173,12 @@ public class RC5 extends BlockCipher {
 				fMask = mask64;
 			}
 
-			byte tempIV[] = rc5.getIV();
-			if (tempIV != null)
-				ivec = (byte[]) tempIV.clone();
+			byte iv[] = rc5.getIV();
+			if (iv != null)
+				ivec = iv.clone();
 			if (!earlyExit) {
-				super.engineInit(opmode, tempKey, (AlgorithmParameterSpec) null,
-						tempRandom);
+				super.engineInit(opmode, key, (AlgorithmParameterSpec) null,
+						random);
 
 				return;
 			}
@@ -187,9 +187,9 @@ public class RC5 extends BlockCipher {
 		throw new InvalidAlgorithmParameterException(RC5.strings[1]);
 	}
 
-	protected void setKey(Key tempKey) throws InvalidKeyException {
+	protected void setKey(Key key) throws InvalidKeyException {
 		boolean earlyExit = Wrapper.earlyExit;
-		byte encoded[] = tempKey.getEncoded();
+		byte encoded[] = key.getEncoded();
 		short keyBytes = (short) encoded.length;
 		short keyWords = (short) (keyBytes != 0 && !earlyExit ? (wordBytes + keyBytes
 				- 1)
