@@ -2,6 +2,7 @@ package com.lordara.provider.crypto.cipher.jni;
 
 import com.lordara.pki.asn1.ASN1Tag;
 import com.lordara.cryptox.BadPaddingException;
+import com.lordara.cryptox.Cipher;
 import com.lordara.cryptox.CipherSpi;
 import com.lordara.cryptox.IllegalBlockSizeException;
 import com.lordara.cryptox.NoSuchPaddingException;
@@ -153,7 +154,7 @@ public class NativeBlockCipher extends CipherSpi {
 
         try {
             if(params != null) {
-                spec = (IvParameterSpec)params.getParameterSpec(IvParameterSpec.class);
+                spec = params.getParameterSpec(IvParameterSpec.class);
             }
         } catch (Exception e) {
         }
@@ -173,7 +174,7 @@ public class NativeBlockCipher extends CipherSpi {
     @Override
     protected final void _engineInit(int mode, Key key, AlgorithmParameterSpec params, SecureRandom random) throws InvalidKeyException, InvalidAlgorithmParameterException {
         int state = NativeBlockCipher.flowState;
-        if (mode == 1) {
+        if (mode == Cipher.ENCRYPT_MODE) {
             this.opMode = 1;
             if (state != 0) {
                 ASN1Tag.flowToggle = !ASN1Tag.flowToggle;
