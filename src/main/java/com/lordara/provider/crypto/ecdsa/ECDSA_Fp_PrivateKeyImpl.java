@@ -60,9 +60,9 @@ public final class ECDSA_Fp_PrivateKeyImpl implements ECDSAPrivateKey {
     this.oid = curve.getOID();
   }
 
-  public ECDSA_Fp_PrivateKeyImpl(BigInteger privateKey, BigInteger param1, BigInteger param2, BigInteger param3, BigInteger param4, BigInteger param5, BigInteger param6) throws InvalidKeyException {
+  public ECDSA_Fp_PrivateKeyImpl(BigInteger privateKey, BigInteger prime, BigInteger curveA, BigInteger curveB, BigInteger gx, BigInteger gy, BigInteger order) throws InvalidKeyException {
     this.privateKey = privateKey;
-    this.paramSpec = new ECDSA_Fp_ParameterSpec(param1, param2, param3, param4, param5, param6);
+    this.paramSpec = new ECDSA_Fp_ParameterSpec(prime, curveA, curveB, gx, gy, order);
     this.modified = true;
   }
 
@@ -112,8 +112,7 @@ public final class ECDSA_Fp_PrivateKeyImpl implements ECDSAPrivateKey {
         this.keyInfo.setPrivateKeyAlgorithm(new AlgorithmID(strings[1], encoder.toByteArray()));
         encoder = new DEREncoder();
         encoder.encodeInteger(this.privateKey);
-        byte[] keyBytes = encoder.toByteArray();
-        this.keyInfo.setPrivateKey(keyBytes);
+        this.keyInfo.setPrivateKey(encoder.toByteArray());
         encoded = this.keyInfo.getEncoded();
         this.modified = false;
       }

@@ -198,8 +198,7 @@ final public class ECDSA_Fp_PublicKeyImpl implements ECDSAPublicKey {
 	    }
 
 	    ECPoint point = new ECPoint(pointX, pointY);
-	    byte[] b = point.toByteArray(paramSpec.getPrime());
-	    keyInfo.setPublicKey(b);
+	    keyInfo.setPublicKey(point.toByteArray(paramSpec.getPrime()));
 
 	    byte[] encoded = keyInfo.getEncoded();
 	    needsEncoding = false;
