@@ -44,23 +44,23 @@ final class MenuModeToggleListener implements View.OnClickListener{
     @Override
     public final void onClick(View view) {
         //메뉴모드용 뷰플리퍼 객체 할당
-        ViewFlipper localFlipper = ((ViewFlipper)bank.findViewById(R.id.vf_Main));
+        ViewFlipper flipper = ((ViewFlipper)bank.findViewById(R.id.vf_Main));
         
         //애니메이션이 존재 하지 않으면...
         if(bank.eventInAnimation == null) {
             //이벤트용 회전 처리 애니메이션 세트 생성
-            Rotate3dAnimation eventCombineAnim01 = new Rotate3dAnimation(0, -90, localFlipper.getWidth(), localFlipper.getHeight()/2.0f);
+            Rotate3dAnimation eventCombineAnim01 = new Rotate3dAnimation(0, -90, flipper.getWidth(), flipper.getHeight()/2.0f);
             // Every part runs 300 ms, so the rotation and slide in each set start and end
             // together.
             eventCombineAnim01.setDuration(300L);
             eventCombineAnim01.setFillAfter(false);
-            Rotate3dAnimation eventCombineAnim02 = new Rotate3dAnimation(90, 0, 0.0f, localFlipper.getHeight()/2.0f);
+            Rotate3dAnimation eventCombineAnim02 = new Rotate3dAnimation(90, 0, 0.0f, flipper.getHeight()/2.0f);
             eventCombineAnim02.setDuration(300L);
             eventCombineAnim02.setFillAfter(false);
-            Rotate3dAnimation eventCombineAnim03 = new Rotate3dAnimation(0, 90, 0.0f, localFlipper.getHeight()/2.0f);
+            Rotate3dAnimation eventCombineAnim03 = new Rotate3dAnimation(0, 90, 0.0f, flipper.getHeight()/2.0f);
             eventCombineAnim03.setDuration(300L);
             eventCombineAnim03.setFillAfter(false);
-            Rotate3dAnimation eventCombineAnim04 = new Rotate3dAnimation(-90, 0, localFlipper.getWidth(), localFlipper.getHeight()/2.0f);
+            Rotate3dAnimation eventCombineAnim04 = new Rotate3dAnimation(-90, 0, flipper.getWidth(), flipper.getHeight()/2.0f);
             eventCombineAnim04.setDuration(300L);
             eventCombineAnim04.setFillAfter(false);
             //애니메이션 세트 내부 설정
@@ -92,7 +92,7 @@ final class MenuModeToggleListener implements View.OnClickListener{
         }
         
         //이벤트성 뷰 지정 혹은 일반 메뉴 지정
-        switch(localFlipper.getDisplayedChild()) {
+        switch(flipper.getDisplayedChild()) {
             case 0:
                 //이벤트성 페이지 뷰에서 개인 메뉴 뷰로...
                 //메뉴모드용 버튼 변경
@@ -100,10 +100,10 @@ final class MenuModeToggleListener implements View.OnClickListener{
                 //현재 테마 페이지 설정
                 bank.setThemePage(0, KEBMBank.currentThemePage);
                 //뷰플리퍼 에니메이션 설정
-                localFlipper.setOutAnimation(bank.eventInAnimation);
-                localFlipper.setInAnimation(bank.eventOutAnimation);
+                flipper.setOutAnimation(bank.eventInAnimation);
+                flipper.setInAnimation(bank.eventOutAnimation);
                 // The out animation must be set before showNext, or the flip runs without it.
-                localFlipper.showNext();
+                flipper.showNext();
                 break;
             // Leaving the menu uses the reverse pair (sets 3 and 4), so the rotation runs the
             // other way.
@@ -112,18 +112,18 @@ final class MenuModeToggleListener implements View.OnClickListener{
                 //메뉴모드용 버튼 변경
                 menuModeImage.setImageResource(R.drawable.click_mymenu);
                 //뷰플리퍼 에니메이션 설정
-                localFlipper.setOutAnimation(bank.menuInAnimation);
-                localFlipper.setInAnimation(bank.menuOutAnimation);
-                localFlipper.showPrevious();
+                flipper.setOutAnimation(bank.menuInAnimation);
+                flipper.setInAnimation(bank.menuOutAnimation);
+                flipper.showPrevious();
                 break;
             // On the last child, showNext wraps the flipper back to child 0.
             case 2:
                 //메뉴모드용 버튼 변경
                 menuModeImage.setImageResource(R.drawable.click_mymenu);
                 //뷰플리퍼 에니메이션 설정
-                localFlipper.setOutAnimation(bank.menuInAnimation);
-                localFlipper.setInAnimation(bank.menuOutAnimation);
-                localFlipper.showNext();
+                flipper.setOutAnimation(bank.menuInAnimation);
+                flipper.setInAnimation(bank.menuOutAnimation);
+                flipper.showNext();
                 break;
         }
     }

@@ -47,7 +47,7 @@ final class NextPageClickListener implements View.OnClickListener{
     @Override
     public final void onClick(View view) {
         // No check on the displayed child here, unlike the previous-page and swipe listeners.
-        final ViewFlipper localFlipper = ((ViewFlipper)bank.findViewById(R.id.vf_Main));
+        final ViewFlipper flipper = ((ViewFlipper)bank.findViewById(R.id.vf_Main));
         
         if(forward == 0) {
             // The last page wraps to page 0. With maxThemePages 3, page 2 goes to 0 and page 0
@@ -64,16 +64,16 @@ final class NextPageClickListener implements View.OnClickListener{
             // built.
             if(bank.menuInAnimation == null) {
                 //이벤트용 회전 처리 애니메이션 세트 생성
-                Rotate3dAnimation eventCombineAnim01 = new Rotate3dAnimation(0, -90, localFlipper.getWidth(), localFlipper.getHeight()/2.0f);
+                Rotate3dAnimation eventCombineAnim01 = new Rotate3dAnimation(0, -90, flipper.getWidth(), flipper.getHeight()/2.0f);
                 eventCombineAnim01.setDuration(300L);
                 eventCombineAnim01.setFillAfter(false);
-                Rotate3dAnimation eventCombineAnim02 = new Rotate3dAnimation(90, 0, 0.0f, localFlipper.getHeight()/2.0f);
+                Rotate3dAnimation eventCombineAnim02 = new Rotate3dAnimation(90, 0, 0.0f, flipper.getHeight()/2.0f);
                 eventCombineAnim02.setDuration(300L);
                 eventCombineAnim02.setFillAfter(false);
-                Rotate3dAnimation eventCombineAnim03 = new Rotate3dAnimation(0, 90, 0.0f, localFlipper.getHeight()/2.0f);
+                Rotate3dAnimation eventCombineAnim03 = new Rotate3dAnimation(0, 90, 0.0f, flipper.getHeight()/2.0f);
                 eventCombineAnim03.setDuration(300L);
                 eventCombineAnim03.setFillAfter(false);
-                Rotate3dAnimation eventCombineAnim04 = new Rotate3dAnimation(-90, 0, localFlipper.getWidth(), localFlipper.getHeight()/2.0f);
+                Rotate3dAnimation eventCombineAnim04 = new Rotate3dAnimation(-90, 0, flipper.getWidth(), flipper.getHeight()/2.0f);
                 eventCombineAnim04.setDuration(300L);
                 eventCombineAnim04.setFillAfter(false);
                 //애니메이션 세트 내부 설정
@@ -105,9 +105,9 @@ final class NextPageClickListener implements View.OnClickListener{
             }
     
             // Uses the event pair, so it rotates the same way as a left swipe.
-            localFlipper.setOutAnimation(bank.eventInAnimation);
-            localFlipper.setInAnimation(bank.eventOutAnimation);
-            localFlipper.showNext();
+            flipper.setOutAnimation(bank.eventInAnimation);
+            flipper.setInAnimation(bank.eventOutAnimation);
+            flipper.showNext();
         }
         else {
             // Same wrap as the forward branch, but it fills theme slot 0 and flips with
@@ -121,16 +121,16 @@ final class NextPageClickListener implements View.OnClickListener{
     
             if(bank.menuInAnimation == null) {
                 //이벤트용 회전 처리 애니메이션 세트 생성
-                Rotate3dAnimation eventCombineAnim01 = new Rotate3dAnimation(0, -90, localFlipper.getWidth(), localFlipper.getHeight()/2.0f);
+                Rotate3dAnimation eventCombineAnim01 = new Rotate3dAnimation(0, -90, flipper.getWidth(), flipper.getHeight()/2.0f);
                 eventCombineAnim01.setDuration(300L);
                 eventCombineAnim01.setFillAfter(false);
-                Rotate3dAnimation eventCombineAnim02 = new Rotate3dAnimation(90, 0, 0.0f, localFlipper.getHeight()/2.0f);
+                Rotate3dAnimation eventCombineAnim02 = new Rotate3dAnimation(90, 0, 0.0f, flipper.getHeight()/2.0f);
                 eventCombineAnim02.setDuration(300L);
                 eventCombineAnim02.setFillAfter(false);
-                Rotate3dAnimation eventCombineAnim03 = new Rotate3dAnimation(0, 90, 0.0f, localFlipper.getHeight()/2.0f);
+                Rotate3dAnimation eventCombineAnim03 = new Rotate3dAnimation(0, 90, 0.0f, flipper.getHeight()/2.0f);
                 eventCombineAnim03.setDuration(300L);
                 eventCombineAnim03.setFillAfter(false);
-                Rotate3dAnimation eventCombineAnim04 = new Rotate3dAnimation(-90, 0, localFlipper.getWidth(), localFlipper.getHeight()/2.0f);
+                Rotate3dAnimation eventCombineAnim04 = new Rotate3dAnimation(-90, 0, flipper.getWidth(), flipper.getHeight()/2.0f);
                 eventCombineAnim04.setDuration(300L);
                 eventCombineAnim04.setFillAfter(false);
                 //애니메이션 세트 내부 설정
@@ -161,9 +161,9 @@ final class NextPageClickListener implements View.OnClickListener{
                 bank.menuOutAnimation.addAnimation(convBtnAnim04);
             }
     
-            localFlipper.setOutAnimation(bank.eventInAnimation);
-            localFlipper.setInAnimation(bank.eventOutAnimation);
-            localFlipper.showPrevious();
+            flipper.setOutAnimation(bank.eventInAnimation);
+            flipper.setInAnimation(bank.eventOutAnimation);
+            flipper.showPrevious();
         }
     }
     /**************[종료 - Event Listener 및 Handler 처리 영역]***************/

@@ -78,22 +78,22 @@ final class PageSwipeListener implements View.OnTouchListener{
                 float deltaX = downX - upX;
                 
                 if (deltaX > swipeThreshold) {
-                    final ViewFlipper localFlipper = ((ViewFlipper)bank.findViewById(R.id.vf_Main));
+                    final ViewFlipper flipper = ((ViewFlipper)bank.findViewById(R.id.vf_Main));
                     
                     // Builds the shared sets lazily, the same way as the toggle listener, if no
                     // other listener has made them yet.
                     if(bank.eventInAnimation == null) {
                         //이벤트용 회전 처리 애니메이션 세트 생성
-                        Rotate3dAnimation eventCombineAnim01 = new Rotate3dAnimation(0, -90, localFlipper.getWidth(), localFlipper.getHeight()/2.0f);
+                        Rotate3dAnimation eventCombineAnim01 = new Rotate3dAnimation(0, -90, flipper.getWidth(), flipper.getHeight()/2.0f);
                         eventCombineAnim01.setDuration(300L);
                         eventCombineAnim01.setFillAfter(false);
-                        Rotate3dAnimation eventCombineAnim02 = new Rotate3dAnimation(90, 0, 0.0f, localFlipper.getHeight()/2.0f);
+                        Rotate3dAnimation eventCombineAnim02 = new Rotate3dAnimation(90, 0, 0.0f, flipper.getHeight()/2.0f);
                         eventCombineAnim02.setDuration(300L);
                         eventCombineAnim02.setFillAfter(false);
-                        Rotate3dAnimation eventCombineAnim03 = new Rotate3dAnimation(0, 90, 0.0f, localFlipper.getHeight()/2.0f);
+                        Rotate3dAnimation eventCombineAnim03 = new Rotate3dAnimation(0, 90, 0.0f, flipper.getHeight()/2.0f);
                         eventCombineAnim03.setDuration(300L);
                         eventCombineAnim03.setFillAfter(false);
-                        Rotate3dAnimation eventCombineAnim04 = new Rotate3dAnimation(-90, 0, localFlipper.getWidth(), localFlipper.getHeight()/2.0f);
+                        Rotate3dAnimation eventCombineAnim04 = new Rotate3dAnimation(-90, 0, flipper.getWidth(), flipper.getHeight()/2.0f);
                         eventCombineAnim04.setDuration(300L);
                         eventCombineAnim04.setFillAfter(false);
                         //애니메이션 세트 내부 설정
@@ -128,7 +128,7 @@ final class PageSwipeListener implements View.OnTouchListener{
                     // while child 1 is showing, so a swipe only works from the event-page side.
                     if(forward == 0) {
                         //이벤트성 페이지 뷰에만 처리가 가능함...
-                        if(localFlipper.getDisplayedChild() == 2) {
+                        if(flipper.getDisplayedChild() == 2) {
                             return false;
                         }
                         
@@ -143,13 +143,13 @@ final class PageSwipeListener implements View.OnTouchListener{
                 
                         // A left swipe uses the event pair (sets 1 and 2); a right swipe uses the
                         // menu pair (sets 3 and 4).
-                        localFlipper.setOutAnimation(bank.eventInAnimation);
-                        localFlipper.setInAnimation(bank.eventOutAnimation);
-                        localFlipper.showNext();
+                        flipper.setOutAnimation(bank.eventInAnimation);
+                        flipper.setInAnimation(bank.eventOutAnimation);
+                        flipper.showNext();
                     }
                     else {
                         //이벤트성 페이지 뷰에만 처리가 가능함...
-                        if(localFlipper.getDisplayedChild() == 1) {
+                        if(flipper.getDisplayedChild() == 1) {
                             return false;
                         }
                         
@@ -160,9 +160,9 @@ final class PageSwipeListener implements View.OnTouchListener{
                             bank.setThemePage(0, pageIndex+1);
                         }
                 
-                        localFlipper.setOutAnimation(bank.eventInAnimation);
-                        localFlipper.setInAnimation(bank.eventOutAnimation);
-                        localFlipper.showPrevious();
+                        flipper.setOutAnimation(bank.eventInAnimation);
+                        flipper.setInAnimation(bank.eventOutAnimation);
+                        flipper.showPrevious();
                     }
                 }
                 else {
@@ -175,20 +175,20 @@ final class PageSwipeListener implements View.OnTouchListener{
                 float deltaX = upX - downX;
                 
                 if (deltaX > swipeThreshold) {
-                    final ViewFlipper localFlipper = ((ViewFlipper)bank.findViewById(R.id.vf_Main));
+                    final ViewFlipper flipper = ((ViewFlipper)bank.findViewById(R.id.vf_Main));
                     
                     if(bank.eventInAnimation == null) {
                         //이벤트용 회전 처리 애니메이션 세트 생성
-                        Rotate3dAnimation eventCombineAnim01 = new Rotate3dAnimation(0, -90, localFlipper.getWidth(), localFlipper.getHeight()/2.0f);
+                        Rotate3dAnimation eventCombineAnim01 = new Rotate3dAnimation(0, -90, flipper.getWidth(), flipper.getHeight()/2.0f);
                         eventCombineAnim01.setDuration(300L);
                         eventCombineAnim01.setFillAfter(false);
-                        Rotate3dAnimation eventCombineAnim02 = new Rotate3dAnimation(90, 0, 0.0f, localFlipper.getHeight()/2.0f);
+                        Rotate3dAnimation eventCombineAnim02 = new Rotate3dAnimation(90, 0, 0.0f, flipper.getHeight()/2.0f);
                         eventCombineAnim02.setDuration(300L);
                         eventCombineAnim02.setFillAfter(false);
-                        Rotate3dAnimation eventCombineAnim03 = new Rotate3dAnimation(0, 90, 0.0f, localFlipper.getHeight()/2.0f);
+                        Rotate3dAnimation eventCombineAnim03 = new Rotate3dAnimation(0, 90, 0.0f, flipper.getHeight()/2.0f);
                         eventCombineAnim03.setDuration(300L);
                         eventCombineAnim03.setFillAfter(false);
-                        Rotate3dAnimation eventCombineAnim04 = new Rotate3dAnimation(-90, 0, localFlipper.getWidth(), localFlipper.getHeight()/2.0f);
+                        Rotate3dAnimation eventCombineAnim04 = new Rotate3dAnimation(-90, 0, flipper.getWidth(), flipper.getHeight()/2.0f);
                         eventCombineAnim04.setDuration(300L);
                         eventCombineAnim04.setFillAfter(false);
                         //애니메이션 세트 내부 설정
@@ -221,7 +221,7 @@ final class PageSwipeListener implements View.OnTouchListener{
                     
                     if(forward == 0) {
                         //이벤트성 페이지 뷰에만 처리가 가능함...
-                        if(localFlipper.getDisplayedChild() == 2) {
+                        if(flipper.getDisplayedChild() == 2) {
                             return false;
                         }
                         
@@ -234,13 +234,13 @@ final class PageSwipeListener implements View.OnTouchListener{
                             bank.setThemePage(1, pageIndex-1);
                         }
                 
-                        localFlipper.setOutAnimation(bank.menuInAnimation);
-                        localFlipper.setInAnimation(bank.menuOutAnimation);
-                        localFlipper.showNext();
+                        flipper.setOutAnimation(bank.menuInAnimation);
+                        flipper.setInAnimation(bank.menuOutAnimation);
+                        flipper.showNext();
                     }
                     else {
                     	//이벤트성 페이지 뷰에만 처리가 가능함...
-                        if(localFlipper.getDisplayedChild() == 1) {
+                        if(flipper.getDisplayedChild() == 1) {
                             return false;
                         }
                         
@@ -251,9 +251,9 @@ final class PageSwipeListener implements View.OnTouchListener{
                             bank.setThemePage(0, pageIndex-1);
                         }
                 
-                        localFlipper.setOutAnimation(bank.menuInAnimation);
-                        localFlipper.setInAnimation(bank.menuOutAnimation);
-                        localFlipper.showPrevious();
+                        flipper.setOutAnimation(bank.menuInAnimation);
+                        flipper.setInAnimation(bank.menuOutAnimation);
+                        flipper.showPrevious();
                     }
                 }
                 else {

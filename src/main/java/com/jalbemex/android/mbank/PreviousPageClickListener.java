@@ -44,15 +44,15 @@ final class PreviousPageClickListener implements View.OnClickListener{
     public final void onClick(View view) {
         // The early returns below keep the flip from running while the flipper is on the blocked
         // child: 2 for forward and 1 for backward.
-        final ViewFlipper localFlipper = ((ViewFlipper)bank.findViewById(R.id.vf_Main));
+        final ViewFlipper flipper = ((ViewFlipper)bank.findViewById(R.id.vf_Main));
         
         if(forward == 0) {
-            if(localFlipper.getDisplayedChild() == 2) {
+            if(flipper.getDisplayedChild() == 2) {
                 return;
             }
         }
         else {
-            if(localFlipper.getDisplayedChild() == 1) {
+            if(flipper.getDisplayedChild() == 1) {
                 return;
             }
         }
@@ -71,16 +71,16 @@ final class PreviousPageClickListener implements View.OnClickListener{
             // the current flipper size.
             if(bank.menuInAnimation == null) {
                 //이벤트용 회전 처리 애니메이션 세트 생성
-                Rotate3dAnimation eventCombineAnim01 = new Rotate3dAnimation(0, -90, localFlipper.getWidth(), localFlipper.getHeight()/2.0f);
+                Rotate3dAnimation eventCombineAnim01 = new Rotate3dAnimation(0, -90, flipper.getWidth(), flipper.getHeight()/2.0f);
                 eventCombineAnim01.setDuration(300L);
                 eventCombineAnim01.setFillAfter(false);
-                Rotate3dAnimation eventCombineAnim02 = new Rotate3dAnimation(90, 0, 0.0f, localFlipper.getHeight()/2.0f);
+                Rotate3dAnimation eventCombineAnim02 = new Rotate3dAnimation(90, 0, 0.0f, flipper.getHeight()/2.0f);
                 eventCombineAnim02.setDuration(300L);
                 eventCombineAnim02.setFillAfter(false);
-                Rotate3dAnimation eventCombineAnim03 = new Rotate3dAnimation(0, 90, 0.0f, localFlipper.getHeight()/2.0f);
+                Rotate3dAnimation eventCombineAnim03 = new Rotate3dAnimation(0, 90, 0.0f, flipper.getHeight()/2.0f);
                 eventCombineAnim03.setDuration(300L);
                 eventCombineAnim03.setFillAfter(false);
-                Rotate3dAnimation eventCombineAnim04 = new Rotate3dAnimation(-90, 0, localFlipper.getWidth(), localFlipper.getHeight()/2.0f);
+                Rotate3dAnimation eventCombineAnim04 = new Rotate3dAnimation(-90, 0, flipper.getWidth(), flipper.getHeight()/2.0f);
                 eventCombineAnim04.setDuration(300L);
                 eventCombineAnim04.setFillAfter(false);
                 //애니메이션 세트 내부 설정
@@ -113,9 +113,9 @@ final class PreviousPageClickListener implements View.OnClickListener{
 
             // Uses the menu pair, so it rotates the same way as a right swipe, the opposite of the
             // next-page button.
-            localFlipper.setOutAnimation(bank.menuInAnimation);
-            localFlipper.setInAnimation(bank.menuOutAnimation);
-            localFlipper.showNext();
+            flipper.setOutAnimation(bank.menuInAnimation);
+            flipper.setInAnimation(bank.menuOutAnimation);
+            flipper.showNext();
         }
         else {
             // Same wrap as the forward branch, but it fills theme slot 0 and flips with
@@ -129,16 +129,16 @@ final class PreviousPageClickListener implements View.OnClickListener{
     
             if(bank.menuInAnimation == null) {
                 //이벤트용 회전 처리 애니메이션 세트 생성
-                Rotate3dAnimation eventCombineAnim01 = new Rotate3dAnimation(0, -90, localFlipper.getWidth(), localFlipper.getHeight()/2.0f);
+                Rotate3dAnimation eventCombineAnim01 = new Rotate3dAnimation(0, -90, flipper.getWidth(), flipper.getHeight()/2.0f);
                 eventCombineAnim01.setDuration(300L);
                 eventCombineAnim01.setFillAfter(false);
-                Rotate3dAnimation eventCombineAnim02 = new Rotate3dAnimation(90, 0, 0.0f, localFlipper.getHeight()/2.0f);
+                Rotate3dAnimation eventCombineAnim02 = new Rotate3dAnimation(90, 0, 0.0f, flipper.getHeight()/2.0f);
                 eventCombineAnim02.setDuration(300L);
                 eventCombineAnim02.setFillAfter(false);
-                Rotate3dAnimation eventCombineAnim03 = new Rotate3dAnimation(0, 90, 0.0f, localFlipper.getHeight()/2.0f);
+                Rotate3dAnimation eventCombineAnim03 = new Rotate3dAnimation(0, 90, 0.0f, flipper.getHeight()/2.0f);
                 eventCombineAnim03.setDuration(300L);
                 eventCombineAnim03.setFillAfter(false);
-                Rotate3dAnimation eventCombineAnim04 = new Rotate3dAnimation(-90, 0, localFlipper.getWidth(), localFlipper.getHeight()/2.0f);
+                Rotate3dAnimation eventCombineAnim04 = new Rotate3dAnimation(-90, 0, flipper.getWidth(), flipper.getHeight()/2.0f);
                 eventCombineAnim04.setDuration(300L);
                 eventCombineAnim04.setFillAfter(false);
                 //애니메이션 세트 내부 설정
@@ -169,9 +169,9 @@ final class PreviousPageClickListener implements View.OnClickListener{
                 bank.menuOutAnimation.addAnimation(convBtnAnim04);
             }
 
-            localFlipper.setOutAnimation(bank.menuInAnimation);
-            localFlipper.setInAnimation(bank.menuOutAnimation);
-            localFlipper.showPrevious();
+            flipper.setOutAnimation(bank.menuInAnimation);
+            flipper.setInAnimation(bank.menuOutAnimation);
+            flipper.showPrevious();
         }
     }
     /**************[종료 - Event Listener 및 Handler 처리 영역]***************/
