@@ -42,23 +42,23 @@ public class PasswordSetView extends PasswordConfirmView {
 	EditText oldPasswordField, newPasswordField, confirmPasswordField;
 	
 	public int getInputResult() {
-		String t1 = newPasswordField.getText().toString();
-		String t2 = confirmPasswordField.getText().toString();
+		String newPassword = newPasswordField.getText().toString();
+		String confirmPassword = confirmPasswordField.getText().toString();
 		
-		if (t1.trim().equals("") && t2.trim().equals("")) {
+		if (newPassword.trim().equals("") && confirmPassword.trim().equals("")) {
 			return NO_INPUT;
-		} else if (!t1.equals(t2)) {
+		} else if (!newPassword.equals(confirmPassword)) {
 			return NOTMATCH_INPUT;
 		} else {
-			if (t1.length() >= minLength) {
+			if (newPassword.length() >= minLength) {
 				// set once any character is not a digit
-				boolean isNumeric = false;
-				for (int i = 0; i < t1.length(); i++) {
-					if (!Character.isDigit(t1.charAt(i))) {
-						isNumeric = true;
+				boolean hasNonDigit = false;
+				for (int i = 0; i < newPassword.length(); i++) {
+					if (!Character.isDigit(newPassword.charAt(i))) {
+						hasNonDigit = true;
 					}
 				}
-				if (requireNumeric && !isNumeric) return NOTINCLUDE_CHARACTER;
+				if (requireNumeric && !hasNonDigit) return NOTINCLUDE_CHARACTER;
 				return OK_INPUT;
 			} else {
 				return NOTENOUGH_INPUTSIZE;
