@@ -14,11 +14,11 @@ import javax.crypto.NoSuchPaddingException;
 
 public abstract interface X509Token
 {
-  public abstract boolean doChangePassword(char[] paramArrayOfChar1, char[] paramArrayOfChar2);
+  public abstract boolean doChangePassword(char[] oldPassword, char[] newPassword);
 
   public abstract boolean doRemove();
 
-  public abstract byte[] encrypt(String paramString, byte[] paramArrayOfByte)
+  public abstract byte[] encrypt(String algorithm, byte[] data)
     throws NoSuchAlgorithmException, NoSuchProviderException, NoSuchPaddingException, InvalidKeyException, IllegalBlockSizeException, BadPaddingException;
 
   public abstract X509Certificate getCertificate();
@@ -27,9 +27,9 @@ public abstract interface X509Token
 
   public abstract byte[] getVIDR();
 
-  public abstract byte[] pkcs1Sign(String paramString, byte[] paramArrayOfByte)
+  public abstract byte[] pkcs1Sign(String algorithm, byte[] data)
     throws NoSuchAlgorithmException, NoSuchProviderException, InvalidKeyException, SignatureException;
 
-  public abstract byte[] sign(String paramString, AlgorithmParameterSpec paramAlgorithmParameterSpec, byte[] paramArrayOfByte)
+  public abstract byte[] sign(String algorithm, AlgorithmParameterSpec params, byte[] data)
     throws NoSuchAlgorithmException, NoSuchProviderException, InvalidKeyException, SignatureException, InvalidAlgorithmParameterException;
 }
