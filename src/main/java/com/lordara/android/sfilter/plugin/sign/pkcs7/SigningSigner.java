@@ -126,25 +126,25 @@ public class SigningSigner {
             System.arraycopy(data, 0, prefixed, prefix.length, data.length);
             if (!this.signerInfo.hasAuthenticatedAttributes()) {
                 Cipher cipher = Cipher.getInstance(strings[1], strings[0]);
-                cipher.init(1, this.signingKey);
+                cipher.init(Cipher.ENCRYPT_MODE, this.signingKey);
                 byte[] signed = cipher.doFinal(prefixed);
                 cipher = Cipher.getInstance(algorithmID.getAlgName());
                 if (algorithmID.getParameter() != null) {
                     DERDecoder dERDecoder = new DERDecoder(algorithmID.getParameter());
                     byte[] iv = dERDecoder.decodeOctetString();
-                    cipher.init(1, secretKey, new IvParameterSpec(iv));
+                    cipher.init(Cipher.ENCRYPT_MODE, secretKey, new IvParameterSpec(iv));
                     if (singleCertificateOnly) {
-                        cipher.init(1, secretKey);
+                        cipher.init(Cipher.ENCRYPT_MODE, secretKey);
                     }
                 } else {
-                    cipher.init(1, secretKey);
+                    cipher.init(Cipher.ENCRYPT_MODE, secretKey);
                 }
                 data = cipher.doFinal(signed);
             } else {
                 this.signerInfo.setAttrContentType(this.contentType);
                 this.signerInfo.setAttrMessageDigest(data);
                 Cipher cipher = Cipher.getInstance(strings[1], strings[0]);
-                cipher.init(1, this.signingKey);
+                cipher.init(Cipher.ENCRYPT_MODE, this.signingKey);
                 byte[] attrDigest = MessageDigest.getInstance(this.signerInfo.getDigestAlgorithm().getAlgName()).digest(this.signerInfo.getDERAuthAttrs());
                 byte[] prefixedDigest = new byte[prefix.length + attrDigest.length];
                 System.arraycopy(prefix, 0, prefixedDigest, 0, prefix.length);
@@ -153,12 +153,12 @@ public class SigningSigner {
                 Cipher cipher2 = Cipher.getInstance(algorithmID.getAlgName());
                 if (algorithmID.getParameter() != null) {
                     byte[] iv = new DERDecoder(algorithmID.getParameter()).decodeOctetString();
-                    cipher2.init(1, secretKey, new IvParameterSpec(iv));
+                    cipher2.init(Cipher.ENCRYPT_MODE, secretKey, new IvParameterSpec(iv));
                     if (singleCertificateOnly) {
-                        cipher2.init(1, secretKey);
+                        cipher2.init(Cipher.ENCRYPT_MODE, secretKey);
                     }
                 } else {
-                    cipher2.init(1, secretKey);
+                    cipher2.init(Cipher.ENCRYPT_MODE, secretKey);
                 }
                 data = cipher2.doFinal(signed);
             }
