@@ -15,6 +15,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpEntityEnclosingRequest;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.message.BasicHttpResponse;
@@ -65,7 +66,7 @@ public class PKIPlugin extends SHTTPClientPlugin {
 			intent.putExtra("SHTTPLSPService", "CertManager");
 			activity.startActivity(intent);
 		}
-		BasicHttpResponse response = new BasicHttpResponse(HttpVersion.HTTP_1_1, 200, "OK");
+		BasicHttpResponse response = new BasicHttpResponse(HttpVersion.HTTP_1_1, HttpStatus.SC_OK, "OK");
 		response.addHeader("SHTTPLocalEvent", "Abort");
 		return new BasicPluginActionResult(response);
 	}
