@@ -87,7 +87,7 @@ public class AppConfigView extends Activity {
             ImageView loginImage = (ImageView)findViewById(R.id.img_ThemeSelect);
             loginImage.setOnClickListener(new ThemeSelectListener(this));
             
-            SharedPreferences userSettings = getSharedPreferences("KEBMbank",0);
+            SharedPreferences userSettings = getSharedPreferences("KEBMbank",MODE_PRIVATE);
             AppConfigView.startView = userSettings.getInt("StartView", 1);
             
             if(AppConfigView.startView == 1)

@@ -81,7 +81,7 @@ public class AppIntro extends Activity {
             
             int responseCode = httpConn.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
-                FileOutputStream os = openFileOutput(filename, 0);
+                FileOutputStream os = openFileOutput(filename, MODE_PRIVATE);
                 if (os != null) {
                     InputStream is = httpConn.getInputStream();
                     

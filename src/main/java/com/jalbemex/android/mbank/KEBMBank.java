@@ -388,7 +388,7 @@ public class KEBMBank extends Activity {
 	 * Apply startup view mode from home configuration context.
 	 */
 	private void applyStartView() {
-		int startView = getSharedPreferences("KEBMbank", 0).getInt(
+		int startView = getSharedPreferences("KEBMbank", MODE_PRIVATE).getInt(
 				"StartView", 1);
 		// View Setting
 		ViewFlipper vf_Main = (ViewFlipper) findViewById(R.id.vf_Main);
@@ -1641,7 +1641,7 @@ public class KEBMBank extends Activity {
 				menuData.values.clear();
 			}
 
-			SharedPreferences shp = getSharedPreferences("KEBMbank", 0);
+			SharedPreferences shp = getSharedPreferences("KEBMbank", MODE_PRIVATE);
 			fmnStringValue = shp.getString("FavoriteMID",
 					"010000,020000,030000,040000,050000,060000,070000,080000,090000");
 			fmnValue = fmnStringValue.split(",");

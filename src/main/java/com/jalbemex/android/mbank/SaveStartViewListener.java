@@ -1,6 +1,7 @@
 package com.jalbemex.android.mbank;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -16,7 +17,7 @@ final class SaveStartViewListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View clicked) {
-		SharedPreferences prefs = config.getSharedPreferences("KEBMbank", 0);
+		SharedPreferences prefs = config.getSharedPreferences("KEBMbank", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		
 		editor.putInt("StartView", AppConfigView.startView);

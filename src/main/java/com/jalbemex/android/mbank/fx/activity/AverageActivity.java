@@ -66,7 +66,7 @@ public class AverageActivity extends CurrencyBase {
 			rateData.setUseAllItems(false); // 전체row를 쓸것인지, 즐겨찾기용row를 쓸것인지?
 			rateData.resetRowCount();
 			baseDateView.setText("");
-			flagPreferences = this.getSharedPreferences("CurrcncyActivityNaTionflag", 0);
+			flagPreferences = this.getSharedPreferences("CurrcncyActivityNaTionflag", MODE_PRIVATE);
 			// A "main" value of "Y" switches the list to the user's saved flags; any other value,
 			// or no value, shows every row.
 			if ("Y".equalsIgnoreCase(flagPreferences.getString("main", "N"))) {

@@ -152,7 +152,7 @@ public class MyCurrencyActivity extends
 		// 전체 화면을 뿌려줌
 		setContentView(this.mainLayout);
 
-		this.prefs = getSharedPreferences("CurrcncyActivityNaTionflag", 0);
+		this.prefs = getSharedPreferences("CurrcncyActivityNaTionflag", MODE_PRIVATE);
 
 		// 이전 화면에서 불러왔던 데이터를 설정해 준다.
 		if (TodayCurrencyActivity.rateData != null) {
