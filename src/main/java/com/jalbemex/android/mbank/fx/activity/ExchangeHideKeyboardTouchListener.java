@@ -17,8 +17,8 @@ final class ExchangeHideKeyboardTouchListener implements View.OnTouchListener {
 	
 	public boolean onTouch(View v, MotionEvent event)
 	{
-		// Value 2 is ACTION_MOVE, so a plain tap leaves the keyboard up.
-		if(event.getAction() == 2)
+		// Only a drag hides the keyboard, so a plain tap leaves it up.
+		if(event.getAction() == MotionEvent.ACTION_MOVE)
 		{
 			activity.inputMethodManager.hideSoftInputFromWindow(activity.amountEdit.getWindowToken(), 0);
 		}

@@ -1,6 +1,7 @@
 package com.jalbemex.android.mbank.fx.activity;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -23,13 +24,12 @@ final class ExchangeMapViewLoadTask extends AsyncTask {
 	protected final Object doInBackground(Object[] params) {
 		// Runs off the UI thread; any cancel(false) here leads to onCancelled, which shows the
 		// error dialog.
-		String[] params_ = (String[]) params;
-		// "connectivity" is the CONNECTIVITY_SERVICE name; types 0 and 1 are mobile and wifi and
-		// are only logged.
-		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService("connectivity");
+		String[] args = (String[]) params;
+		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetworkInfo = cm.getActiveNetworkInfo();
-		NetworkInfo mobileInfo = cm.getNetworkInfo(0);
-		NetworkInfo wifiInfo = cm.getNetworkInfo(1);
+		// The mobile and wifi states are only logged.
+		NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		Log.d("ExchangeMapViewBase",
 				" isMobile연결상태 " + (mobileInfo != null && mobileInfo.isConnectedOrConnecting()) + "  | isWifi 연결상태 "
 						+ (wifiInfo != null && wifiInfo.isConnectedOrConnecting()));
@@ -38,7 +38,7 @@ final class ExchangeMapViewLoadTask extends AsyncTask {
 		if (!isNet) {
 			activity.setErrorMessageId(R.string.err_messg_04);
 			cancel(false);
-		} else if (params_[0].equals("START") && !activity.loadBranchInfo()) {
+		} else if (args[0].equals("START") && !activity.loadBranchInfo()) {
 			cancel(false);
 		}
 		return null;

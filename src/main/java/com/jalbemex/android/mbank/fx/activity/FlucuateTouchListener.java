@@ -16,9 +16,8 @@ final class FlucuateTouchListener implements View.OnTouchListener {
 		Log.d("chart", "onTouch" + activity.listPosition);
 		if (v == activity.listFlipper) {
 			activity.listPosition = activity.listFlipper.getDisplayedChild();
-			// Action 0 is ACTION_DOWN, so each press flips one page and moves or up events do
-			// nothing.
-			if (event.getAction() == 0) {
+			// Each press flips one page; move and up events do nothing.
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				// Page 0 slides left to the next page; pages 1 and 2 use the rightward animations,
 				// but all three call showNext.
 				if (activity.listPosition == 0) {

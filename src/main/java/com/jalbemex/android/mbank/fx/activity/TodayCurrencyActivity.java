@@ -190,9 +190,8 @@ public class TodayCurrencyActivity extends CurrencyBase {
 
 		contentLayout = new LinearLayout(this);
 		contentLayout.setLayoutParams(LayoutParamsHolder.fillParams);
-		// An orientation of 1 is LinearLayout.VERTICAL, so the header, body and bottom views stack
-		// top to bottom.
-		contentLayout.setOrientation(1);
+		// The header, body and bottom views stack top to bottom.
+		contentLayout.setOrientation(LinearLayout.VERTICAL);
 		
 		setContentView(contentLayout);
 		
@@ -211,7 +210,7 @@ public class TodayCurrencyActivity extends CurrencyBase {
 		
 		dialogLayout = new LinearLayout(this);
 		dialogLayout.setLayoutParams(LayoutParamsHolder.wrapParams);
-		dialogLayout.setOrientation(1);
+		dialogLayout.setOrientation(LinearLayout.VERTICAL);
 		dialogLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.wite));
 		
 		// Dialog Object 생성

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -187,7 +188,7 @@ public class TranslationCalculatorActivity
 	{
 		new DataFormatter();
 		
-		this.resultBottomLayout.setVisibility(0);
+		this.resultBottomLayout.setVisibility(View.VISIBLE);
 		if ("1".equals(this.exchangeInfo.getCalcType()))
 		{
 			// Type 1 picks the domestic or overseas required-won figure by region.
@@ -228,7 +229,7 @@ public class TranslationCalculatorActivity
 		
 		this.mainLayout = new LinearLayout(this);
 		this.mainLayout.setLayoutParams(LayoutParamsHolder.fillParams);
-		this.mainLayout.setOrientation(1);
+		this.mainLayout.setOrientation(LinearLayout.VERTICAL);
 		setContentView(this.mainLayout);
 		// The array is looked up by name at runtime, so a missing "depth7id" resource fails only
 		// when this line runs.
@@ -242,7 +243,7 @@ public class TranslationCalculatorActivity
 	{
 		this.dialog = null;
 		this.dialog = new Dialog(this);
-		this.dialog.requestWindowFeature(1);
+		this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.dialog.setContentView(R.layout.currencytranslationdialog);
 		
 		return this.dialog;
@@ -557,7 +558,7 @@ public class TranslationCalculatorActivity
 		this.mainLayout.addView(this.bottomView, 2, LayoutParamsHolder.matchWidthWrapHeight);
 		
 		this.inputMethodManager = 
-				((InputMethodManager)getSystemService("input_method"));
+				((InputMethodManager)getSystemService(INPUT_METHOD_SERVICE));
 		
 		this.currencySpinner = (Spinner)this.calculatorLayout.findViewById(
 			R.id.calculator_currcncytransfer_spinner);

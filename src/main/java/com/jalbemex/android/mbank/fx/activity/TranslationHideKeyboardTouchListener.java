@@ -17,8 +17,8 @@ final class TranslationHideKeyboardTouchListener implements View.OnTouchListener
 	
 	public boolean onTouch(View v, MotionEvent event)
 	{
-		// Action value 2 is MotionEvent.ACTION_MOVE, so only a drag hides the keyboard, not a tap.
-		if(event.getAction() == 2)
+		// Only a drag hides the keyboard, not a tap.
+		if(event.getAction() == MotionEvent.ACTION_MOVE)
 		{
 			activity.inputMethodManager.hideSoftInputFromWindow(activity.amountEdit.getWindowToken(), 0);
 		}
