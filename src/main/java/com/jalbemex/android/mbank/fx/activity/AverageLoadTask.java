@@ -13,9 +13,9 @@ final class AverageLoadTask extends AsyncTask {
 
     private ProgressDialog progressDialog;
 
-    AverageLoadTask( AverageActivity activity_ ) {
-        this.progressDialog = new ProgressDialog( activity_ );
-        this.activity = activity_;
+    AverageLoadTask( AverageActivity activity ) {
+        this.progressDialog = new ProgressDialog( activity );
+        this.activity = activity;
     }
 
 	protected final Object doInBackground( Object[] params ) {

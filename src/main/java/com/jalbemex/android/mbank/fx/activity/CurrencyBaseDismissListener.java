@@ -8,9 +8,9 @@ import android.content.DialogInterface;
 final class CurrencyBaseDismissListener implements DialogInterface.OnClickListener {
 	private CurrencyBase activity;
     
-	CurrencyBaseDismissListener( CurrencyBase activity_ ) {
+	CurrencyBaseDismissListener( CurrencyBase activity ) {
 		super();
-		this.activity = activity_;
+		this.activity = activity;
 	}
 
 	public final void onClick( DialogInterface dlg, int which ) {

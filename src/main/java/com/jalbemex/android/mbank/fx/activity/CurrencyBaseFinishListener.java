@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 final class CurrencyBaseFinishListener implements DialogInterface.OnClickListener {
 	private CurrencyBase activity;
     
-	CurrencyBaseFinishListener( CurrencyBase activity_ ) {
+	CurrencyBaseFinishListener( CurrencyBase activity ) {
 		super();
-		this.activity = activity_;
+		this.activity = activity;
 	}
 
 	/**

@@ -8,9 +8,9 @@ import android.content.DialogInterface;
 final class ExchangeMapDismissListener implements DialogInterface.OnClickListener {
 	private ExchangeMapViewBase activity;
     
-	ExchangeMapDismissListener( ExchangeMapViewBase activity_ ) {
+	ExchangeMapDismissListener( ExchangeMapViewBase activity ) {
 		super();
-		this.activity = activity_;
+		this.activity = activity;
 	}
 
 	public final void onClick( DialogInterface dlg, int which ) {

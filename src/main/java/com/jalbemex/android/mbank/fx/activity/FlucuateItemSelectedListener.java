@@ -6,9 +6,9 @@ import android.widget.AdapterView;
 final class FlucuateItemSelectedListener implements AdapterView.OnItemSelectedListener {
 	private FlucuateActivity activity;
     
-	FlucuateItemSelectedListener( FlucuateActivity activity_ ) {
+	FlucuateItemSelectedListener( FlucuateActivity activity ) {
 		super();
-		this.activity = activity_;
+		this.activity = activity;
 	}
 
 	/**

@@ -13,9 +13,9 @@ final class FlucuateLoadTask extends AsyncTask {
 
     private ProgressDialog progressDialog;
 
-    FlucuateLoadTask( FlucuateActivity activity_ ) {
-        this.progressDialog = new ProgressDialog( activity_ );
-        this.activity = activity_;
+    FlucuateLoadTask( FlucuateActivity activity ) {
+        this.progressDialog = new ProgressDialog( activity );
+        this.activity = activity;
     }
 
 	protected final Object doInBackground( Object[] params ) {

@@ -16,9 +16,9 @@ final class FlucuateMenuClickListener implements View.OnClickListener {
 
 	final FlucuateActivity activity;
     
-	FlucuateMenuClickListener( FlucuateActivity activity_ ) {
+	FlucuateMenuClickListener( FlucuateActivity activity ) {
 		super();
-		this.activity = activity_;
+		this.activity = activity;
 
 	}
 
@@ -26,9 +26,9 @@ final class FlucuateMenuClickListener implements View.OnClickListener {
 	 * Same bottom menu as the other screens, but the site map opens with the overseas service
 	 * code.
 	 */
-	public final void onClick( View view_ ) {
+	public final void onClick( View view ) {
         Intent data;
-		switch( view_.getId() ) {
+		switch( view.getId() ) {
 		case R.id.img_HomeMenu:
 		{
 			data = new Intent( this.activity, KEBMBank.class );

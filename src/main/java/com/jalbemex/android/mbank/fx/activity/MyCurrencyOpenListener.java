@@ -10,12 +10,12 @@ final class MyCurrencyOpenListener implements View.OnClickListener {
 
     private TodayCurrencyActivity activity;
     
-	MyCurrencyOpenListener( TodayCurrencyActivity activity_ ) {
+	MyCurrencyOpenListener( TodayCurrencyActivity activity ) {
 		super();
-		this.activity = activity_;
+		this.activity = activity;
 	}
 
-	public final void onClick( View view_ ) {
+	public final void onClick( View view ) {
         Intent data = new Intent( this.activity, MyCurrencyActivity.class );
         this.activity.startActivityForResult( data, 0 );
 	}

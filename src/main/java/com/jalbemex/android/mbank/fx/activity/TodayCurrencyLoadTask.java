@@ -13,9 +13,9 @@ final class TodayCurrencyLoadTask extends AsyncTask {
 
     private ProgressDialog progressDialog;
 
-    TodayCurrencyLoadTask( TodayCurrencyActivity activity_ ) {
-        this.progressDialog = new ProgressDialog( activity_ );
-        this.activity = activity_;
+    TodayCurrencyLoadTask( TodayCurrencyActivity activity ) {
+        this.progressDialog = new ProgressDialog( activity );
+        this.activity = activity;
     }
 
 	protected final Object doInBackground( Object[] params ) {

@@ -16,18 +16,18 @@ final class TodayCurrencyMenuClickListener implements View.OnClickListener {
 
 	final TodayCurrencyActivity activity;
     
-	TodayCurrencyMenuClickListener( TodayCurrencyActivity activity_ ) {
+	TodayCurrencyMenuClickListener( TodayCurrencyActivity activity ) {
 		super();
-		this.activity = activity_;
+		this.activity = activity;
 
 	}
 
 	/**
 	 * Dispatches the bottom-menu buttons; ids not listed are ignored.
 	 */
-	public final void onClick( View view_ ) {
+	public final void onClick( View view ) {
         Intent data;
-		switch( view_.getId() ) {
+		switch( view.getId() ) {
 		case R.id.img_HomeMenu: {
 			data = new Intent( this.activity, KEBMBank.class );
 			data.addFlags(

@@ -6,15 +6,15 @@ final class TodayCurrencyNextListener implements View.OnClickListener {
 
 	private TodayCurrencyActivity activity;
     
-	TodayCurrencyNextListener( TodayCurrencyActivity activity_ ) {
+	TodayCurrencyNextListener( TodayCurrencyActivity activity ) {
 		super();
-		this.activity = activity_;
+		this.activity = activity;
 	}
 
 	/**
 	 * Moves to the next country; from the last one it wraps to index 0.
 	 */
-	public final void onClick( View view_ ) {
+	public final void onClick( View view ) {
 		if( this.activity.selectedIndex < this.activity.countryNames.length - 1 )
 			this.activity.selectedIndex += 1;
 		else

@@ -5,15 +5,15 @@ import android.view.View;
 final class TodayCurrencyPreviousListener implements View.OnClickListener {
 	private TodayCurrencyActivity activity;
     
-	TodayCurrencyPreviousListener( TodayCurrencyActivity activity_ ) {
+	TodayCurrencyPreviousListener( TodayCurrencyActivity activity ) {
 		super();
-		this.activity = activity_;
+		this.activity = activity;
 	}
 
 	/**
 	 * Moves to the previous country; from index 0 it wraps to the last one.
 	 */
-	public final void onClick( View view_ ) {
+	public final void onClick( View view ) {
 		if( this.activity.selectedIndex > 0 )
 			this.activity.selectedIndex -= 1;
 		else

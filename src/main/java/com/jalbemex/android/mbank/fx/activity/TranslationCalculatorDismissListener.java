@@ -8,12 +8,12 @@ import android.view.View;
 final class TranslationCalculatorDismissListener implements View.OnClickListener {
 	private TranslationCalculatorActivity activity;
     
-	TranslationCalculatorDismissListener( TranslationCalculatorActivity activity_ ) {
+	TranslationCalculatorDismissListener( TranslationCalculatorActivity activity ) {
 		super();
-		this.activity = activity_;
+		this.activity = activity;
 	}
 
-	public final void onClick( View view_ ) {
+	public final void onClick( View view ) {
         this.activity.dismissDialog( 1 );
 	}
 

@@ -19,11 +19,11 @@ final class TranslationCalculatorLoadTask extends AsyncTask {
 
 	@Override
 	protected final Object doInBackground(Object[] params) {
-		String[] params_ = (String[])params;
+		String[] args = (String[])params;
 		if (!activity.isNetworkAvailable()) {
 			activity.setErrorMessageId(R.string.err_messg_04);
 			cancel(false);
-		} else if (params_[0].equals("START") && !activity.runRequest()) {
+		} else if (args[0].equals("START") && !activity.runRequest()) {
 			Log.d("TranslationCalculatorActivity", "CurrcncyRun() err");
 			cancel(false);
 		}
