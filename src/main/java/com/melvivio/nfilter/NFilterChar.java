@@ -9,6 +9,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
@@ -283,7 +284,7 @@ public class NFilterChar extends Activity implements NFilterConf {
 		trInput.setLayoutParams(trInputParam);
 		
 		txtView = new EditText(this);
-		txtView.setInputType(0);
+		txtView.setInputType(InputType.TYPE_NULL);
 		txtView.setLayoutParams(new TableRow.LayoutParams(WIDTH*4/5,BTN_HEIGHT));		
 		
 		txtView.setBackgroundDrawable(r.getDrawable(r.getIdentifier("nf_bg_text", "drawable", defPackage)));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -43,8 +44,8 @@ final class KeypadClickListenerUnchecked implements View.OnClickListener {
 		// Set before the keypad starts so onActivityResult writes the text back into this field.
 		creator.activity.editText = field;
 		field.setText("");
-		// Input type 0 stops the system keyboard from opening for the field.
-		field.setInputType(0);
+		// Keeps the system keyboard from opening for the field.
+		field.setInputType(InputType.TYPE_NULL);
 		
 		Activity activity = creator.activity;
 		InputMethodManager inputManager = (InputMethodManager) creator.activity

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.text.InputType;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -82,8 +83,8 @@ final class NFilterPasswordCreator extends PasswordTextCreator {
             final boolean numPassword, final String desc, final int length) {
 		EditText field = super.getKRPKIPasswordField(context, numPassword, desc, length);
 
-		// Input type 0 stops the system keyboard; only a click opens the keypad.
-		field.setInputType(0);
+		// Keeps the system keyboard away; only a click opens the keypad.
+		field.setInputType(InputType.TYPE_NULL);
 		field.setOnClickListener(new KeypadClickListener(this,
 			field, numPassword, desc, length));
 		
@@ -98,7 +99,7 @@ final class NFilterPasswordCreator extends PasswordTextCreator {
 		// opens on click or on focus.
 		EditText field = super.getKRPKIPasswordField(context, numPassword, desc, length);
 
-		field.setInputType(0);
+		field.setInputType(InputType.TYPE_NULL);
 		field.setOnClickListener(new KeypadClickListenerUnchecked(this,
 			field, numPassword, desc, length));
 		field.setOnFocusChangeListener(new PasswordFieldFocusListener(this,

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -45,7 +46,7 @@ final class PasswordFieldFocusListener implements View.OnFocusChangeListener {
 			// field.
 			creator.activity.editText = field;
 			field.setText("");
-			field.setInputType(0);
+			field.setInputType(InputType.TYPE_NULL);
 
 			Activity activity = creator.activity;
 			InputMethodManager inputManager = (InputMethodManager) creator
