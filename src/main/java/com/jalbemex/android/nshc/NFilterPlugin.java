@@ -150,9 +150,9 @@ public class NFilterPlugin extends SHTTPClientPlugin {
     	public final void handleActivityResult(int requestCode, int resultCode, Intent data) {
 		this.getParam("Activity");
 	
-		// -1 is Activity.RESULT_OK. The encrypted value is stored under the field name for
-		// doRequestFilter, and the plaintext goes into the page field.
-		if (resultCode == -1 && (requestCode == numRequestCode || requestCode == charRequestCode)) {
+		// The encrypted value is stored under the field name for doRequestFilter, and the
+		// plaintext goes into the page field.
+		if (resultCode == Activity.RESULT_OK && (requestCode == numRequestCode || requestCode == charRequestCode)) {
 			Logger.debug("NFilterPlugin", "doActivityResult", "requestCode");
 			WebView wv = (WebView) this.getParam("WebView");
 			String name = data.getStringExtra("name");
