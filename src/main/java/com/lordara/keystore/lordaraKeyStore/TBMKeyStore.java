@@ -292,7 +292,7 @@ public class TBMKeyStore implements ASN1Type
 		int datalen = derd.decodeSequence();
 
 		// decode version (INTEGER tag)
-		if ( derd.nextIsDefault(2) )
+		if ( derd.nextIsDefault(ASN1Tag.INTEGER) )
 		{
 			version = 0;
 			if(guard!=0)

@@ -153,35 +153,35 @@ public class ASN1Any
 		int tag = dec.peekNextTag();
 		switch(tag)
 		{
-		case 30:	// BMPString
+		case ASN1Tag.BMPSTRING:
 			ret = dec.decodeBMPString();
 			tg[0] = tag;
 			return ret;
-		case 20:	// T61String
+		case ASN1Tag.T61STRING:
 			ret = dec.decodeT61String();
 			tg[0] = tag;
 			return ret;
-		case 19:	// PrintableString
+		case ASN1Tag.PRINTABLESTRING:
 			ret = dec.decodePrintableString();
 			tg[0] = tag;
 			return ret;
-		case 18:	// NumericString
+		case ASN1Tag.NUMERICSTRING:
 			ret = dec.decodeNumericString();
 			tg[0] = tag;
 			return ret;
-		case 12:	// UTF8String
+		case ASN1Tag.UTF8STRING:
 			ret = dec.decodeUTF8String();
 			tg[0] = tag;
 			return ret;
-		case 26:	// VisibleString
+		case ASN1Tag.VISIBLESTRING:
 			ret = dec.decodeVisibleString();
 			tg[0] = tag;
 			return ret;
-		case 22:	// IA5String
+		case ASN1Tag.IA5STRING:
 			ret = dec.decodeIA5String();
 			tg[0] = tag;
 			return ret;
-		case 4:		// OCTET STRING
+		case ASN1Tag.OCTETSTRING:
 			byte[] d = dec.decodeOctetString();
 			Hex.prettyDump(d);
 		default:
@@ -242,28 +242,28 @@ public class ASN1Any
 			tag = tg;
 		switch(tag)
 		{
-		case 30:	// BMPString
+		case ASN1Tag.BMPSTRING:
 			enc.encodeBMPString(src);
 			return;
-		case 20:	// T61String
+		case ASN1Tag.T61STRING:
 			enc.encodeT61String(src);
 			return;
-		case 19:	// PrintableString
+		case ASN1Tag.PRINTABLESTRING:
 			enc.encodePrintableString(src);
 			return;
-		case 18:	// NumericString
+		case ASN1Tag.NUMERICSTRING:
 			enc.encodeNumericString(src);
 			return;
-		case 12:	// UTF8String
+		case ASN1Tag.UTF8STRING:
 			enc.encodeUTF8String(src);
 			return;
-		case 26:	// VisibleString
+		case ASN1Tag.VISIBLESTRING:
 			enc.encodeVisibleString(src);
 			return;
-		case 22:	// IA5String
+		case ASN1Tag.IA5STRING:
 			enc.encodeIA5String(src);
 			return;
-		case 4:		// OCTET STRING
+		case ASN1Tag.OCTETSTRING:
 			byte[] d = Hex.parseHexaString(src);
 			enc.encodeOctetString(d);
 			return;

@@ -283,7 +283,7 @@ public class BERDecoder extends ASN1Decoder
         boolean ret = false;
 
         decodeTagAndLength();
-        checkTag(1);
+        checkTag(ASN1Tag.BOOLEAN);
         // valueLength counts down the content octets read; the first nonzero octet makes the
         // result true.
         while(valueLength>0)
@@ -321,7 +321,7 @@ public class BERDecoder extends ASN1Decoder
     public BigInteger decodeInteger() throws ASN1Exception
     {
     	decodeTagAndLength();
-    	checkTag(2);
+    	checkTag(ASN1Tag.INTEGER);
     	
     	// The content octets are two's-complement big-endian, which is what this BigInteger
     	// constructor expects.
@@ -336,7 +336,7 @@ public class BERDecoder extends ASN1Decoder
     public int decodeEnumeration() throws ASN1Exception
     {
     	decodeTagAndLength();
-    	checkTag(10);
+    	checkTag(ASN1Tag.ENUMERATION);
     	
     	BigInteger en = new BigInteger(getOctets(valueLength));
     	
@@ -349,7 +349,7 @@ public class BERDecoder extends ASN1Decoder
     public void decodeNull() throws ASN1Exception
     {
     	decodeTagAndLength();
-    	checkTag(5);
+    	checkTag(ASN1Tag.NULL);
     }
     
     
@@ -363,7 +363,7 @@ public class BERDecoder extends ASN1Decoder
     	String format, currentString, shortString;
     	
     	decodeTagAndLength();
-    	checkTag(24);
+    	checkTag(ASN1Tag.GENERALIZEDTIME);
     	
     	try{
     		tl = 0;
@@ -443,7 +443,7 @@ public class BERDecoder extends ASN1Decoder
     	TimeZone tz;
     	
     	decodeTagAndLength();
-    	checkTag(23);
+    	checkTag(ASN1Tag.UTCTIME);
     	
     	try{
     		currentString = new String(getOctets(valueLength), "ISO8859_1");
@@ -496,7 +496,7 @@ public class BERDecoder extends ASN1Decoder
     	ASN1OID oid = new ASN1OID();
     	
     	decodeTagAndLength();
-    	checkTag(6);
+    	checkTag(ASN1Tag.OID);
     	
         byte[] oidBytes = getOctets(valueLength);
 
@@ -583,7 +583,7 @@ public class BERDecoder extends ASN1Decoder
     public String decodeBMPString() throws ASN1Exception
     {
     	decodeTagAndLength();
-    	checkTag(30);
+    	checkTag(ASN1Tag.BMPSTRING);
     	String ret = null;
     	
     	try{
@@ -601,7 +601,7 @@ public class BERDecoder extends ASN1Decoder
     public String decodeUTF8String() throws ASN1Exception 
     {
     	decodeTagAndLength();
-    	checkTag(12);
+    	checkTag(ASN1Tag.UTF8STRING);
     	String ret = null;
     	try{
     		ret = new String(getOctets(valueLength), "UTF8");
@@ -726,7 +726,7 @@ public class BERDecoder extends ASN1Decoder
     public byte[] decodeOctetString() throws ASN1Exception
     {
     	decodeTagAndLength();
-    	checkTag(4);
+    	checkTag(ASN1Tag.OCTETSTRING);
 	   	byte[] ret = getOctets(valueLength);
     	return ret;
     }
@@ -737,7 +737,7 @@ public class BERDecoder extends ASN1Decoder
     public ASN1BitString decodeBitString() throws ASN1Exception
     {
     	decodeTagAndLength();
-    	checkTag(3);
+    	checkTag(ASN1Tag.BITSTRING);
     	int unused = getOctet();
     	// The first content octet counts unused bits in the last octet, so the data is one octet
     	// shorter.
@@ -1010,7 +1010,7 @@ public class BERDecoder extends ASN1Decoder
         }
         
         // SET and SEQUENCE are always constructed
-        if(tag==17||tag==16)
+        if(tag==ASN1Tag.SET||tag==ASN1Tag.SEQUENCE)
             tag|=0x20;
         
         if(t==tag){
@@ -1042,7 +1042,7 @@ public class BERDecoder extends ASN1Decoder
         int t = getOctet();
         
         // SET and SEQUENCE are always constructed
-        if(tag==17||tag==16)
+        if(tag==ASN1Tag.SET||tag==ASN1Tag.SEQUENCE)
             tag|=0x20;
         
         if(t==tag){

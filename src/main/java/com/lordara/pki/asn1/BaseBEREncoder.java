@@ -270,7 +270,7 @@ public abstract class BaseBEREncoder extends ASN1Encoder {
     public void encodeBoolean(boolean b) throws ASN1Exception {
 
         // encode a tag for primitive type
-        encodeTagAndLength(false, 1, 1);
+        encodeTagAndLength(false, ASN1Tag.BOOLEAN, 1);
 
         if (b) {
             putOctet(0xff);
@@ -336,7 +336,7 @@ public abstract class BaseBEREncoder extends ASN1Encoder {
         }
 
         // The length covers only the octets left after stripping.
-        encodeTagAndLength(false, 2, tmp.length - startPos);
+        encodeTagAndLength(false, ASN1Tag.INTEGER, tmp.length - startPos);
         putOctets(tmp, startPos, tmp.length - startPos);
     }
 
@@ -344,7 +344,7 @@ public abstract class BaseBEREncoder extends ASN1Encoder {
      * Encodes a NULL type.
      */
     public void encodeNull() throws ASN1Exception {
-        encodeTagAndLength(false, 5, 0);
+        encodeTagAndLength(false, ASN1Tag.NULL, 0);
     }
 
     /**
@@ -371,7 +371,7 @@ public abstract class BaseBEREncoder extends ASN1Encoder {
             }
         }
 
-        encodeTagAndLength(false, 10, tmp.length - startPos);
+        encodeTagAndLength(false, ASN1Tag.ENUMERATION, tmp.length - startPos);
         putOctets(tmp, startPos, tmp.length - startPos);
     }
 
@@ -396,7 +396,7 @@ public abstract class BaseBEREncoder extends ASN1Encoder {
             // nothing is written and no error is raised.
             byte[] t = s.getBytes("ISO8859_1");
 
-            encodeTagAndLength(false, 23, t.length);
+            encodeTagAndLength(false, ASN1Tag.UTCTIME, t.length);
             putOctets(t, 0, t.length);
         } catch (UnsupportedEncodingException uee) {
         }
@@ -419,7 +419,7 @@ public abstract class BaseBEREncoder extends ASN1Encoder {
         try {
             byte[] t = s.getBytes("ISO8859_1");
 
-            encodeTagAndLength(false, 24, t.length);
+            encodeTagAndLength(false, ASN1Tag.GENERALIZEDTIME, t.length);
             putOctets(t, 0, t.length);
         } catch (UnsupportedEncodingException uee) {
         }
@@ -465,7 +465,7 @@ public abstract class BaseBEREncoder extends ASN1Encoder {
         try {
             byte[] t = s.getBytes("ISO8859_1");
 
-            encodeTagAndLength(false, 24, t.length);
+            encodeTagAndLength(false, ASN1Tag.GENERALIZEDTIME, t.length);
             putOctets(t, 0, t.length);
         } catch (UnsupportedEncodingException uee) {
         }
@@ -497,7 +497,7 @@ public abstract class BaseBEREncoder extends ASN1Encoder {
             throwASN1Exception("Invalid OID");
         }
 
-        encodeTagAndLength(false, 6, t.length);
+        encodeTagAndLength(false, ASN1Tag.OID, t.length);
         putOctets(t, 0, t.length);
     }
 
@@ -511,7 +511,7 @@ public abstract class BaseBEREncoder extends ASN1Encoder {
      */
     public void encodeOctetString(byte[] data, int begin, int len)
                            throws ASN1Exception {
-        encodeTagAndLength(false, 4, len);
+        encodeTagAndLength(false, ASN1Tag.OCTETSTRING, len);
         putOctets(data, begin, len);
     }
 
@@ -527,7 +527,7 @@ public abstract class BaseBEREncoder extends ASN1Encoder {
 
         // The length counts the extra leading octet that holds the number of unused bits in the
         // last content octet.
-        encodeTagAndLength(false, 3, content.length + 1);
+        encodeTagAndLength(false, ASN1Tag.BITSTRING, content.length + 1);
         putOctet(unused);
         putOctets(content, 0, content.length);
     }
@@ -638,7 +638,7 @@ public abstract class BaseBEREncoder extends ASN1Encoder {
         // BMP String is UCS-2
         byte[] content = charArrayToByteArray(bs.toCharArray());
 
-        encodeTagAndLength(false, 30, content.length);
+        encodeTagAndLength(false, ASN1Tag.BMPSTRING, content.length);
         putOctets(content, 0, content.length);
     }
 
@@ -661,7 +661,7 @@ public abstract class BaseBEREncoder extends ASN1Encoder {
             throwASN1Exception(e, "Unsupported Encoding");
         }
 
-        encodeTagAndLength(false, 12, content.length);
+        encodeTagAndLength(false, ASN1Tag.UTF8STRING, content.length);
         putOctets(content, 0, content.length);
     }
 

@@ -71,7 +71,7 @@ public class DERDecoder extends BERDecoder
     public boolean decodeBoolean() throws ASN1Exception
     {
         decodeTagAndLength();
-        checkTag(1);
+        checkTag(ASN1Tag.BOOLEAN);
 
         // A length of exactly 1 is required; any other length is rejected before getOctet reads.
         if (valueLength != 1)

@@ -40,8 +40,7 @@ public class OctetStringInputStream
         }
         else
         {
-            // Tag 4 is the universal OCTET STRING tag, which needs no implicit override.
-            if (tag != 4)
+            if (tag != ASN1Tag.OCTETSTRING)
                 dec.nextIsImplicit(tag);
             id = -1;
         }

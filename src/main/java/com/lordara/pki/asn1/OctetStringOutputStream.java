@@ -115,7 +115,7 @@ public class OctetStringOutputStream
         }
         else
         {
-            if (tag != 4)
+            if (tag != ASN1Tag.OCTETSTRING)
                 enc.nextIsImplicit(tag);
             enc.encodeOctetString(buffer, 0, bufferPointer);
         }

@@ -3,6 +3,7 @@ package com.lordara.pki.pkcs12;
 import com.lordara.pki.asn1.ASN1Decoder;
 import com.lordara.pki.asn1.ASN1Encoder;
 import com.lordara.pki.asn1.ASN1Exception;
+import com.lordara.pki.asn1.ASN1Tag;
 import com.lordara.pki.asn1.ASN1Type;
 import com.lordara.pki.asn1.useful.AlgorithmID;
 
@@ -75,7 +76,7 @@ public class MacData implements ASN1Type {
 		salt = dec.decodeOctetString();
 
 		// iterations is an optional INTEGER (tag 2) defaulting to 1
-		if (dec.nextIsDefault(2)) iteration = 1;
+		if (dec.nextIsDefault(ASN1Tag.INTEGER)) iteration = 1;
 		else iteration = dec.decodeIntegerAsInt();
 		dec.endOf(id);
 	}

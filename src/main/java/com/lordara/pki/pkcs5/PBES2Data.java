@@ -3,6 +3,7 @@ package com.lordara.pki.pkcs5;
 import com.lordara.pki.asn1.ASN1Decoder;
 import com.lordara.pki.asn1.ASN1Encoder;
 import com.lordara.pki.asn1.ASN1Exception;
+import com.lordara.pki.asn1.ASN1Tag;
 import com.lordara.pki.asn1.BERDecoder;
 import com.lordara.pki.asn1.DEREncoder;
 import com.lordara.pki.asn1.useful.ASN1Object;
@@ -112,28 +113,28 @@ extends ASN1Object
 		kseqid = kdfDec.decodeSequence();
 		// salt is either an OCTET STRING (4) or an AlgorithmIdentifier SEQUENCE (16)
 		saltTag = kdfDec.decodeChoice(new int[]
-					     {4,
-					      16});
+					     {ASN1Tag.OCTETSTRING,
+					      ASN1Tag.SEQUENCE});
 
 		// Only an explicit salt is supported; a salt-source AlgorithmIdentifier is read and then
 		// rejected.
-		if (saltTag == 4) {
+		if (saltTag == ASN1Tag.OCTETSTRING) {
 		    salt = kdfDec.decodeOctetString();
 		    iterationCount = kdfDec.decodeIntegerAsInt();
 
 		    // optional keyLength INTEGER (2)
-		    if (!kdfDec.nextIsOptional(2)) {
+		    if (!kdfDec.nextIsOptional(ASN1Tag.INTEGER)) {
 			keyLength = kdfDec.decodeIntegerAsInt();
 		    }
 
 		    // An omitted prf means the DEFAULT hmacWithSHA1.
-		    if (kdfDec.nextIsDefault(16)) {
+		    if (kdfDec.nextIsDefault(ASN1Tag.SEQUENCE)) {
 			prfAlgorithm = AlgorithmID.HMACWithSHA1;
 		    } else {
 			prfAlgorithm.decode(kdfDec);
 		    }
 		    kdfDec.endOf(kseqid);
-		} else if (saltTag == 16) {
+		} else if (saltTag == ASN1Tag.SEQUENCE) {
 		    AlgorithmID saltSource = new AlgorithmID();
 
 		    saltSource.decode(kdfDec);

@@ -114,7 +114,7 @@ implements ASN1Type {
         int tbsList = dec.decodeSequence();
 
         // tag 2: INTEGER (optional version)
-        if (dec.nextIsOptional(2)) {
+        if (dec.nextIsOptional(ASN1Tag.INTEGER)) {
             version = 1;
         } else {
             version = dec.decodeIntegerAsInt();
@@ -129,8 +129,8 @@ implements ASN1Type {
 
         // tags 23/24: UTCTime / GeneralizedTime (optional nextUpdate)
         int nextTag = dec.peekNextTag();
-        if ((nextTag == 23) ||
-            (nextTag == 24)) {
+        if ((nextTag == ASN1Tag.UTCTIME) ||
+            (nextTag == ASN1Tag.GENERALIZEDTIME)) {
             if (nextUpdate == null) {
                 nextUpdate = new Time();
             }
@@ -141,7 +141,7 @@ implements ASN1Type {
 
         entries.removeAllElements();
         // tag 16: SEQUENCE (optional revoked certificates)
-        if (!dec.nextIsOptional(16)) {
+        if (!dec.nextIsOptional(ASN1Tag.SEQUENCE)) {
             int entId = dec.decodeSequenceOf();
             while (!dec.endOf(entId)) {
                 X509CRLEntryImpl entry = new X509CRLEntryImpl();

@@ -20,8 +20,8 @@ import java.util.TimeZone;
 public class Time implements ASN1Type {
     /* UTCTime (23) and GeneralizedTime (24) tags */
     private static final int[] taglist = {
-        23,
-        24
+        ASN1Tag.UTCTIME,
+        ASN1Tag.GENERALIZEDTIME
     };
     private static Date utcLimit;
 
@@ -94,9 +94,9 @@ public class Time implements ASN1Type {
     public void decode(ASN1Decoder dec) throws ASN1Exception {
         // Only the two listed tags are expected. Anything else throws.
         int tag = dec.decodeChoice(taglist);
-        if (tag == 23) {
+        if (tag == ASN1Tag.UTCTIME) {
             value = dec.decodeUTCTime();
-        } else if (tag == 24) {
+        } else if (tag == ASN1Tag.GENERALIZEDTIME) {
             value = dec.decodeGeneralizedTime();
         } else {
             throw new ASN1Exception("Unexpected tag: " +

@@ -4,6 +4,7 @@ import com.lordara.pki.asn1.ASN1Decoder;
 import com.lordara.pki.asn1.ASN1Encoder;
 import com.lordara.pki.asn1.ASN1Exception;
 import com.lordara.pki.asn1.ASN1OID;
+import com.lordara.pki.asn1.ASN1Tag;
 import com.lordara.pki.asn1.DEREncoder;
 import com.lordara.pki.asn1.useful.ASN1Object;
 import com.lordara.pkix.cmp.crmf.control.PKIXControl;
@@ -400,7 +401,7 @@ public class CertReqMsg extends ASN1Object {
 		// them empty instead of keeping earlier entries.
 		controls.clear();
 		// 16: SEQUENCE tag of the optional Controls
-		if (!dec.nextIsOptional(16)) {
+		if (!dec.nextIsOptional(ASN1Tag.SEQUENCE)) {
 			controls.decode(dec);
 		}
 		dec.endOf(crid);
@@ -418,7 +419,7 @@ public class CertReqMsg extends ASN1Object {
 			pop = null;
 		}
 		reginfo.clear();
-		if (!dec.nextIsOptional(16)) {
+		if (!dec.nextIsOptional(ASN1Tag.SEQUENCE)) {
 			reginfo.decode(dec);
 		}
 		dec.endOf(crmid);
