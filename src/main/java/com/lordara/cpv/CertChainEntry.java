@@ -285,7 +285,7 @@ public class CertChainEntry {
 					// 빈 값이면 검토하지 않고 True.
 					if(subjectAltName.isNullName())
 						SANpermitted = true;
-					else if(subjectAltName.getType() == 8 || subjectAltName.getType() == 3 || subjectAltName.getType() == 5 || subjectAltName.getType() == 0) {
+					else if(subjectAltName.getType() == GeneralName.RID || subjectAltName.getType() == GeneralName.x400Address || subjectAltName.getType() == GeneralName.ediPartyName || subjectAltName.getType() == GeneralName.otherName) {
 						SANpermitted = true;
 					}
 					else {

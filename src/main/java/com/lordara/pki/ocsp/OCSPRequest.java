@@ -334,8 +334,7 @@ public class OCSPRequest extends ASN1Object {
             this.requestor.set((GeneralNameInterface) ((X509CertImpl) cert).getSubjectDN());
         }
         else {
-            // 4 is the directoryName choice of GeneralName
-            this.requestor.set(4,
+            this.requestor.set(GeneralName.directoryName,
                     cert.getSubjectDN().toString());
         }
         this.certs.add(cert);

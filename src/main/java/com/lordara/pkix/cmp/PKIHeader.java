@@ -305,8 +305,7 @@ public class PKIHeader extends ASN1Object
 	 */
 	public void setSenderDN(String sender) {
 		modified = true;
-		// 4 is the directoryName choice of GeneralName
-		this.sender.set(4, sender);
+		this.sender.set(GeneralName.directoryName, sender);
 	}
 
 	/**
@@ -348,8 +347,7 @@ public class PKIHeader extends ASN1Object
 	 */
 	public void setRecipientDN(String recip) {
 		modified = true;
-		// 4 is the directoryName choice of GeneralName
-		recipient.set(4, recip);
+		recipient.set(GeneralName.directoryName, recip);
 	}
 
 	/**

@@ -139,7 +139,7 @@ public class CRLStoreManager {
 				keyUrl = name.toString();
 
 				// Decide directory (type 4, directoryName) or not
-				if (name.getType() == 4) {
+				if (name.getType() == GeneralName.directoryName) {
 					crl = CRLFetcher.getCRLByDirectoryName(keyUrl, dpEntry
 							.getDefaultDirectoryServer(), dpEntry
 							.isForDeltaCRL());
@@ -244,8 +244,7 @@ public class CRLStoreManager {
 										"cRLIssuer contains only one distinguished name when use nameRelativeToCRLIssuer.");
 							}
 
-							// type 4 is directoryName
-							if (cRLIssuerName.getType() == 4) {
+							if (cRLIssuerName.getType() == GeneralName.directoryName) {
 								if (relativeToCRLIssuer.isNull()) {
 									throw new CRLManagerException(
 											"nameRelativeToCRLIssuer is null.");

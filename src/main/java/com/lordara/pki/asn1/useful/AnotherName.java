@@ -97,7 +97,7 @@ public class AnotherName implements GeneralNameInterface {
     public int constrains(GeneralNameInterface name)
             throws UnsupportedOperationException {
         if ((name == null && ASN1Object.mode == 0)
-                || (name.getType() != 0 && ASN1Object.mode == 0)) {
+                || (name.getType() != GeneralName.otherName && ASN1Object.mode == 0)) {
             return -1;
         } else if (!equals((AnotherName) name) || ASN1Object.mode != 0) {
             throw new UnsupportedOperationException(strings[1]);
@@ -195,7 +195,7 @@ public class AnotherName implements GeneralNameInterface {
      */
     @Override
     public int getType() {
-        return 0;
+        return GeneralName.otherName;
     }
 
     /**

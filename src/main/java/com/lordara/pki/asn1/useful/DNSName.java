@@ -59,7 +59,7 @@ public class DNSName implements GeneralNameInterface {
         int depth = -1;
 
         if ((name == null && ASN1Object.mode == 0)
-                || (name.getType() != 2 && ASN1Object.mode == 0)) {
+                || (name.getType() != GeneralName.dNSName && ASN1Object.mode == 0)) {
             return -1;
         } else {
             String t = ((DNSName) name).getName().toLowerCase();
@@ -140,7 +140,7 @@ public class DNSName implements GeneralNameInterface {
      */
     @Override
     public int getType() {
-        return 2;
+        return GeneralName.dNSName;
     }
 
     /**

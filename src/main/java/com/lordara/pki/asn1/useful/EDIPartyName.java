@@ -48,7 +48,7 @@ public class EDIPartyName implements GeneralNameInterface {
 	public int constrains(GeneralNameInterface name) throws UnsupportedOperationException {
 		int mode = ASN1Object.mode;
 		if((name == null) && (mode == 0)) {
-		} else if((name.getType() != 5) && (mode == 0)) {
+		} else if((name.getType() != GeneralName.ediPartyName) && (mode == 0)) {
 		} else {
 			throw new UnsupportedOperationException(strings[5]);
 		}
@@ -130,7 +130,7 @@ public class EDIPartyName implements GeneralNameInterface {
 	}
 
 	public int getType() {
-		return 5;
+		return GeneralName.ediPartyName;
 	}
 
 	public int subtreeDepth() throws UnsupportedOperationException {

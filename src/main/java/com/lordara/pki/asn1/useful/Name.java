@@ -673,7 +673,7 @@ public class Name implements ASN1Type, Principal, java.lang.Cloneable, GeneralNa
 	else if( another instanceof GeneralName){
 	    GeneralName gn = (GeneralName) another;
 	    // Only directory-name GeneralNames (type 4, matching getType()) can equal a Name.
-	    if( gn.getType() != 4)
+	    if( gn.getType() != GeneralName.directoryName)
 		return false;
 	    return equals((Name) gn.getGeneralNameInterface());
 
@@ -874,7 +874,7 @@ public class Name implements ASN1Type, Principal, java.lang.Cloneable, GeneralNa
 
 
     public int getType(){
-	return 4;
+	return GeneralName.directoryName;
     }
 
     /**
@@ -900,7 +900,7 @@ public class Name implements ASN1Type, Principal, java.lang.Cloneable, GeneralNa
 	else if(gni.getType() != getType()){
 	    // Type 1 is an RFC822 name: only the first email attribute of this DN is compared, and -1
 	    // is returned if there is none or it does not parse.
-	    if(gni.getType() == 1){
+	    if(gni.getType() == GeneralName.rfc822Name){
 		String[] mails = get("1.2.840.113549.1.9.1");
 		if(0 < mails.length){
 		    RFC822Name rfc822name;

@@ -56,8 +56,7 @@ public class OIDName implements GeneralNameInterface {
      */
 
     public int getType(){
-	// 8 is the registeredID name type, used by constrains() to reject names of other types.
-	return 8;
+	return GeneralName.RID;
     }
 
 

@@ -79,8 +79,7 @@ public class RFC822Name implements GeneralNameInterface {
     /** Get the type of this name.  The returned integer is the tag type as
      * encoded within the Der Byte String. */
     public int getType(){
-        // 1 is the tag that constrains() checks for when matching another name of this type.
-        return 1;
+        return GeneralName.rfc822Name;
     }
 
     /**
@@ -117,7 +116,7 @@ public class RFC822Name implements GeneralNameInterface {
         int result;
         if (gni==null){
             result = -1;
-        } else if (gni.getType()!=1){
+        } else if (gni.getType()!=GeneralName.rfc822Name){
             result = -1;
         } else {
             // lhs is the constraint gni and rhs is this name. The cast assumes any name of type 1

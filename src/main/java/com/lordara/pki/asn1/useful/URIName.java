@@ -240,7 +240,7 @@ public class URIName implements GeneralNameInterface
 
 	public int getType()
 	{
-		return 6;
+		return GeneralName.URI;
 	}
 
 	public String getName()
@@ -302,7 +302,7 @@ public class URIName implements GeneralNameInterface
 
 		if (dst == null) {
 			constraintType = -1;
-		} else if (dst.getType() != 6) {
+		} else if (dst.getType() != GeneralName.URI) {
 			constraintType = -1;
 		} else {
 			URIName o_uri = (URIName)dst;

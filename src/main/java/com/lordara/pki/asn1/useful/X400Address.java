@@ -55,7 +55,7 @@ import com.lordara.pki.util.Hex;
 			int constraintType;
 			if (newName == null)
 				constraintType = -1;
-			else if (newName.getType() == 3)
+			else if (newName.getType() == GeneralName.x400Address)
 				throw new UnsupportedOperationException(
 						"Narrowing, widening and matching are " +
 						"not supported for X400Address");

@@ -125,8 +125,7 @@ public class CMPContext {
     }
 
     public void setSenderDN(String dn) {
-        // 4: directoryName
-        sender.set(4, dn);
+        sender.set(GeneralName.directoryName, dn);
     }
 
     public GeneralName getSender() {
@@ -172,8 +171,7 @@ public class CMPContext {
     }
 
     public void setRecipientDN(String dn) {
-        // 4: directoryName
-        recipient.set(4, dn);
+        recipient.set(GeneralName.directoryName, dn);
     }
 
     public GeneralName getRecipient() {
