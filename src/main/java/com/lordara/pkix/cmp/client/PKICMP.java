@@ -10,6 +10,7 @@ import com.lordara.pkix.cmp.CertRepMessage;
 import com.lordara.pkix.cmp.CertResponse;
 import com.lordara.pkix.cmp.ErrorMsgContent;
 import com.lordara.pkix.cmp.PBMParameter;
+import com.lordara.pkix.cmp.PKIBody;
 import com.lordara.pkix.cmp.PKIHeader;
 import com.lordara.pkix.cmp.PKIMessage;
 import com.lordara.pkix.cmp.PKIStatusInfo;
@@ -103,8 +104,8 @@ public class PKICMP {
 		ctx.setProtectionAlgID(pbm);
 		ctx.setCAAlias(caName);
 		KeyPair kp = generateKeyPair();
-		PKIMessage ir = formatCertRequest(ctx, 0, kp, null, 0);
-		issue(ctx, ir, 1, kp, keyEntryAlias, keyEntryPass);
+		PKIMessage ir = formatCertRequest(ctx, PKIBody.ir, kp, null, 0);
+		issue(ctx, ir, PKIBody.ip, kp, keyEntryAlias, keyEntryPass);
 	}
 
 	/**
@@ -115,8 +116,8 @@ public class PKICMP {
 			throws CMPException {
 		CMPContext ctx = fromKeyStore(keyEntryAlias, keyEntryPass);
 		KeyPair kp = generateKeyPair();
-		PKIMessage cr = formatCertRequest(ctx, 2, kp, null, certReqId);
-		issue(ctx, cr, 3, kp, keyEntryAlias + "_" + certReqId, keyEntryPass);
+		PKIMessage cr = formatCertRequest(ctx, PKIBody.cr, kp, null, certReqId);
+		issue(ctx, cr, PKIBody.cp, kp, keyEntryAlias + "_" + certReqId, keyEntryPass);
 	}
 
 	/**
@@ -125,9 +126,9 @@ public class PKICMP {
 	public void requestKUR(String keyEntryAlias, String keyEntryPass) throws CMPException {
 		CMPContext ctx = fromKeyStore(keyEntryAlias, keyEntryPass);
 		KeyPair kp = generateKeyPair();
-		PKIMessage kur = formatCertRequest(ctx, 7, kp,
+		PKIMessage kur = formatCertRequest(ctx, PKIBody.kur, kp,
 				(X509Certificate) ctx.getOldSignCertificate(), 0);
-		issue(ctx, kur, 8, kp, keyEntryAlias, keyEntryPass);
+		issue(ctx, kur, PKIBody.kup, kp, keyEntryAlias, keyEntryPass);
 	}
 
 	/**
@@ -144,7 +145,7 @@ public class PKICMP {
 			tmpl.setIssuerDN(cert.getIssuerDN().getName());
 			RevReqContent rrc = new RevReqContent();
 			rrc.add(new RevDetails(tmpl));
-			rr.setContent(11, rrc);
+			rr.setContent(PKIBody.rr, rrc);
 		} catch (Exception e) {
 			throw new CMPException(CMPException.INTERNAL_ERROR, "fail to generate rr[" + e + "]");
 		}
@@ -153,7 +154,7 @@ public class PKICMP {
 		CMPTransport trans = CMPTransportFactory.getInstance().getCMPTransport(ctx);
 		try {
 			PKIMessage rp = trans.process(rr);
-			checkMsg(ctx, rp, 12);
+			checkMsg(ctx, rp, PKIBody.rp);
 			RevRepContent rrp = (RevRepContent) rp.getContentBody();
 			if (rrp.nOfStatuses() != 1) {
 				throw new CMPException(CMPException.INTERNAL_ERROR,
@@ -300,13 +301,13 @@ public class PKICMP {
 				enc.endOf(seq);
 				CertConfirmContent ccc = new CertConfirmContent();
 				ccc.add(enc.toByteArray());
-				conf.setContent(24, ccc);
+				conf.setContent(PKIBody.certConf, ccc);
 			} else {
-				conf.setContent(19, null);
+				conf.setContent(PKIBody.pkiconf, null);
 			}
 			protect(ctx, conf);
 			PKIMessage ack = trans.process(conf);
-			checkMsg(ctx, ack, 19);
+			checkMsg(ctx, ack, PKIBody.pkiconf);
 		} catch (CMPException ce) {
 			throw ce;
 		} catch (Exception e) {
@@ -376,7 +377,7 @@ public class PKICMP {
 	 */
 	private void checkMsg(CMPContext ctx, PKIMessage msg, int bodyType) throws CMPException {
 		if (msg.getContentType() != bodyType) {
-			if (msg.getContentType() == 23) {
+			if (msg.getContentType() == PKIBody.error) {
 				ErrorMsgContent emc = (ErrorMsgContent) msg.getContentBody();
 				String[] details = emc.getErrorDetail();
 				throw new CMPException(CMPException.INTERNAL_ERROR, "get error msg from server errorCode["

@@ -11,6 +11,7 @@ import com.lordara.pkix.cmp.CertResponse;
 import com.lordara.pkix.cmp.CertifiedKeyPair;
 import com.lordara.pkix.cmp.ErrorMsgContent;
 import com.lordara.pkix.cmp.GeneralMessage;
+import com.lordara.pkix.cmp.PKIBody;
 import com.lordara.pkix.cmp.PKIHeader;
 import com.lordara.pkix.cmp.PKIMessage;
 import com.lordara.pkix.cmp.PKIStatusInfo;
@@ -127,7 +128,7 @@ public class PKICMP_YesSign {
 			// 3. check IR response
 			// --------------------
 			// 3.1 signature check & sender_nonce, recipient_nonce check (1: ip)
-			checkMsg(ctx,ip, 1);
+			checkMsg(ctx,ip, PKIBody.ip);
 			// 4. recv cert
 			CertRepMessage crm = (CertRepMessage)ip.getContentBody();
 			if(crm.nOfResponses() != ctx.getRequestCertNum()) {
@@ -224,7 +225,7 @@ public class PKICMP_YesSign {
 			// 3. check KUR response
 			// --------------------
 			// 3.1 signature check & sender_nonce, recipient_nonce check (8: kup)
-			checkMsg(ctx,kup, 8);
+			checkMsg(ctx,kup, PKIBody.kup);
 
 			// 4. recv cert
 			CertRepMessage crm = (CertRepMessage)kup.getContentBody();
@@ -335,7 +336,7 @@ public class PKICMP_YesSign {
 			byte [] authCode = ((String) args.elementAt(2)).getBytes();
 
 			GeneralName sender = new GeneralName();
-			sender.set(1, "INI_NEW");
+			sender.set(GeneralName.rfc822Name, "INI_NEW");
 			ctx.setSender(sender);
 			ctx.setSenderKID(refVal);
 			ctx.setAuthCode(authCode);
@@ -373,7 +374,7 @@ public class PKICMP_YesSign {
 			// 3. check GENM response
 			// --------------------
 			// 3.1 signature check & sender_nonce, recipient_nonce check (22: genp)
-			checkMsg(ctx,genp, 22);
+			checkMsg(ctx,genp, PKIBody.genp);
 		}
 		catch(CMPException ce) { throw ce; }
 		catch(Exception e) {
@@ -449,9 +450,9 @@ public class PKICMP_YesSign {
 	throws CMPException {
 
 		PKIHeader hdr = msg.getHeader();
-		// 1. type check (23: error)
+		// 1. type check
 		if(msg.getContentType() != body_type) {
-			if(msg.getContentType() == 23) {
+			if(msg.getContentType() == PKIBody.error) {
 				throwError((ErrorMsgContent)msg.getContentBody());
 			}
 			throw  new CMPException(1, "unexpected message " +
@@ -521,10 +522,10 @@ public class PKICMP_YesSign {
 
 	private void checkPKIStatusInfo(PKIStatusInfo psi) throws CMPException {
 
-		if(psi.getStatus() == 3) {
+		if(psi.getStatus() == PKIStatusInfo.WAITING) {
 			throw new CMPException(1, "polling is not supported!");
 		}
-		if(psi.getStatus() == 2) {
+		if(psi.getStatus() == PKIStatusInfo.REJECTION) {
 			// find rejection reason
 			int reason = -1;
 			if(psi.hasFailInfo()) {
@@ -538,7 +539,7 @@ public class PKICMP_YesSign {
 			throw new CMPException(1, "server reject requeset message "
 			+ (reason == -1 ? "" : "reason["+reason+"]"));
 		}
-		if(psi.getStatus() != 0) {
+		if(psi.getStatus() != PKIStatusInfo.GRANTED) {
 			throw new CMPException(1, "this client doesn't support PKIStatus ["+
 			psi.getStatus()+"]");
 		}

@@ -13,6 +13,7 @@ import com.lordara.pki.pkcs8.PrivateKeyInfo;
 import com.lordara.pki.x509.X509CertImpl;
 import com.lordara.pkix.cmp.GeneralMessage;
 import com.lordara.pkix.cmp.PBMParameter;
+import com.lordara.pkix.cmp.PKIBody;
 import com.lordara.pkix.cmp.PKIHeader;
 import com.lordara.pkix.cmp.PKIMessage;
 import com.lordara.pkix.cmp.client.util.PKIMessageDump;
@@ -241,7 +242,7 @@ public class PKIMessageFormatter_YesSign {
         }
 
         try {
-            ir.setContent(0, reqs);
+            ir.setContent(PKIBody.ir, reqs);
 
         } catch (Exception e) {
             throw new CMPException(1,
@@ -461,7 +462,7 @@ public class PKIMessageFormatter_YesSign {
         }
 
         try {
-            kur.setContent(7, reqs);
+            kur.setContent(PKIBody.kur, reqs);
 
         } catch (Exception e) {
             throw new CMPException(1,
@@ -520,7 +521,7 @@ public class PKIMessageFormatter_YesSign {
         }
 
         try {
-            genm.setContent(21, msg);
+            genm.setContent(PKIBody.genm, msg);
         } catch (Exception e) {
             throw new CMPException(1,
                     "fail to generate PKIMessage[" + e.toString() + "]");
@@ -566,7 +567,7 @@ public class PKIMessageFormatter_YesSign {
 
         try {
             // The pkiconf body has no content, so null is passed.
-            conf.setContent(19, null);
+            conf.setContent(PKIBody.pkiconf, null);
 
         } catch (Exception e) {
             // Can't emerge
