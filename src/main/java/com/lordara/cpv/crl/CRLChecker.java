@@ -158,7 +158,7 @@ public class CRLChecker {
         
         // A status of -1 means not revoked and 255 means undetermined; every other value is a
         // revocation reason, so it counts as revoked.
-        return info.getStatus() != -1 && info.getStatus() != 255;
+        return info.getStatus() != CertStatusInfo.CERT_STATUS_UNREVOKED && info.getStatus() != CertStatusInfo.CERT_STATUS_UNDETERMINED;
     }
     
     /**
@@ -411,7 +411,7 @@ public class CRLChecker {
         if (info == null || !statusDetermined) {
             if (info == null)
                 info = new CertStatusInfo();
-            info.setStatus(255);
+            info.setStatus(CertStatusInfo.CERT_STATUS_UNDETERMINED);
         }
         processed = true;
     }   
@@ -454,7 +454,7 @@ public class CRLChecker {
         if (info == null || !statusDetermined) {
             if (info == null)
                 info = new CertStatusInfo();
-            info.setStatus(255);
+            info.setStatus(CertStatusInfo.CERT_STATUS_UNDETERMINED);
         }
         processed = true;
     }
@@ -528,7 +528,7 @@ public class CRLChecker {
         }
         
         // Any status other than -1 is a revocation, which settles the result at once.
-        if (info.getStatus() != -1) {
+        if (info.getStatus() != CertStatusInfo.CERT_STATUS_UNREVOKED) {
             statusDetermined = true;
             return;
         }
@@ -564,13 +564,13 @@ public class CRLChecker {
         if (useDeltaCRL && dcrl != null) {
             setStatusInfo0(info, cert, dcrl);
         }
-        if (info.getStatus() == -1) {
+        if (info.getStatus() == CertStatusInfo.CERT_STATUS_UNREVOKED) {
             setStatusInfo0(info, cert, ccrl);
         }
         
         // removeFromCRL means the certificate is no longer revoked
         if (info.getStatus() == 8) 
-            info.setStatus(-1);
+            info.setStatus(CertStatusInfo.CERT_STATUS_UNREVOKED);
         
         return info;
     }
