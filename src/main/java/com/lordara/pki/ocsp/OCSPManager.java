@@ -17,6 +17,7 @@ import com.lordara.provider.crypto.LordaraProvider;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.security.PrivateKey;
@@ -200,7 +201,7 @@ public class OCSPManager {
 			ProtocolRequestFactory prf = new HttpOCSPRequest(new URL(url));
 			int code = prf.request(req);
 
-			if (code == 200) {
+			if (code == HttpURLConnection.HTTP_OK) {
 
 				resp = prf.getOCSPResponse();
 				int status = resp.getStatus();
@@ -255,13 +256,13 @@ public class OCSPManager {
 					return resType.getResponses();
 				}
 			} else {
-				if (code == 403)
+				if (code == HttpURLConnection.HTTP_FORBIDDEN)
 					throw new OCSPException("OCSP_0001",
 							"HttpStatusCode:Forbidden");
-				if (code == 500)
+				if (code == HttpURLConnection.HTTP_INTERNAL_ERROR)
 					throw new OCSPException("OCSP_0002",
 							"HttpStatusCode:Internal Server Error");
-				if (code == 401)
+				if (code == HttpURLConnection.HTTP_UNAUTHORIZED)
 					throw new OCSPException("OCSP_0003",
 							"HttpStatusCode:Unauthorized");
 				throw new OCSPException("OCSP_0004", "HttpStatusCode:" + code);
