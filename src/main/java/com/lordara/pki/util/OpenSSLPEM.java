@@ -108,7 +108,7 @@ public class OpenSSLPEM {
             
             //decrypt data by secret key.
             Cipher ci = Cipher.getInstance( algo, STRINGS[0] );
-            ci.init( 2, key, ivSpec );
+            ci.init( Cipher.DECRYPT_MODE, key, ivSpec );
                  
             String encodedKey = "";
             
@@ -200,7 +200,7 @@ public class OpenSSLPEM {
 	        
 	        //encrypt data by secret key.
 	        Cipher ci = Cipher.getInstance( algo, STRINGS[0] );
-	        ci.init( 1, key, salt );                
+	        ci.init( Cipher.ENCRYPT_MODE, key, salt );                
 	                
 	        PKCS1EncodedPrivateKeySpec priKeySpec =
 	                (PKCS1EncodedPrivateKeySpec) ((KeyFactory.getInstance(STRINGS[7], STRINGS[0])).getKeySpec(
