@@ -34,8 +34,8 @@ public class KeyRecRepContent implements ASN1Type {
 
 	public void
 	encode(ASN1Encoder enc)	throws ASN1Exception {
-		int tmp;
-		int tmp2;
+		int explicitID;
+		int seqOfID;
 
 
 		int seqID = enc.encodeSequence();
@@ -43,51 +43,51 @@ public class KeyRecRepContent implements ASN1Type {
 		status.encode(enc);
 
 		if(cert != null) {
-			tmp = enc.encodeExplicit(ASN1Tag.makeContextTag(0));
+			explicitID = enc.encodeExplicit(ASN1Tag.makeContextTag(0));
 			try {
 				enc.encodeAny(cert.getEncoded());
 			}
 			catch (Exception e) {
 				throw new ASN1Exception(e);
 			}
-			enc.endOf(tmp);
+			enc.endOf(explicitID);
 		}
 
 		if (caCert.size() > 0) {
-			tmp = enc.encodeExplicit(ASN1Tag.makeContextTag(1));
+			explicitID = enc.encodeExplicit(ASN1Tag.makeContextTag(1));
 			caCert.encode(enc);
-			enc.endOf(tmp);
+			enc.endOf(explicitID);
 		}
 
 		if(keyHist.size() > 0) {
-			tmp = enc.encodeExplicit(ASN1Tag.makeContextTag(2));
-			tmp2 = enc.encodeSequenceOf();
+			explicitID = enc.encodeExplicit(ASN1Tag.makeContextTag(2));
+			seqOfID = enc.encodeSequenceOf();
 			for(int i = 0; i < keyHist.size(); i++) {
 				CertifiedKeyPair ckp = (CertifiedKeyPair)keyHist.elementAt(i);
 				ckp.encode(enc);
 			}
-			enc.endOf(tmp2);
-			enc.endOf(tmp);
+			enc.endOf(seqOfID);
+			enc.endOf(explicitID);
 		}
 		enc.endOf(seqID);
 	}
 
 	public void
 	decode(ASN1Decoder dec) throws ASN1Exception {
-		int tmp;
-		int tmp2;
+		int explicitID;
+		int seqOfID;
 
 		int seqID = dec.decodeSequence();
 
 		status.decode(dec);
 
 		if(!dec.nextIsOptional(ASN1Tag.makeExplicitTag(0))) {
-			tmp = dec.decodeExplicit(ASN1Tag.makeContextTag(0));
+			explicitID = dec.decodeExplicit(ASN1Tag.makeContextTag(0));
 
 			X509CertImpl crt = new X509CertImpl();
 			crt.decode(dec);
 
-			dec.endOf(tmp);
+			dec.endOf(explicitID);
 			cert = crt;
 		}
 		else {
@@ -95,23 +95,23 @@ public class KeyRecRepContent implements ASN1Type {
 		}
 
 		if (!dec.nextIsOptional(ASN1Tag.makeExplicitTag(1))) {
-			tmp = dec.decodeExplicit(ASN1Tag.makeContextTag(1));
+			explicitID = dec.decodeExplicit(ASN1Tag.makeContextTag(1));
 			caCert.decode(dec);
-			dec.endOf(tmp);
+			dec.endOf(explicitID);
 		}
 		else
 			caCert.clear();
 
 		keyHist.removeAllElements();
 		if(!dec.nextIsOptional(ASN1Tag.makeExplicitTag(2))) {
-			tmp = dec.decodeExplicit(ASN1Tag.makeContextTag(2));
-			tmp2 = dec.decodeSequenceOf();
-			while(!dec.endOf(tmp2)) {
+			explicitID = dec.decodeExplicit(ASN1Tag.makeContextTag(2));
+			seqOfID = dec.decodeSequenceOf();
+			while(!dec.endOf(seqOfID)) {
 				CertifiedKeyPair ckp = new CertifiedKeyPair();
 				ckp.decode(dec);
 				keyHist.addElement(ckp);
 			}
-			dec.endOf(tmp);
+			dec.endOf(explicitID);
 		}
 		dec.endOf(seqID);
 	}
