@@ -107,7 +107,7 @@ public class AlgorithmID implements ASN1Type, Cloneable {
 			if (ASN1Object.mode == 0)
 				return;
 		}
-		this.parameter = ((byte[])((byte[])parameter.clone()));
+		this.parameter = parameter.clone();
 	}
 
 	
@@ -129,7 +129,7 @@ public class AlgorithmID implements ASN1Type, Cloneable {
 		}
 		else
 		{
-			this.parameter = ((byte[])((byte[])parameter.clone()));
+			this.parameter = parameter.clone();
 		}
 	}
 	
@@ -240,7 +240,7 @@ public class AlgorithmID implements ASN1Type, Cloneable {
 	public byte[] getParameter()
 	{
 		return this.parameter == null ? null
-				: (byte[])((byte[])this.parameter.clone());
+				: this.parameter.clone();
 	}
 
 
@@ -273,7 +273,7 @@ public class AlgorithmID implements ASN1Type, Cloneable {
 		this.parameterOmitted = false;
 		if (parameter != null)
 		{
-			this.parameter = ((byte[])((byte[])parameter.clone()));
+			this.parameter = parameter.clone();
 			if(ASN1Object.mode != 0)
 				this.parameter = null;
 		}
