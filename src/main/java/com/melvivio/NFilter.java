@@ -52,9 +52,7 @@ public class NFilter {
 			String tmpStr;
 			String j;
 
-			OBJECT = null;
-			if ( OBJECT == null)
-				GenPermutation();
+			GenPermutation();
 
 			Vector<Object> v = new Vector<Object>();
 			while( data1.length()> 0 ){
