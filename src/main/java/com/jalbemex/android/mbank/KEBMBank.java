@@ -117,6 +117,20 @@ public class KEBMBank extends Activity {
 
 	public static boolean proxyReady = false;
 
+	/** Shuts the proxy down, if there is one, and forgets it; a failed shutdown is only logged. */
+	private static void shutdownProxyClient() {
+		if (proxyClient != null) {
+			try {
+				proxyClient.shutdown();
+			} catch (Exception e) {
+				android.util.Log.w("MainActivity",
+						"SHTTPProxy shutdown error", e);
+			}
+		}
+		proxyReady = false;
+		proxyClient = null;
+	}
+
 	/**
 	 * Returns SHTTPClientProxy instance. If it's not constructed yet, then
 	 * configure and intialize.
@@ -128,14 +142,7 @@ public class KEBMBank extends Activity {
 	public static SHTTPClientProxy getProxyClient(Context activity) {
 		if (proxyClient == null) {
 			if (proxyClient != null) {
-				try {
-					proxyClient.shutdown();
-				} catch (Exception e) {
-					android.util.Log.w("MainActivity",
-							"SHTTPProxy shutdown error", e);
-				}
-				proxyReady = false;
-				proxyClient = null;
+				shutdownProxyClient();
 			}
 
 			SHTTPClientProxyConfig config = new SHTTPClientProxyConfig(
@@ -152,16 +159,7 @@ public class KEBMBank extends Activity {
 				proxyClient.startup();
 			} catch (Exception e) {
 				e.printStackTrace();
-				if (proxyClient != null) {
-					try {
-						proxyClient.shutdown();
-					} catch (Exception se) {
-						android.util.Log.w("MainActivity",
-								"SHTTPProxy shutdown error", se);
-					}
-				}
-				proxyReady = false;
-				proxyClient = null;
+				shutdownProxyClient();
 				return null;
 			}
 
