@@ -3,7 +3,6 @@ package com.lordara.net.application;
 import com.lordara.pki.asn1.ASN1Exception;
 import com.lordara.pki.ocsp.OCSPResponse;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLConnection;
@@ -28,24 +27,5 @@ public class ocsp_response extends DefaultContentHandler
 			ex.printStackTrace();
 			throw new IOException("Failed to decode OCSP data : " + ex.getMessage());
 		}
-	}
-
-	/**
-	 * Reads exactly length bytes in chunks of at most 8192; a length of 0 returns an
-	 * empty array, a negative length reads until end of stream.
-	 */
-	private static byte[] readContent(InputStream in, int length) throws IOException
-	{
-		byte[] buf = new byte[length < 0 ? 8192 : Math.min(length, 8192)];
-		ByteArrayOutputStream bos = new ByteArrayOutputStream(buf.length);
-		while (length != 0)
-		{
-			int n = in.read(buf, 0, length < 0 ? buf.length : Math.min(length, buf.length));
-			if (n < 0 && length < 0) break;
-			if (n < 0) throw new IOException("Can't read complete content");
-			bos.write(buf, 0, n);
-			if (length > 0) length -= n;
-		}
-		return bos.toByteArray();
 	}
 }
