@@ -294,21 +294,26 @@ public class OCSPManager {
 		if (prop == null) {
 			prop = new Properties();
 			prop.load(new FileInputStream(path));
-			Enumeration<?> enu = prop.propertyNames();
-			String check = null;
-			int count = 0;
-			try {
-				while (enu.hasMoreElements()) {
-					check = (String) enu.nextElement();
-					if (check.startsWith("OCSP_SERVER_IP.")) {
-						count++;
-					}
+			countServers();
+		}
+	}
+
+	/** Sets count to the number of numbered OCSP_SERVER_IP.n entries in prop. */
+	private void countServers() {
+		Enumeration<?> enu = prop.propertyNames();
+		String check = null;
+		int count = 0;
+		try {
+			while (enu.hasMoreElements()) {
+				check = (String) enu.nextElement();
+				if (check.startsWith("OCSP_SERVER_IP.")) {
+					count++;
 				}
-				this.count = count;
-			} catch (Exception e) {
-				System.err
-						.println("Please check the properties file(valid String, formatting, etc)");
 			}
+			this.count = count;
+		} catch (Exception e) {
+			System.err
+					.println("Please check the properties file(valid String, formatting, etc)");
 		}
 	}
 
@@ -402,14 +407,7 @@ public class OCSPManager {
 	public void loadProperties(Properties prop){
 		this.prop = prop;
 		this.propFilePath = null;
-		int count = 0;
-		Enumeration<?> names = prop.propertyNames();
-		while (names.hasMoreElements()) {
-			if (String.valueOf(names.nextElement()).startsWith("OCSP_SERVER_IP.")) {
-				count++;
-			}
-		}
-		this.count = count;
+		countServers();
 	}
 	
 	/**
