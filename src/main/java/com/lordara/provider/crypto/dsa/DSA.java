@@ -147,11 +147,11 @@ public class DSA extends Signature
     /**
      * Generate the random number 'k' 
 	 *
-     * Draws 20 random bytes until the value is below q and not zero.
+     * Draws as many random bytes as q has until the value is below q and not zero.
      */
     private BigInteger generateK(BigInteger q) 
     {
-        byte random_bytes[] = new byte[20];
+        byte random_bytes[] = new byte[(q.bitLength() + 7) / 8];
 		SecureRandom random = getRandom();
 
         BigInteger k;

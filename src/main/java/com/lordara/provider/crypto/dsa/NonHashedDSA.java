@@ -34,7 +34,7 @@ public class NonHashedDSA extends Signature {
 	}
 
 	private BigInteger randomK(BigInteger q) {
-      		byte[] tmp = new byte[20];
+      		byte[] tmp = new byte[(q.bitLength() + 7) / 8];
       		SecureRandom rng = getRandom();
       		BigInteger rk;
 		do {
