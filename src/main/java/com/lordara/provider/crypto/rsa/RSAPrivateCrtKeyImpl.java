@@ -242,18 +242,6 @@ implements Zeroizable, RSAPrivateCrtKey {
         res.append(Hex.prettyDump(modulus.toByteArray(), 40, ':'));
         res.append(STRINGS[2]);
         res.append(Hex.prettyDump(publicExponent.toByteArray(), 40, ':'));
-        res.append(STRINGS[4]);
-        res.append(Hex.prettyDump(privateExponent.toByteArray(), 40, ':'));
-        res.append(STRINGS[9]);
-        res.append(Hex.prettyDump(primeP.toByteArray(), 40, ':'));
-        res.append(STRINGS[8]);
-        res.append(Hex.prettyDump(primeQ.toByteArray(), 40, ':'));
-        res.append(STRINGS[5]);
-        res.append(Hex.prettyDump(primeExponentP.toByteArray(), 40, ':'));
-        res.append(STRINGS[7]);
-        res.append(Hex.prettyDump(primeExponentQ.toByteArray(), 40, ':'));
-        res.append(STRINGS[6]);
-        res.append(Hex.prettyDump(crtCoefficient.toByteArray(), 40, ':'));
         if (flip) {
             ASN1Tag.flag = !ASN1Tag.flag;
         }

@@ -138,8 +138,6 @@ public class RSAPrivateKeyImpl implements Zeroizable, RSAPrivateKey {
         StringBuffer res = new StringBuffer();
         res.append(STRINGS[5]);
         res.append(Hex.prettyDump(modulus.toByteArray(), 40, ':'));
-        res.append(STRINGS[4]);
-        res.append(Hex.prettyDump(privateExponent.toByteArray(), 40, ':'));
         return (res.toString());
     }
 
