@@ -55,7 +55,10 @@ public class NSafer {
 		byte[] publickey = N_Base64Decode(spublickey);
 		byte[] signature = N_Base64Decode(ssignature);
 
-		nsaferJNI.N_Verify(7, passwd, publickey, signature);
+		if (nsaferJNI.N_Verify(7, passwd, publickey, signature) == 0) {
+			println("fail to N_Verify - Status code: " + nsaferJNI.N_GetStatusCode());
+			return;
+		}
 
 		securekey = nsaferJNI.N_DeriveKey(3,
 				2,
@@ -76,7 +79,10 @@ public class NSafer {
 		byte[] publickey = N_Base64Decode(sPublickey);
 		byte[] signature = N_Base64Decode(sSignature);
 
-		nsaferJNI.N_Verify(7, passwd, publickey, signature);
+		if (nsaferJNI.N_Verify(7, passwd, publickey, signature) == 0) {
+			println("fail to N_Verify - Status code: " + nsaferJNI.N_GetStatusCode());
+			return;
+		}
 
 		securekey = nsaferJNI.N_DeriveKey(3,
 				2,
@@ -130,7 +136,10 @@ public class NSafer {
 		byte[] signature = N_Base64Decode(ssignature);
 		String[] retVal = new String[2];
 
-		nsaferJNI.N_Verify(7,  passwd,  publickey,  signature);
+		if (nsaferJNI.N_Verify(7,  passwd,  publickey,  signature) == 0) {
+			println("fail to N_Verify - Status code: " + nsaferJNI.N_GetStatusCode());
+			return null;
+		}
 
 		byte [][] ecckeypair = nsaferJNI.N_GenerateKeypair(3,  2);
 
@@ -186,7 +195,10 @@ public class NSafer {
 			signature = new byte[signature_length];
 			idata_stream.readFully(signature, 0, signature_length);
 
-			nsaferJNI.N_Verify(7, passwd, publickey, signature);
+			if (nsaferJNI.N_Verify(7, passwd, publickey, signature) == 0) {
+				println("fail to N_Verify - Status code: " + nsaferJNI.N_GetStatusCode());
+				return;
+			}
 
 			securekey = nsaferJNI.N_DeriveKey(3,
 					2,
@@ -277,7 +289,10 @@ public class NSafer {
 		signature = new byte[signature_length];
 		idata_stream.readFully(signature, 0, signature_length);
 
-		nsaferJNI.N_Verify(7, passwd, publickey, signature);
+		if (nsaferJNI.N_Verify(7, passwd, publickey, signature) == 0) {
+			println("fail to N_Verify - Status code: " + nsaferJNI.N_GetStatusCode());
+			return;
+		}
 
 		byte [][] ecckeypair = nsaferJNI.N_GenerateKeypair(3,  2);
 
@@ -345,7 +360,10 @@ public class NSafer {
 		byte[] publickey = nsaferJNI.N_Base64Decode(sPublickey);
 		byte[] signature = nsaferJNI.N_Base64Decode(sSignature);
 
-		nsaferJNI.N_Verify(7, passwd, publickey, signature);
+		if (nsaferJNI.N_Verify(7, passwd, publickey, signature) == 0) {
+			println("fail to N_Verify - Status code: " + nsaferJNI.N_GetStatusCode());
+			return;
+		}
 
 		byte [][] ecckeypair = nsaferJNI.N_GenerateKeypair(3,  2);
 
