@@ -474,6 +474,8 @@ public class SignedAndEnvelopedData extends PKCS7EncryptedType {
 				vsigner[i].setCertificate(otherkey, (certificates != null) ? getCertificates() : new Vector().elements());
 				vsigner[i].setContentType(encryptedContentInfo.getContentType());
 				vsigner[i].decryptAndVerify((byte []) ht.get(vsigner[i].getDigestAlgorithm().getAlgName()), sk, encryptedContentInfo.getContentEncryptionAlgorithm());
+				if (!tm.checkCertificate(vsigner[i].getCertificate()))
+					throw new PKCS7Exception("signer certificate not trusted");
 			}
 			
 			return vsigner;	

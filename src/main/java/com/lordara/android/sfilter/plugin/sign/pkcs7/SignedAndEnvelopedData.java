@@ -487,7 +487,7 @@ extends PKCS7EncryptedType {
     /**
      * Opens the enveloped content and verifies all signatures on it.
      *
-     * @param  trustManager The trust manager.
+     * @param  trustManager The trust manager that must accept each signer's certificate.
      * @param  ptrKeyManager The key manager holding the recipient's private key.
      * @param  cliKeyManager The key manager used to resolve signer certificates.
      * @param  padding Suffix appended to the key encryption transformation, or null.
@@ -564,6 +564,8 @@ extends PKCS7EncryptedType {
                 verifyingSigners[i].setContentType(encryptedContentInfo.getContentType());
 
                 verifyingSigners[i].decryptAndVerify( digestTable.get(verifyingSigners[i].getDigestAlgorithm().getAlgName()), decryptionKey, encryptedContentInfo.getContentEncryptionAlgorithm() );
+                if (!trustManager.checkCertificate(verifyingSigners[i].getCertificate()))
+                    throw new PKCS7Exception("signer certificate not trusted");
                 if(TRACE)
                     break;
             }

@@ -40,6 +40,10 @@ public class VerifyingSigner {
         }
     }
 
+    public X509Certificate getCertificate() {
+        return certificate;
+    }
+
     public void setContentType(ASN1OID oid) {
         this.contentType = oid;
     }

@@ -425,6 +425,8 @@ public class SignedAndEnvelopedData extends PKCS7EncryptedType
 				averifyingsigner[l].setCertificate(pkcs7keymanager1, getCertificates());
 				averifyingsigner[l].setContentType(encryptedContentInfo.getContentType());
 				averifyingsigner[l].decryptAndVerify((byte[])hashtable.get(averifyingsigner[l].getDigestAlgorithm().getAlgName()), secretkey, encryptedContentInfo.getContentEncryptionAlgorithm());
+				if(!pkcs7trustmanager.checkCertificate(averifyingsigner[l].getCertificate()))
+					throw new PKCS7Exception("signer certificate not trusted");
 				if(flag)
 					break;
 			}
