@@ -280,9 +280,9 @@ public class pkcs11_ca {
 			certImpl.addExtension(aia);
 
 			// SignatureGeneration
-			certImpl.setSigAlg(AlgorithmID.SHA1WithRSA);
+			certImpl.setSigAlg(AlgorithmID.SHA256WithRSA);
 
-			session.signInit(Mechanism.SHA1_RSA_PKCS, caSignKey);
+			session.signInit(Mechanism.SHA256_RSA_PKCS, caSignKey);
 
 			// The signature covers the TBS encoding as it stands, so every setter and extension
 			// must come before this call; anything added after is not signed.

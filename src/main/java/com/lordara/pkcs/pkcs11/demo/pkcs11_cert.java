@@ -77,7 +77,7 @@ public class pkcs11_cert {
             pub.setTokenObject(true);
             pub.setPrivateObject(true);
 
-            pub.setModulusBits(1024L);
+            pub.setModulusBits(2048L);
             pub.setPublicExponent(new BigInteger("65537"));
 
             pub.setEncrypt(true);
@@ -179,9 +179,9 @@ public class pkcs11_cert {
 			certImpl.addExtension(aia);
 
 			// SignatureGeneration
-			certImpl.setSigAlg(AlgorithmID.SHA1WithRSA);
+			certImpl.setSigAlg(AlgorithmID.SHA256WithRSA);
 
-			session.signInit(Mechanism.SHA1_RSA_PKCS, keyPair.getPrivateKey());
+			session.signInit(Mechanism.SHA256_RSA_PKCS, keyPair.getPrivateKey());
 
 			session.signUpdate(certImpl.getTBSCertificate());
 
@@ -199,7 +199,7 @@ public class pkcs11_cert {
 
 			// Checks the signature on the token using the public key it just made; a failure is
 			// only printed and the later steps still run.
-			session.verifyInit(Mechanism.SHA1_RSA_PKCS, keyPair.getPublicKey());
+			session.verifyInit(Mechanism.SHA256_RSA_PKCS, keyPair.getPublicKey());
 
 			if (session.verify(certImpl.getTBSCertificate(), certImpl.getSignature()))
 				System.err.println("Verify Success");
