@@ -275,7 +275,7 @@ public class PKCS12 {
 				enc.encodeInteger(iteration);
 				enc.endOf(seqId);
 
-				String algorithm = "PBEWithSHAAnd40BitRC2";
+				String algorithm = "PBEWithSHAAnd3-KeyTripleDES-CBC";
 
 				byte[] unencryptedData = privkey.getEncoded();
 
