@@ -7,8 +7,8 @@ import android.util.Log;
 import com.jalbemex.android.mbank.KEBMBank;
 
 /**
- * Exit handler: frees resources, shuts down the proxy client, stops the mobile vaccine service,
- * then ends the package.
+ * Exit handler for the AR guide: starts the branch finder, shuts down the proxy client, stops the
+ * mobile vaccine service, then ends the app.
  */
 final class ExitAppConfirmListener implements DialogInterface.OnClickListener {
 	
@@ -25,7 +25,7 @@ final class ExitAppConfirmListener implements DialogInterface.OnClickListener {
 		// 종료
 		//
 		ExchangeMapViewActivity.launchBranchFinder(owner.activity);
-    	// Waits half a second after releasing resources before shutting down the proxy.
+    	// Waits half a second after starting the finder before shutting down the proxy.
     	try { Thread.sleep(500L); } catch (InterruptedException e) { e.printStackTrace(); }
     	
     	if(KEBMBank.proxyClient != null)
@@ -47,6 +47,10 @@ final class ExitAppConfirmListener implements DialogInterface.OnClickListener {
     	owner.activity.startService(intent);
     	
     	// 화면종료		
+        // Above API 7 restartPackage only stops background processes, so the exit flag and
+        // finish() end the screens.
+        KEBMBank.exitRequested = true;
+        owner.activity.finish();
         android.app.ActivityManager manager = (android.app.ActivityManager)owner.activity.getSystemService(android.content.Context.ACTIVITY_SERVICE);        
         // restartPackage ends this app's processes, so nothing after this line can be relied on to
         // run.
