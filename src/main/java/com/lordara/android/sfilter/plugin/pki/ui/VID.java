@@ -29,7 +29,10 @@ public class VID {
 	
 	public void encode(ASN1Encoder enc) throws ASN1Exception {
 		int seq = enc.encodeSequence();
+		hashAlgorithm.encode(enc);
+		int virtualIdSeq = enc.encodeExplicit(ASN1Tag.makeExplicitTag(0));
 		enc.encodeOctetString(virtualId);
+		enc.endOf(virtualIdSeq);
 		enc.endOf(seq);
 	}
 	
