@@ -109,7 +109,7 @@ public abstract class PKCS7EncryptedType implements PKCS7Type {
     }
 
     public void setPlainContent(byte[] content) {
-        setContent(null);
+        this.p7content = null;
         this.plainContent = content;
         status = STAT_PLAIN_CONTENT;
     }

@@ -1,5 +1,6 @@
 package com.lordara.android.sfilter.plugin.sign.pkcs7;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
@@ -42,5 +43,15 @@ public class EnvelopedDataTest {
                 new X509Certificate[] { other });
 
         assertThrows(PKCS7Exception.class, () -> ed.open(km));
+    }
+
+    /** The content can be set in plain or in encrypted form, and reads back as set. */
+    @Test
+    public void setsPlainAndEncryptedContent() throws Exception {
+        EnvelopedData ed = new EnvelopedData();
+        ed.setPlainContent(new byte[] { 1, 2 });
+        assertArrayEquals(new byte[] { 1, 2 }, ed.getPlainContent());
+        ed.setEncryptedContent(new byte[] { 3 });
+        assertArrayEquals(new byte[] { 3 }, ed.getEncryptedContent());
     }
 }
