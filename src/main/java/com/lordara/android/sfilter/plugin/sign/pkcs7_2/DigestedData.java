@@ -26,12 +26,12 @@ public class DigestedData implements PKCS7Type {
 	}
 
 	private int headerLength( byte[] raw ) {
-		if ( raw[1] == 128 ) {
-			return( 1 );
+		if ( raw[1] == (byte) 0x80 ) {
+			return( 2 );
 		} else if ( ( raw[1] & 0x80 ) == 0 ) {
-			return( 1 );
+			return( 2 );
 		} else {
-			return( raw[1] + 1 );
+			return( ( raw[1] & 0x7f ) + 2 );
 		}
 	}
 
