@@ -115,6 +115,10 @@ public class BERDecoder extends ASN1Decoder {
 		long totskipped=0;
 		while(skipalot>0){
 			totskipped=input.skip(skipalot);
+			if(totskipped<=0){
+				if(input.read()<0) throw new IOException("EOS");
+				totskipped=1;
+			}
 			skipalot-=totskipped;
 			readOctets += totskipped;
 		}
