@@ -150,7 +150,7 @@ public abstract class BaseBEREncoder extends ASN1Encoder {
 
 	@Override
 	public void encodeAny(byte[] data, int off, int len) throws ASN1Exception {
-		if (off < 0 || len > data.length || (len - off) < 0 || len < 0) {
+		if (off < 0 || len < 0 || off + len > data.length) {
 			throwASN1Exception(new IndexOutOfBoundsException());
 		}
 		if (len != 0) {
