@@ -91,6 +91,10 @@ public class EncBufTree
     public int addConstructedNode(int tag, boolean indefinite)
 	throws ASN1Exception
     {
+        // Only a node whose enclosing nodes are all indefinite can stream; under a definite parent
+        // it is buffered in definite form.
+        if (indefinite && !encStack.empty() && !((BufferedConstructedNode)encStack.peek()).indefinite)
+            indefinite = false;
         BufferedConstructedNode node = new BufferedConstructedNode(tag, indefinite);
 
         if (encStack.empty()) {

@@ -183,7 +183,9 @@ public class ASN1Any
 			return ret;
 		case ASN1Tag.OCTETSTRING:
 			byte[] d = dec.decodeOctetString();
-			Hex.prettyDump(d);
+			ret = Hex.dumpHex(d);
+			tg[0] = tag;
+			return ret;
 		default:
 			throw new ASN1Exception("Unsupported String Type : " + tag);
 		}

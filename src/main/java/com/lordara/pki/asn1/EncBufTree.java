@@ -168,6 +168,10 @@ public class EncBufTree
     public int addConstructedNode(int tag, boolean indef)
         throws ASN1Exception
     {
+        // Only a node whose enclosing nodes are all indefinite can stream; under a definite parent
+        // it is buffered in definite form.
+        if (indef && !encStack.empty() && !((ConstructedNode)encStack.peek()).indefinite)
+            indef = false;
         ConstructedNode node =
             new ConstructedNode(tag, indef);
         if (encStack.empty())

@@ -147,6 +147,27 @@ public class DERCodecTest {
 			fail("DER must refuse an indefinite length");
 		} catch (ASN1Exception expected) {
 		}
+
+		// under a definite parent an indefinite node is written in definite form
+		out.reset();
+		enc = new BEREncoder(out);
+		int outer = enc.encodeSequence();
+		s = enc.encodeSequence(true);
+		enc.encodeInteger(5);
+		enc.endOf(s);
+		enc.endOf(outer);
+		enc.finish();
+		assertArrayEquals(new byte[] { 0x30, 5, 0x30, 3, 2, 1, 5 }, out.toByteArray());
+	}
+
+	/** A string value kept as an OCTET STRING (hex text) decodes back to the same text. */
+	@Test
+	public void octetStringValueRoundTrip() throws Exception {
+		DEREncoder enc = new DEREncoder();
+		ASN1Any.encodeAsString(enc, "0A1B", ASN1Tag.OCTETSTRING);
+		int[] tag = new int[1];
+		assertEquals("0A1B", ASN1Any.decodeAsString(new DERDecoder(enc.toByteArray()), tag));
+		assertEquals(ASN1Tag.OCTETSTRING, tag[0]);
 	}
 
 	/** The decoders' own error paths throw ASN1Exception. */
