@@ -929,7 +929,7 @@ public class AVA extends ASN1Object implements Cloneable {
         if ((binary != null) || bASN1) {
             sb.append('#');
             byte[] val = null;
-            if (bASN1) {
+            if (binary == null) {
                 final DEREncoder os = new DEREncoder();
                 try {
                     resolveStringTag();
