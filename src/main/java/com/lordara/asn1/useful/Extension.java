@@ -160,7 +160,7 @@ public class Extension extends ASN1Object {
 	}
 
 	public byte[] getExtValue() {
-		if(this.modified || (this.extVal == null)) {
+		if((this.modified && (this.getClass() != Extension.class)) || (this.extVal == null)) {
 			try {
 				this.encodeExtValue0();
 			}

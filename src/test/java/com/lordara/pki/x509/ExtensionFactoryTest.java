@@ -1,10 +1,12 @@
 package com.lordara.pki.x509;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.lordara.pki.asn1.useful.Extension;
 import com.lordara.pki.x509.extensions.BasicConstraints;
 import com.lordara.pki.x509.extensions.KeyUsage;
 
@@ -33,5 +35,13 @@ public class ExtensionFactoryTest {
 		assertFalse(ku.isProperUsage(32768));
 		assertFalse(cert.getCriticalExtensionOIDs().contains("2.5.29.15"));
 		assertNull(cert.getExtensionValue("2.5.29.37"));
+	}
+
+	/** An extension with no class of its own keeps its wrapped value as given. */
+	@Test
+	public void unknownExtensionKeepsItsValue() throws Exception {
+		byte[] value = { 4, 3, 2, 1, 5 };
+		Extension ext = new X509ExtensionBuilder().build("1.2.3.4", true, value);
+		assertArrayEquals(value, ext.getExtValue());
 	}
 }

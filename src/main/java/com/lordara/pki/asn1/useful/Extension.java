@@ -99,12 +99,12 @@ public class Extension extends ASN1Object
 	}
 	
 	/**
-	 * Rewraps extVal whenever it was modified through a setter; if that fails, this returns null
-	 * rather than throwing.
+	 * Rewraps extVal when a subclass was modified through a setter (a plain Extension already holds
+	 * the wrapped bytes, as in encode); if that fails, this returns null rather than throwing.
 	 */
 	public byte[] getExtValue ()
 	{
-		if (modified || extVal == null)
+		if ((modified && this.getClass () != Extension.class) || extVal == null)
 		{
 			try
 			{
