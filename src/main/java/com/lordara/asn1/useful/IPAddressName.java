@@ -438,6 +438,6 @@ public class IPAddressName implements GeneralNameInterface {
         strArr[8] = unscramble("");
         strArr[9] = unscramble("");
         messages = strArr;
-        prefixMasks = new byte[]{};
+        prefixMasks = new byte[]{0, (byte) 0x80, (byte) 0xc0, (byte) 0xe0, (byte) 0xf0, (byte) 0xf8, (byte) 0xfc, (byte) 0xfe};
     }
 }
