@@ -104,7 +104,7 @@ public class Cipher
 					try
 					{
 						implementation = LordaraProvider
-								.getImplementation(parts[0] + parts[1], messages[7],
+								.getImplementation(parts[0] + "/" + parts[1], messages[7],
 										provider);
 						setMode = false;
 						setPadding = true;
