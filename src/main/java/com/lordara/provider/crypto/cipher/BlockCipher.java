@@ -100,10 +100,10 @@ public abstract class BlockCipher extends CipherSpi {
 			
 			// 1 = encrypt, 2 = decrypt
 			if(cipherMode == 1){
-				returnValue += encryptBlock(bufferedData, inputOffset, blockSize, output, outputOffset);
+				returnValue += encryptBlock(bufferedData, 0, blockSize, output, outputOffset);
 			}
 			if(cipherMode == 2){
-				returnValue += decryptBlock(bufferedData, inputOffset, blockSize, output, outputOffset);
+				returnValue += decryptBlock(bufferedData, 0, blockSize, output, outputOffset);
 			}
 			
 			bufferedLength = 0;
@@ -168,12 +168,13 @@ public abstract class BlockCipher extends CipherSpi {
 
 	protected int _engineGetOutputSize(int inputLength) {
 		int returnValue = _engineGetBlockSize();
+		inputLength += bufferedLength;
 		
 		if(inputLength == 0)
 			returnValue = 0;
 		
 		else if(inputLength % returnValue != 0){
-			returnValue = 0;
+			returnValue = inputLength - inputLength % returnValue;
 		}
 		else
 			returnValue = inputLength;
@@ -298,8 +299,9 @@ public abstract class BlockCipher extends CipherSpi {
 		
 		int totalLength = 0;
 		int blockSize = _engineGetBlockSize();
-		int bufferedLength = inputData.length % blockSize;
+		bufferedLength = inputData.length % blockSize;
 		int lastMaxLength = inputData.length - bufferedLength;
+		System.arraycopy(inputData, lastMaxLength, bufferedData, 0, bufferedLength);
 			
 		if(cipherMode == 1){
 			for(int i = 0; i < lastMaxLength; i += blockSize) {

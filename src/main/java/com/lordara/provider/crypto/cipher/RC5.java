@@ -134,6 +134,12 @@ public class RC5 extends BlockCipher {
 
 	protected void engineInit(int opmode, Key key, SecureRandom random)
 			throws InvalidKeyException {
+		// without parameters: RC5-32/12 on the default word size
+		round = 12;
+		P = p32;
+		Q = q32;
+		fMask = mask32;
+		setBlockSize(wordBytes * 2);
 		try {
 			super.engineInit(opmode, key, (AlgorithmParameterSpec) null,
 					random);
