@@ -371,9 +371,8 @@ public abstract class PaddableWrapper extends Wrapper {
 					}
 					int r = random.nextInt() % ( MaximunPaddedCipherText / blockSize - 1);
 					tlsPaddingLength = ( r < 0 ? -r : r);
-					tlsPaddingLength = pad + tlsPaddingLength * blockSize;
 				}
-				return tlsPaddingLength;
+				return pad + tlsPaddingLength * blockSize;
 
 			case 0:
 				if ( excessLength == 0) {
