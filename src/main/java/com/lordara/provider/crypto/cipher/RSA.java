@@ -377,7 +377,7 @@ public class RSA extends CipherSpi {
 			blocksize = cipherMode==Cipher.DECRYPT_MODE?
 					modulusLength:modulusLength-2*hLen-2;
 		if(paddingMode==NoPadding)
-			blocksize = 0;
+			blocksize = modulusLength;
 		
 		return blocksize;
 	}
