@@ -10,6 +10,7 @@ import java.security.Key;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.security.spec.AlgorithmParameterSpec;
+import java.util.Arrays;
 
 /**
  * Implements the ANSI-ES Diffie-Hellman key agreement return generated shared
@@ -147,7 +148,7 @@ public class ESDHKeyAgreement extends DHKeyAgreement {
 		if (oIDName == null) 
 			throw new IllegalStateException(strings[3]);
 
-		int iter = (this.keyLength + 20) / 20;
+		int iter = (this.keyLength + 19) / 20 + 1;
 
 		byte buff[] = new byte[iter * 20 - 20];
 
@@ -188,7 +189,7 @@ public class ESDHKeyAgreement extends DHKeyAgreement {
 			if (strictFlag != 0)
 				break;
 		}
-		return buff;
+		return Arrays.copyOf(buff, this.keyLength);
 	}
 
 	/*
