@@ -73,7 +73,9 @@ public class NonHashedDSA extends Signature {
 	}
 
 	private BigInteger messageAsInteger() {
-		return new BigInteger(1, message);
+		BigInteger m = new BigInteger(1, message);
+		this.message = null;
+		return m;
 	}
 
 	private BigInteger invertMod(BigInteger x, BigInteger p) {
@@ -194,8 +196,10 @@ public class NonHashedDSA extends Signature {
 	}
 
 	protected void engineUpdate(byte[] bytes, int offset, int len) throws SignatureException {
-		this.message = new byte[len];
-		System.arraycopy(bytes, offset, this.message, 0, len);
+		byte[] prior = this.message == null ? new byte[0] : this.message;
+		this.message = new byte[prior.length + len];
+		System.arraycopy(prior, 0, this.message, 0, prior.length);
+		System.arraycopy(bytes, offset, this.message, prior.length, len);
 	}
 
 	protected boolean engineVerify(byte[] bytes) throws SignatureException {
