@@ -58,6 +58,7 @@ public final class ECDSA_Fp_PrivateKeyImpl implements ECDSAPrivateKey {
     LordaraECDSACurve curve = new LordaraECDSACurve(curveName);
     this.paramSpec = curve.make_Fp_ParameterSpec();
     this.oid = curve.getOID();
+    this.modified = true;
   }
 
   public ECDSA_Fp_PrivateKeyImpl(BigInteger privateKey, BigInteger prime, BigInteger curveA, BigInteger curveB, BigInteger gx, BigInteger gy, BigInteger order) throws InvalidKeyException {
@@ -71,6 +72,7 @@ public final class ECDSA_Fp_PrivateKeyImpl implements ECDSAPrivateKey {
     LordaraECDSACurve curve = new LordaraECDSACurve(curveParams);
     this.paramSpec = curve.make_Fp_ParameterSpec();
     this.oid = curve.getOID();
+    this.modified = true;
   }
 
   public ECDSA_Fp_PrivateKeyImpl(byte[] encoded) throws InvalidKeyException {
