@@ -49,7 +49,7 @@ public class KCDSAKeyPairGenerator extends KeyPairGenerator {
 	}
 
 	private BigInteger hashToRange(int[] data, BigInteger prime) {
-		int[] temp = {};
+		int[] temp = { HAS160.A0, HAS160.B0, HAS160.C0, HAS160.D0, HAS160.E0 };
 		HAS160.processBlock(temp, data);
 
 		byte[] hash = new byte[temp.length * 4];
