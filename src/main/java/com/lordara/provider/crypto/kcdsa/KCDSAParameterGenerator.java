@@ -27,7 +27,7 @@ public class KCDSAParameterGenerator extends AlgorithmParameterGeneratorSpi {
 
 	static BigInteger ONE = BigInteger.valueOf(1);
 	static BigInteger TWO = BigInteger.valueOf(2);
-	static final byte[] bitMasks = {};
+	static final byte[] bitMasks = { (byte) 0xFF, 0x01, 0x03, 0x07, 0x0F, 0x1F, 0x3F, 0x7F };
 
 	byte[] hashBuffer = new byte[20];
 

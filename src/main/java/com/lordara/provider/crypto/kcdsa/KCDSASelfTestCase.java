@@ -73,8 +73,8 @@ public class KCDSASelfTestCase implements SelfTestCase {
 
 	void testSHA1withKCDSA() throws KSXRuntimeException {
 		try {
-			KCDSAPublicKeyImpl  publicKey  = new KCDSAPublicKeyImpl(p, q, g, y);
-			KCDSAPrivateKeyImpl privateKey = new KCDSAPrivateKeyImpl(x, p, q, g, y);
+			KCDSAPublicKeyImpl  publicKey  = new KCDSAPublicKeyImpl(y, p, q, g);
+			KCDSAPrivateKeyImpl privateKey = new KCDSAPrivateKeyImpl(x, y, p, q, g);
 			SHA1withKCDSA       kcdsa      = new SHA1withKCDSA();
 		
 			kcdsa._engineInitSign(privateKey);
@@ -96,8 +96,8 @@ public class KCDSASelfTestCase implements SelfTestCase {
 	
 	void testHAS160withKCDSA() throws KSXRuntimeException {
 		try {
-			KCDSAPublicKeyImpl  publicKey  = new KCDSAPublicKeyImpl(p, q, g, y);
-			KCDSAPrivateKeyImpl privateKey = new KCDSAPrivateKeyImpl(x, p, q, g, y);
+			KCDSAPublicKeyImpl  publicKey  = new KCDSAPublicKeyImpl(y, p, q, g);
+			KCDSAPrivateKeyImpl privateKey = new KCDSAPrivateKeyImpl(x, y, p, q, g);
 			HAS160withKCDSA     kcdsa      = new HAS160withKCDSA();
 		
 			kcdsa._engineInitSign(privateKey);
