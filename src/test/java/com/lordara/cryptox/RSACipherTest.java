@@ -37,6 +37,10 @@ public class RSACipherTest {
 		javax.crypto.Cipher jdk = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding", "SunJCE");
 		jdk.init(javax.crypto.Cipher.DECRYPT_MODE, pair.getPrivate());
 		assertArrayEquals(msg, jdk.doFinal(rsa(1, pair.getPublic()).doFinal(msg)));
+		// a message given in two parts: the first waits in the buffer
+		Cipher twoParts = rsa(1, pair.getPublic());
+		twoParts.update("session ".getBytes());
+		assertArrayEquals(msg, jdk.doFinal(twoParts.doFinal("key 0123".getBytes())));
 
 		jdk.init(javax.crypto.Cipher.ENCRYPT_MODE, pair.getPublic());
 		assertArrayEquals(msg, rsa(2, pair.getPrivate()).doFinal(jdk.doFinal(msg)));

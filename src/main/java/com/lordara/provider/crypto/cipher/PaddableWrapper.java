@@ -197,6 +197,7 @@ public abstract class PaddableWrapper extends Wrapper {
 
 		switch ( padding) {
 			case 0:
+				inLen = totalLen;
 				break;
 
 			case 1:

@@ -498,6 +498,9 @@ public class RSA extends CipherSpi {
 		int block_size = _engineGetBlockSize();
 		int remain = data.length%block_size;
 		int leftTotalLen = data.length - remain;
+		// the partial block waits for the next update or doFinal
+		System.arraycopy(data, leftTotalLen, bufferedData, 0, remain);
+		bufferedLength = remain;
 		int totalLen = 0;
         try {
         	if(cipherMode==Cipher.ENCRYPT_MODE){

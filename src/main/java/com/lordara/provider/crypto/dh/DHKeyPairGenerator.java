@@ -19,7 +19,7 @@ public class DHKeyPairGenerator extends KeyPairGenerator {
     private BigInteger privateValue;
     private BigInteger prime;
     private BigInteger generator;
-    private SecureRandom random;
+    private SecureRandom random = new SecureRandom();
 
     private boolean paramsPending = false;
     private int keySize = 512;

@@ -131,7 +131,8 @@ public class HMAC extends MacSpi {
 		// a hash of it
 		if (key.length > 64) {
 			try {
-				MessageDigest md = MessageDigest.getInstance(HMAC.algorithm);
+				// this instance's own digest, just reset by _engineInit
+				MessageDigest md = innerDigest;
 				md.update(key);
 				tempKey = md.digest();
 			} catch (Exception e) {

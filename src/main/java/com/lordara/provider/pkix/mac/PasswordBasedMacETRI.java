@@ -24,6 +24,7 @@ public class PasswordBasedMacETRI extends MacSpi {
     private static final String CIPHER_NAME = "DES/CBC/PKCS5Padding";
     private Cipher cipher;
     private Key key;
+    private Key passwordKey;
     private byte[] salt;
     private int itcount;
     private int macLength;
@@ -83,6 +84,7 @@ public class PasswordBasedMacETRI extends MacSpi {
 		}
 
 		macLength = MAC_LENGHT;
+        passwordKey = key;
         this.setKey(key);
     }
 
@@ -116,7 +118,7 @@ public class PasswordBasedMacETRI extends MacSpi {
     }
 
     protected void _engineReset() {
-        try{this.setKey(key);}catch(Exception e){}
+        try{this.setKey(passwordKey);}catch(Exception e){}
     }
 
     protected void _engineUpdate(byte input) {
@@ -135,10 +137,12 @@ public class PasswordBasedMacETRI extends MacSpi {
 		int idx=0;
 		in = new byte[8];
 		
-		System.arraycopy(this.buffer, idx, in, 0, in.length);
+		System.arraycopy(this.buffer, idx, in, 0, Math.min(in.length, total));
 		idx+=in.length;
 		total-=in.length;
 		boolean lastloop = ((total%8)==0);
+		// a message shorter than one block is that block padded with zeros
+		if(total<0) total=0;
 		
 		try{
 			while(total>=0) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 
 import java.security.SecureRandom;
 
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.Test;
@@ -20,5 +21,11 @@ public class RC5Test {
 		// a block given in two parts: the first part is kept until the block is whole
 		assertArrayEquals(new byte[0], rc5._engineUpdate(new byte[5], 0, 5));
 		assertArrayEquals(expected, rc5._engineDoFinal(new byte[3], 0, 3));
+
+		// in CBC without padding the buffered part counts in the last output (zero IV: the same block)
+		CBCWrapper cbc = new CBCWrapper(new com.lordara.cryptox.Cipher(new RC5(), null, "RC5") {});
+		cbc._engineInit(1, new SecretKeySpec(new byte[16], "RC5"), new IvParameterSpec(new byte[8]), new SecureRandom());
+		cbc._engineUpdate(new byte[5], 0, 5);
+		assertArrayEquals(expected, cbc._engineDoFinal(new byte[3], 0, 3));
 	}
 }
