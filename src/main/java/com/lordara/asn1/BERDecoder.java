@@ -873,18 +873,13 @@ public class BERDecoder extends ASN1Decoder {
 		/*if the length is indef, return -1*/
 		if(vlen==-1) return -1;
 		
-		if( vlen > 127 ){
-			/*how big is the length field*/
-			Llen = 2;
-			if(vlen>255){
-				Llen=3;
-				if(vlen>0xFFFF){
-					Llen=4;
-					if(vlen > 0xFFFFFF){
-						Llen=5;
-					}
-				}
-			}
+		/*how big is the length field, as encoded: BER allows more octets than needed*/
+		int tagOctet=getOctet();
+		int lenOctet=getOctet();
+		pushBack(lenOctet);
+		pushBack(tagOctet);
+		if( (lenOctet & 0x80)!=0 ){
+			Llen = 1 + (lenOctet & 0x7F);
 		}else{
 			Llen=1;
 		}

@@ -36,7 +36,7 @@ public class DERDecoder extends BERDecoder {
         decodeTagAndLength();
         checkTag(1); // BOOLEAN
 
-        if (valueLength > 1) {
+        if (valueLength != 1) {
             throw new ASN1Exception(booleanErrorMessage);
         }
         int val = getOctet();

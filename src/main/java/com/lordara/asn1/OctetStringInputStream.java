@@ -120,6 +120,8 @@ public class OctetStringInputStream extends java.io.InputStream
 			this.sequenceId = -1;
 		} 
 		this.endReached = false;
+		this.buffer = null;
+		this.position = 0;
 	}
 	
 	/** 

@@ -246,6 +246,7 @@ public class PrivateKeyInfo extends ASN1Object
      */
     public void setPrivateKey(byte[] privatekey)
     {
+        modified         = true;
         privateKey = (byte[])privatekey.clone();
     }
 

@@ -158,7 +158,7 @@ public class ASN1BitString
 		int l   = arr.length;
 		int rem = 8;    // total bits in a byte
 		if (adj)
-			while (!arr[l-1])
+			while (l > 0 && !arr[l-1])
 				l--;    // ignore tail zero-bits
 
 		int ba  = l / rem;
@@ -173,7 +173,8 @@ public class ASN1BitString
 		if (unused > 0)    // add 1 byte to contain
 			ba++;        // all the bits
 		byte[] newVal = new byte[ba];
-		newVal[ba-1] = 0;
+		if (ba > 0)
+			newVal[ba-1] = 0;
 
 		// Unused bit는 실제 BitString정보에 포함되지 않음을 가정한다.
 		// 즉 unused bit는

@@ -923,20 +923,15 @@ public class BERDecoder extends ASN1Decoder
     	{
 	    	int ll;
 	    	        
-	        // Counts the header octets: one tag plus the length octets, e.g. a value of 300 needs
-	        // 82 01 2C, giving 300+1+3.
-	        if (ret > 0x7f) {
-	            if (ret > 0xff) {
-	                if (ret > 0xffff) {
-	                    if (ret > 0xffffff)
-	                        ll = 5;
-	                    else
-	                        ll = 4;
-	                } else
-	                    ll = 3;
-	            } else
-	                ll = 2;
-	        } else
+	        // Counts the header octets as encoded: one tag plus the length octets, e.g. a value of
+	        // 300 in 82 01 2C gives 300+1+3; BER allows more length octets than needed.
+	        int tagOctet = getOctet();
+	        int lenOctet = getOctet();
+	        pushBack(lenOctet);
+	        pushBack(tagOctet);
+	        if ((lenOctet & 0x80) != 0)
+	            ll = 1 + (lenOctet & 0x7f);
+	        else
 	            ll = 1;
 	        ret=ret+1+ll;//TL length
     	}

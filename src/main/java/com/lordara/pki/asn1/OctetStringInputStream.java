@@ -46,6 +46,8 @@ public class OctetStringInputStream
         }
 
         this.readEnd = false;
+        this.buffer = null;
+        this.bufferPointer = 0;
     }
 
     public int read()

@@ -211,7 +211,7 @@ public class DERCodecTest {
 		assertTrue(dec.endOf(id));
 	}
 
-	/** BER: an ANY holding a nested indefinite length is read whole, and the next element follows. */
+	/** BER: an ANY holding a nested indefinite length, or a long length field, is read whole, and the next element follows. */
 	@Test
 	public void berNestedIndefiniteAnyThenNextElement() throws Exception {
 		byte[] ber = { 0x30, (byte)0x80, 0x30, (byte)0x80, 2, 1, 7, 0, 0, 0, 0, 2, 1, 9 };
@@ -222,6 +222,11 @@ public class DERCodecTest {
 		int id = inner.decodeSequence();
 		assertEquals(7, inner.decodeIntegerAsInt());
 		assertTrue(inner.endOf(id));
+
+		// a definite length written in more octets than needed (81 03) is read whole too
+		dec = new BERDecoder(new byte[] { 0x30, (byte)0x81, 3, 2, 1, 7, 2, 1, 9 });
+		assertEquals(6, dec.decodeAnyAsByteArray().length);
+		assertEquals(9, dec.decodeIntegerAsInt());
 	}
 
 	/** GeneralizedTime fractions are decimal: 50 ms is written ".05", and ".5" reads back as 500 ms. */
