@@ -61,6 +61,7 @@ public final class SignPlugin extends SHTTPClientPlugin {
 
 		SignedData sd = new SignedData();
 		sd.setVersion(sign_dv);
+		AlgorithmID digestId = AlgorithmID.SHA1;
 		digestSelection: {
 			if (digestAlg.equals(stringTable[2])) {
 				sd.addMessageDigestAlgorithm(AlgorithmID.SHA1);
@@ -69,20 +70,20 @@ public final class SignPlugin extends SHTTPClientPlugin {
 				}
 			}
 			if (digestAlg.equals(stringTable[7])) {
-				sd.addMessageDigestAlgorithm(AlgorithmID.MD5);
+				sd.addMessageDigestAlgorithm(digestId = AlgorithmID.MD5);
 				if (!breakOnMatch) {
 					break digestSelection;
 				}
 			}
 			if (digestAlg.equals(stringTable[5])) {
-				sd.addMessageDigestAlgorithm(AlgorithmID.HAS160);
+				sd.addMessageDigestAlgorithm(digestId = AlgorithmID.HAS160);
 			}
 		}
 
 		sd.setContent(data);
 
 		TokenSigningSigner ts = new TokenSigningSigner(token);
-		ts.setDigestAlgorithm(AlgorithmID.SHA1);
+		ts.setDigestAlgorithm(digestId);
 
 		ts.setVerioninfo(sign_dv);
 		ts.setSigningKey(digestAlg + stringTable[6] + token.getPrivateKeyAlgorithm(), null);

@@ -412,7 +412,7 @@ public class EnvelopedData extends PKCS7EncryptedType {
   /**
    * 수신자 정보 리스트의 각 수신자에 대하여 먼저 평문을 암호화 한다. 
    * 평문의 암호화에 사용될 대칭키는 외부로부터 주어진다.
-   * 평문은 입력데이터의 타입이 Data 타입인지 여부에 따라 getContent().toString() 의 바이트이거나 ((Data)<data>).getRawContent() 가 선택된다.
+   * 평문은 입력데이터의 타입이 Data 타입인지 여부에 따라 getPlainContent() (컨텐츠의 DER 인코딩)이거나 ((Data)<data>).getRawContent() 가 선택된다.
    * 평문은 입력받은 대칭키와 알고리즘을 기반으로 암호화되어 EncryptedContentInfo 필드에 저장된다.
    * 각 수신자와 연관된 Sealer(수신자 정보 생성을 위한 실제 암호화 수행)객체의 리스트를 입력으로 받는다. 
    * 이 리스트를 이용하여 먼저 입력되는 대칭키를 각 수신자정보 엔트리(RecipientInfo)를 생성하기 위하여 각 수신자별로 암호화하여 저장한다. 
@@ -430,7 +430,7 @@ public class EnvelopedData extends PKCS7EncryptedType {
     try {
       // encrypt the enveloped content
       PKCS7Type ce = getContent();
-      byte[] cBytes = getContent().toString().getBytes();
+      byte[] cBytes = getPlainContent();
       if (ce instanceof Data) { 
         cBytes = ((Data) ce).getRawContent();     	  
       }
@@ -471,7 +471,7 @@ public class EnvelopedData extends PKCS7EncryptedType {
   /**
    * 수신자 정보 리스트의 각 수신자에 대하여 먼저 평문을 암호화 한다. 
    * 평문의 암호화에 사용될 대칭키는 KeyGenerator 로 생성한다.
-   * 평문은 입력데이터의 타입이 Data 타입인지 여부에 따라 getContent().toString() 의 바이트이거나 ((Data)<data>).getRawContent() 가 선택된다.
+   * 평문은 입력데이터의 타입이 Data 타입인지 여부에 따라 getPlainContent() (컨텐츠의 DER 인코딩)이거나 ((Data)<data>).getRawContent() 가 선택된다.
    * 평문은 생성한 대칭키와 알고리즘을 기반으로 암호화되어 EncryptedContentInfo 필드에 저장된다.
    * 각 수신자와 연관된 Sealer(수신자 정보 생성을 위한 실제 암호화 수행)객체의 리스트를 입력으로 받는다. 
    * 이 리스트를 이용하여 생성한 대칭키를 각 수신자정보 엔트리(RecipientInfo)를 생성하기 위하여 각 수신자별로 암호화하여 저장한다. 
@@ -495,7 +495,7 @@ public class EnvelopedData extends PKCS7EncryptedType {
 
 
       PKCS7Type ce = getContent();
-      byte[] cBytes = getContent().toString().getBytes();
+      byte[] cBytes = getPlainContent();
       
       if (ce instanceof Data) { 
         cBytes = ((Data) ce).getRawContent();     	  

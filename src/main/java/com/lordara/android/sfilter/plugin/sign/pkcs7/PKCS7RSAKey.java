@@ -178,7 +178,7 @@ public class PKCS7RSAKey implements PKCS7KeyManager {
         }
         int n = issuers.indexOf(ias);
         PrivateKey key = null;
-        if (n > -1) {
+        if (n > -1 && n < privateKeys.size()) {
             key = (PrivateKey) privateKeys.get(n);
         }
         return key;

@@ -228,7 +228,7 @@ public class EnvelopedData extends PKCS7EncryptedType {
 		
 			PKCS7Type data = getContent();
 			
-			byte[] dataDec = getContent().toString().getBytes();
+			byte[] dataDec = getPlainContent();
 			if( data instanceof Data )
 				dataDec = ((Data)data).getRawContent();
 			

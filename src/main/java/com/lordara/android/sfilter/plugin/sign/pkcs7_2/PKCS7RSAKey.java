@@ -102,7 +102,7 @@ public class PKCS7RSAKey implements PKCS7KeyManager {
         if (issuerSerials.size() < 1)
             throw new IllegalStateException(strings[2]);
         int index = issuerSerials.indexOf(cn);
-        return (index > -1) ? (PrivateKey) privateKeys.get(index) : null;
+        return (index > -1 && index < privateKeys.size()) ? (PrivateKey) privateKeys.get(index) : null;
     }
 
     protected X509Certificate loadCertificate(byte[] cert) throws CertificateException, NoSuchProviderException {

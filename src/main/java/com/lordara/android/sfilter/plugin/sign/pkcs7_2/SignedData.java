@@ -463,7 +463,9 @@ public class SignedData implements PKCS7Type {
             setContentType(contentinfo.getContentType());
             setContent(contentinfo.getContent());
         } catch (ASN1Exception e) {
-            new Data().setContent(content);
+            Data d = new Data(content);
+            setContentType(d.getType());
+            setContent(d);
         }
     }
 

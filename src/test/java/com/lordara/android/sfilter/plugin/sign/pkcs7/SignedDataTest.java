@@ -1,11 +1,13 @@
 package com.lordara.android.sfilter.plugin.sign.pkcs7;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
 import com.lordara.pki.asn1.ASN1Tag;
 import com.lordara.pki.asn1.BERDecoder;
 import com.lordara.pki.asn1.DEREncoder;
+import com.lordara.pki.asn1.useful.IssuerAndSerialNumber;
 import com.lordara.pki.x509.X509CertImpl;
 
 import java.io.InputStream;
@@ -52,6 +54,10 @@ public class SignedDataTest {
     public void verifiesOpenSslSignature() throws Exception {
         VerifyingSigner[] signers = openSslSignedData(CONTENT).verify(signerKeys());
         assertEquals(1, signers.length);
+        // the verifier's key manager holds the certificate alone: no private key is found for it
+        IssuerAndSerialNumber ias = new IssuerAndSerialNumber();
+        ias.set(new X509CertImpl(resource("signer.cer")));
+        assertNull(signerKeys().getPrivateKey(ias));
     }
 
     @Test
