@@ -3,8 +3,8 @@ package com.telsarix.a3030;
 import android.util.Log;
 
 /**
- * Only a load failure sets the error value; the native call still runs afterwards, so a missing
- * library surfaces as an UnsatisfiedLinkError from a3031, which is not caught here.
+ * Only a load failure sets the error value; a missing library returns it at once, without the
+ * native call.
  */
 public class a3030 {
 	public static int result = 0;
@@ -22,6 +22,9 @@ public class a3030 {
 		} catch (Exception e) {
 			Log.e("AMS", e.toString());
 			rtnValue = errorValue;
+		} catch (UnsatisfiedLinkError e) {
+			Log.e("AMS", e.toString());
+			return errorValue;
 		}
 
 		// A positive native result always wins and returns 1, even if loading logged an error;

@@ -148,7 +148,7 @@ public final class DeviceInfoAttachPlugin extends SHTTPClientPlugin
 			if ("POST".equals(p_HttpReq.getRequestLine().getMethod()))
 			{
 				HttpEntity httpEntity = ((HttpEntityEnclosingRequest) p_HttpReq).getEntity();
-				if ("application/x-www-form-urlencoded".equals(httpEntity.getContentType().getValue())) 
+				if ("application/x-www-form-urlencoded".equalsIgnoreCase(httpEntity.getContentType().getValue().split(";")[0].trim())) 
 				{
 					StringBuffer orgContent = new StringBuffer(cachedSystemInfo).append("&").append(IOUtils.toString(httpEntity.getContent()));
 					reqEntity = new StringEntity(orgContent.toString());

@@ -173,15 +173,15 @@ public class CRLStoreManager {
 	}
 
 	protected CRLs loadCachedCRLs(Name issuerName) throws CRLManagerException {
-		// The key is the decimal hashCode of the issuer name, and only a stored key equal to that
-		// string is loaded.
+		// The key is the decimal hashCode of the issuer name, and only a cached CRL whose issuer
+		// name gives that key is loaded.
 		String key = Integer.toString(issuerName.hashCode());
 		CRLs crls = new CRLs();
 		Enumeration crlKeys = getKeys();
 		while (crlKeys.hasMoreElements()) {
 			String k = (String) crlKeys.nextElement();
-			if (k.equals(key)) {
-				X509CRL crl = loadCRLCache(k, false);
+			X509CRL crl = loadCRLCache(k, false);
+			if (crl != null && key.equals(Integer.toString(new Name(crl.getIssuerX500Principal().getName()).hashCode()))) {
 				crls.add(crl);
 			}
 		}
