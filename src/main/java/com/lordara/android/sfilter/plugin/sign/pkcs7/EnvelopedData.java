@@ -430,10 +430,7 @@ public class EnvelopedData extends PKCS7EncryptedType {
     try {
       // encrypt the enveloped content
       PKCS7Type ce = getContent();
-      byte[] cBytes = getPlainContent();
-      if (ce instanceof Data) { 
-        cBytes = ((Data) ce).getRawContent();     	  
-      }
+      byte[] cBytes = (ce instanceof Data) ? ((Data) ce).getRawContent() : getPlainContent();
       if (debug) {
         System.out.println(stringTable[15] + (ce.toString().length()));
       }
@@ -495,11 +492,7 @@ public class EnvelopedData extends PKCS7EncryptedType {
 
 
       PKCS7Type ce = getContent();
-      byte[] cBytes = getPlainContent();
-      
-      if (ce instanceof Data) { 
-        cBytes = ((Data) ce).getRawContent();     	  
-      }
+      byte[] cBytes = (ce instanceof Data) ? ((Data) ce).getRawContent() : getPlainContent();
       if (debug) {
         System.out.println(stringTable[15] + (ce.toString().length()));
       }

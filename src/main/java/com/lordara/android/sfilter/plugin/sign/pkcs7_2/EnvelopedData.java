@@ -228,9 +228,7 @@ public class EnvelopedData extends PKCS7EncryptedType {
 		
 			PKCS7Type data = getContent();
 			
-			byte[] dataDec = getPlainContent();
-			if( data instanceof Data )
-				dataDec = ((Data)data).getRawContent();
+			byte[] dataDec = ( data instanceof Data ) ? ((Data)data).getRawContent() : getPlainContent();
 			
 			if(debug)System.out.println(strings[1]+data.toString().length());
 			if(debug)System.out.println(strings[3]+new String(data.toString()));
