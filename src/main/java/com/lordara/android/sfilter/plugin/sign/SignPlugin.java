@@ -207,9 +207,7 @@ public final class SignPlugin extends SHTTPClientPlugin {
 		enveloped_data.setContent(dc);
 
 		SecretKeyFactory kf = SecretKeyFactory.getInstance(keytransenc_algid.getAlgName(), stringTable[0]);
-		kf.generateSecret(new SecretKeySpec(key, keytransenc_algid.getAlgName()));
-
-		enveloped_data.seal(keytransenc_algid, kenvs);
+		enveloped_data.seal(keytransenc_algid, kf.generateSecret(new SecretKeySpec(key, keytransenc_algid.getAlgName())), kenvs);
 
 		encoding: {
 			if ("".equals(env_al)) {

@@ -430,7 +430,7 @@ extends PKCS7EncryptedType {
      * @return the <code>Enumeration</code> of CRL(s).
      */
     public Enumeration getCRLs() {
-        return crls.elements();
+        return crls == null ? new Vector().elements() : crls.elements();
     }
 
     public Vector getCRLsAsVector()

@@ -451,7 +451,7 @@ public class SignedData implements PKCS7Type {
 	}
 
 	public Enumeration getCRLs() {
-		return crls.elements();
+		return crls == null ? new Vector().elements() : crls.elements();
 	}
 
 	public Vector getCRLsAsVector() {

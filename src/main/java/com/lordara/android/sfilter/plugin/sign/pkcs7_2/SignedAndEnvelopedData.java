@@ -328,7 +328,7 @@ public class SignedAndEnvelopedData extends PKCS7EncryptedType
 
 	public Enumeration getCRLs()
 	{
-		return crls.elements();
+		return crls == null ? new Vector().elements() : crls.elements();
 	}
 
 	public Vector getCRLsAsVector()
@@ -422,7 +422,7 @@ public class SignedAndEnvelopedData extends PKCS7EncryptedType
 			for(int l = 0; l < signerInfos.size(); l++)
 			{
 				averifyingsigner[l] = new VerifyingSigner((SignerInfo)signerInfos.elementAt(l));
-				averifyingsigner[l].setCertificate(pkcs7keymanager1, getCertificates());
+				averifyingsigner[l].setCertificate(pkcs7keymanager1, certificates == null ? null : getCertificates());
 				averifyingsigner[l].setContentType(encryptedContentInfo.getContentType());
 				averifyingsigner[l].decryptAndVerify((byte[])hashtable.get(averifyingsigner[l].getDigestAlgorithm().getAlgName()), secretkey, encryptedContentInfo.getContentEncryptionAlgorithm());
 				if(!pkcs7trustmanager.checkCertificate(averifyingsigner[l].getCertificate()))

@@ -398,7 +398,7 @@ public class SignedData implements PKCS7Type {
     }
 
     public Enumeration<X509CRL> getCRLs() {
-        return crls.elements();
+        return crls == null ? new Vector<X509CRL>().elements() : crls.elements();
     }
 
     public Vector<X509CRL> getCRLsAsVector() {
@@ -609,7 +609,7 @@ public class SignedData implements PKCS7Type {
 
             for (int iter = 0; iter < signerInfos.size(); iter++) {
                 verifysigners[iter] = new VerifyingSigner((SignerInfo) signerInfos.elementAt(iter));
-                verifysigners[iter].setCertificate(store, getCertificates());
+                verifysigners[iter].setCertificate(store, certificates == null ? null : getCertificates());
                 verifysigners[iter].setContentType(contentInfo.getContentType());
                 if (version == 1) {
                     verifysigners[iter].verify((byte[]) (byte[]) hashtable.get(verifysigners[iter].getDigestAlgorithm().getAlgName()));

@@ -1,6 +1,7 @@
 package com.lordara.android.sfilter.plugin.sign.pkcs7;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
@@ -52,8 +53,10 @@ public class SignedDataTest {
 
     @Test
     public void verifiesOpenSslSignature() throws Exception {
-        VerifyingSigner[] signers = openSslSignedData(CONTENT).verify(signerKeys());
+        SignedData sd = openSslSignedData(CONTENT);
+        VerifyingSigner[] signers = sd.verify(signerKeys());
         assertEquals(1, signers.length);
+        assertFalse(sd.getCRLs().hasMoreElements()); // the message has no CRLs field
         // the verifier's key manager holds the certificate alone: no private key is found for it
         IssuerAndSerialNumber ias = new IssuerAndSerialNumber();
         ias.set(new X509CertImpl(resource("signer.cer")));
