@@ -61,7 +61,9 @@ public class Mac {
 			throw new CloneNotSupportedException();
 
 		MacSpi obj = (MacSpi) spi.clone();
-		return new Mac(obj, this.provider, this.algorithm);
+		Mac copy = new Mac(obj, this.provider, this.algorithm);
+		copy.initialized = this.initialized;
+		return copy;
 	}
 
 	public final void doFinal(byte[] output, int outOffset)

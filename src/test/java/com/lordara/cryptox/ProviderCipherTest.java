@@ -1,6 +1,7 @@
 package com.lordara.cryptox;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.lordara.cryptox.spec.IvParameterSpec;
@@ -13,7 +14,9 @@ import com.lordara.provider.crypto.cipher.DESede;
 import com.lordara.provider.crypto.cipher.OFBISOWrapper;
 import com.lordara.provider.crypto.cipher.OFBWrapper;
 import com.lordara.provider.crypto.cipher.RC2;
+import com.lordara.provider.crypto.cipher.RC2KeyGenerator;
 import com.lordara.provider.crypto.cipher.RC4;
+import com.lordara.provider.crypto.cipher.RC4KeyGenerator;
 import com.lordara.provider.crypto.cipher.RC5;
 import com.lordara.provider.crypto.cipher.Seed;
 
@@ -100,6 +103,17 @@ public class ProviderCipherTest {
 		assertArrayEquals(expected, rc5.doFinal(data));
 	}
 
+	// a key generator takes the key size in bits
+	@Test
+	public void keyGeneratorsTakeTheSizeInBits() throws Exception {
+		for (javax.crypto.KeyGeneratorSpi spi : new javax.crypto.KeyGeneratorSpi[] { new RC2KeyGenerator(), new RC4KeyGenerator() }) {
+			javax.crypto.KeyGenerator kg = new javax.crypto.KeyGenerator(spi, null, "test") {
+			};
+			kg.init(128, new java.security.SecureRandom());
+			assertEquals(16, kg.generateKey().getEncoded().length);
+		}
+	}
+
 	@Test
 	public void cbcAndOfbWrappersMatchJdkModes() throws Exception {
 		byte[] key = h("133457799bbcdff1"), iv = h("1234567890abcdef");
@@ -181,6 +195,11 @@ public class ProviderCipherTest {
 		Cipher cbc = cipher(new CBCWrapper(cipher(new DES())));
 		byte[] key = h("133457799bbcdff1"), data = "0123456789abcdef".getBytes();
 		cbc.init(1, new SecretKeySpec(key, "DES"), new IvParameterSpec(new byte[8]));
+		try {
+			cbc.doFinal(Arrays.copyOf(data, 13));
+			fail("13 bytes without padding");
+		} catch (IllegalBlockSizeException expected) {
+		}
 		byte[] ct = cbc.doFinal(data);
 		Cipher dec = cipher(new CBCWrapper(cipher(new DES())));
 		dec.init(2, new SecretKeySpec(key, "DES"), new IvParameterSpec(h("0100000000000000")));

@@ -64,5 +64,11 @@ public class RSACipherTest {
 			fail();
 		} catch (BadPaddingException expected) {
 		}
+		// the same block through update: the failure is not an empty result
+		try {
+			rsa(2, pair.getPrivate()).update(ct);
+			fail();
+		} catch (java.security.ProviderException expected) {
+		}
 	}
 }

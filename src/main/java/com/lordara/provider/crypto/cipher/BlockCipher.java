@@ -89,6 +89,11 @@ public abstract class BlockCipher extends CipherSpi {
 			throws IllegalBlockSizeException, BadPaddingException {
 		int returnValue = 0;
 		int inputLast = inputOffset + inputLen;
+		// without padding the last block must be whole
+		if ((bufferedLength + inputLen) % blockSize != 0) {
+			bufferedLength = 0;
+			throw new IllegalBlockSizeException();
+		}
 		
 		if (bufferedLength > 0){
 			int neededLength = blockSize - bufferedLength;

@@ -10,6 +10,7 @@ import com.lordara.pki.util.Debug;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.Key;
+import java.security.ProviderException;
 import java.security.SecureRandom;
 import java.security.spec.AlgorithmParameterSpec;
 
@@ -124,6 +125,10 @@ public abstract class PaddableWrapper extends Wrapper {
 					int padlen = getPaddingLength( bufferedLength % blockSize);
 					int length = bufferedLength;
 					getBufferedData( scratchBuffer, 0);
+					// without padding the last block must be whole
+					if ( padding == 0 && padlen != 0) {
+						throw new IllegalBlockSizeException();
+					}
 					getPadded( padlen, scratchBuffer, length);
 					for ( int i = 0; i < length + padlen; i += blockSize) {
 						outOff += engineTransformBlock( scratchBuffer, i, blockSize, out, outOff);
@@ -315,6 +320,7 @@ public abstract class PaddableWrapper extends Wrapper {
 			outLen = _engineUpdate( in, inOffset, inLen, buff, 0);
 		} catch ( ShortBufferException sbe) {
 			sbe.printStackTrace();
+			throw new ProviderException( sbe);
 		}
 		if ( outLen < buff.length) {
 			newBuff = new byte[outLen];

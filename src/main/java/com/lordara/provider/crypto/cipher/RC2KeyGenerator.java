@@ -57,6 +57,7 @@ public class RC2KeyGenerator extends KeyGeneratorSpi {
 	@Override
 	protected void _engineInit( int keysize, SecureRandom random) {
 		this.random = random;
+		keySize = keysize / 8;
 	}
 
 	@Override

@@ -25,7 +25,7 @@ public class RC4KeyGenerator extends KeyGeneratorSpi {
 
 	protected void _engineInit(int tempKeySize, SecureRandom tempRandom) {
 		random = tempRandom;
-		keySize = tempKeySize;
+		keySize = tempKeySize / 8;
 	}
 
 	protected void _engineInit(SecureRandom tempRandom) {

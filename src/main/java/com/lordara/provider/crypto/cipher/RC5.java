@@ -114,7 +114,7 @@ public class RC5 extends BlockCipher {
 	}
 
 	protected byte[] engineGetIV() {
-		return ivec.clone();
+		return ivec == null ? null : ivec.clone();
 	}
 
 	protected void engineInit(int opmode, Key key,

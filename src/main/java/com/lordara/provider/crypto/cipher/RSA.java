@@ -16,6 +16,7 @@ import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.NoSuchAlgorithmException;
+import java.security.ProviderException;
 import java.security.SecureRandom;
 import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.interfaces.RSAPrivateKey;
@@ -537,6 +538,7 @@ public class RSA extends CipherSpi {
 			totalLen = _engineUpdate(b,in,len,buffer,0);
         } catch (ShortBufferException e) {
             e.printStackTrace();
+            throw new ProviderException(e);
         }
 		byte[] outbytes = null;
 		if(totalLen<buffer.length){

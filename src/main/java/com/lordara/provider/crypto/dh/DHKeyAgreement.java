@@ -104,6 +104,13 @@ public class DHKeyAgreement extends KeyAgreementSpi {
             System.arraycopy(ret, 1, temp, 0, temp.length);
             ret = temp;
         }
+        // the secret has the length of the prime: leading zero octets stay
+        int length = (prime.bitLength() + 7) / 8;
+        if (ret.length < length) {
+            byte[] temp = new byte[length];
+            System.arraycopy(ret, 0, temp, length - ret.length, ret.length);
+            ret = temp;
+        }
 
         return ret;
     }

@@ -87,7 +87,7 @@ public class OtherInfo  extends ASN1Object
             enc.encodeAny(keyInfo.getEncoded()); 
 
 			if (partyAInfo != null) {
-            	int arh= enc.encodeExplicit(0);
+            	int arh= enc.encodeExplicit(ASN1Tag.makeContextTag(0));
             	{
                 	enc.encodeOctetString(partyAInfo); 
             	}

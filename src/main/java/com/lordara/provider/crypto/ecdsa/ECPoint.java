@@ -256,8 +256,8 @@ public class ECPoint {
             answer = new ECPoint(x1, y1);
         }
         else {
-            if ( x1.equals(x2) || y1.equals(y2) || bias != 0 ) {
-                if ( !pointY.equals(y1) ) {
+            if ( x1.equals(x2) || bias != 0 ) {
+                if ( !y2.equals(y1) ) {
                     // then answer does not exist.
                     return new ECPoint();
                 }

@@ -1,9 +1,11 @@
 package com.lordara.provider.crypto.dh;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.lordara.cryptox.spec.DHParameterSpec;
+import com.lordara.pki.asn1.DERDecoder;
 
 import java.math.BigInteger;
 import java.security.InvalidKeyException;
@@ -76,5 +78,33 @@ public class DHKeyAgreementTest {
 			fail("y = p - 1");
 		} catch (InvalidKeyException expected) {
 		}
+	}
+
+	// about one exchange in 256 gives a secret with a zero first octet: it keeps the prime's length
+	@Test
+	public void secretKeepsThePrimeLength() throws Exception {
+		int length = (params.getP().bitLength() + 7) / 8;
+		KeyPair a = pair();
+		for (byte[] secret = null; secret == null || secret[0] != 0;) {
+			KeyAgreement ka = agreement(a.getPrivate());
+			ka.doPhase(pair().getPublic(), true);
+			secret = ka.generateSecret();
+			assertEquals(length, secret.length);
+		}
+	}
+
+	// ESDH's OtherInfo: the user keying material goes in the [0] field and is read back from it
+	@Test
+	public void otherInfoCarriesPartyAInfo() throws Exception {
+		KeySpecificInfo keyInfo = new KeySpecificInfo();
+		keyInfo.setAlgorithm("1.2.840.113549.1.9.16.3.6");
+		keyInfo.setCounter(BigInteger.ONE);
+		OtherInfo info = new OtherInfo();
+		info.setKeyInfo(keyInfo);
+		info.setPartyAInfo(new byte[] { 1, 2, 3 });
+		info.setSuppPubInfo(BigInteger.valueOf(192));
+		OtherInfo back = new OtherInfo();
+		back.decode(new DERDecoder(info.getEncoded()));
+		assertArrayEquals(new byte[] { 1, 2, 3 }, back.getPartyAInfo());
 	}
 }
