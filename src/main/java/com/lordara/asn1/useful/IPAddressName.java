@@ -217,6 +217,9 @@ public class IPAddressName implements GeneralNameInterface {
         if (otherAddress == null && this.address == null) {
             return true;
         }
+        if (otherAddress == null || this.address == null) {
+            return false;
+        }
         if (this.address.length != otherAddress.length) {
             return false;
         }

@@ -498,7 +498,7 @@ public class TBMKeyStore implements ASN1Type
 	public Certificate getCertificate( IssuerAndSerialNumber ias )
 	{
 		if(ias==null)
-			System.exit(1);
+			return null;
 		KeyStoreEntry ent = (KeyStoreEntry)certificatesByIssuer.get(ias);
 		return ent == null ? null : ent.getCertificate();
 	}

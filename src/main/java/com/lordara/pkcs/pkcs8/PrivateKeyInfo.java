@@ -70,7 +70,7 @@ public class PrivateKeyInfo extends ASN1Object
         privateKeyAlgorithm = new AlgorithmID();
         attributes		  = new Attributes();
         version			  = 0;
-        this.privateKey   = (byte[])privateKey.getEncoded().clone();
+        decode(new BERDecoder(privateKey.getEncoded()));
    }
     /**
      * Create a <CODE>PrivateKeyInfo</CODE> object from an array of bytes.

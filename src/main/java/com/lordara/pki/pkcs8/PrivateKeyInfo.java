@@ -56,9 +56,8 @@ public class PrivateKeyInfo extends ASN1Object
 	public PrivateKeyInfo(PrivateKey pkey) throws ASN1Exception
 	{
 		version = 0;
-		// Stores the key's full getEncoded() bytes and leaves the algorithm and attributes empty;
-		// the array is cloned so the key object keeps its own copy.
-		privateKey = (byte[]) (pkey.getEncoded()).clone();
+		// The key's getEncoded() form is a whole PrivateKeyInfo: its fields are read from it.
+		decode(new BERDecoder(pkey.getEncoded()));
 	}
 
 	/**

@@ -95,6 +95,7 @@ public class SPKAC extends ASN1Object {
 		sigAlgorithm.decode(dec);
 		signatureBits = dec.decodeBitString();
 		dec.endOf(seq);
+		pkacStale = true;
 
 		if (ASN1Tag.countingEnabled)
 			NetscapeSSLServerName.counter = count + 1;

@@ -1,8 +1,10 @@
 package com.lordara.keystore.lordaraKeyStore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.lordara.pki.asn1.DERDecoder;
+import com.lordara.pki.asn1.useful.IssuerAndSerialNumber;
 
 import org.junit.Test;
 
@@ -20,5 +22,6 @@ public class TBMKeyStoreTest {
 		assertEquals(store.getOwner(), back.getOwner());
 		assertEquals(store.getCreator(), back.getCreator());
 		assertEquals(0, back.getSize());
+		assertNull(back.getCertificate((IssuerAndSerialNumber) null));
 	}
 }

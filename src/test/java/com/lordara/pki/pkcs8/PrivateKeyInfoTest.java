@@ -30,6 +30,8 @@ public class PrivateKeyInfoTest {
 		EnhancedPKCS8EncodedKeySpec spec = new EnhancedPKCS8EncodedKeySpec(der);
 		assertEquals("EC", spec.getKeyAlgName());
 		PrivateKey key = spec.getKeyFactory("SunEC").generatePrivate(spec);
+		// from a key object: its PKCS#8 encoding is read, not wrapped again
+		assertArrayEquals(key.getEncoded(), new PrivateKeyInfo(key).getEncoded());
 
 		X509Certificate cert = (X509Certificate)CertificateFactory.getInstance("X.509")
 				.generateCertificate(new ByteArrayInputStream(DERCodecTest.resource("ee.der")));

@@ -45,5 +45,12 @@ public class SPKACTest {
 		SPKAC back = new SPKAC(spkac.getEncoded());
 		assertEquals("challenge", back.getChallenge());
 		assertTrue(back.verify("SunRsaSign"));
+
+		// the signed object, given another encoding, verifies that one
+		back.setChallenge("other");
+		back.sign(kp.getPrivate(), new AlgorithmID(new ASN1OID("SHA256withRSA"), null), "SunRsaSign");
+		spkac.decode(back.getEncoded());
+		assertEquals("other", spkac.getChallenge());
+		assertTrue(spkac.verify("SunRsaSign"));
 	}
 }
