@@ -97,10 +97,6 @@ public abstract class BlockCipher extends CipherSpi {
 		
 		if (bufferedLength > 0){
 			int neededLength = blockSize - bufferedLength;
-			if(neededLength > inputLen){
-				System.arraycopy(input, inputOffset, bufferedData, bufferedLength,inputLen);
-				return returnValue;
-			}
 			System.arraycopy(input, inputOffset, bufferedData, bufferedLength,neededLength);
 			
 			// 1 = encrypt, 2 = decrypt
